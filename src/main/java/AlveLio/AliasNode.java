@@ -1,0 +1,34 @@
+package AlveLio;
+
+/**
+ * Syntax node that holds a plain alias, with no qualifier and node type 2.
+ */
+class AliasNode extends SyntaxNode {
+	public String alias = "";
+
+	public AliasNode(String alias) {
+		this.alias = alias;
+	}
+
+	@Override
+	public String getText() {
+		return alias;
+	}
+
+	@Override
+	public String getQualifier() {
+		return "";
+	}
+
+	@Override
+	public int getNodeType() {
+		return 2;
+	}
+
+	@Override
+	public StatementContext getStatementContext() {
+		// The parent must be a StatementNode or null, or the cast throws.
+		StatementNode stmt = (StatementNode)getParent();
+		return (stmt == null) ? null : stmt.getContext();
+	}
+}

@@ -1,0 +1,72 @@
+package AlveLio;
+
+/**
+ * Converts between strings and bytes using the per-character bit patterns of {@link opa}.
+ */
+public class BitStringCodec {
+	/**
+	 * Built once after opa.a() has run, because that call must precede construction.
+	 */
+	private static opa bitTable;
+	
+	static {
+		opa.a();
+		bitTable = new opa();
+	}
+	
+	// Packs the bit pattern of each known character into bytes; the last byte is padded with ones.
+	public static byte[] decodeBits(final String src) {
+		qma buffer = new qma();
+		int bitCounter = 0;
+		byte accumulator = 0;
+		for (int q = 0; q < src.length(); ++q) {
+			final Character c = src.charAt(q);
+			// Characters missing from the table are skipped without error.
+			final int offset = opa.b.indexOf(c);
+			if (offset < 0) {
+				continue;
+			}
+			final byte[] bits = (byte[]) opa.a.get(offset);
+			for (int i = 0; i < bits.length; ++i) {
+				if (bits[i] == 1) {
+					// Bits fill each byte from the most significant end.
+					accumulator |= (byte)(1 << 7 - bitCounter);
+				}
+				if (++bitCounter == 8) {
+					buffer.a(accumulator);
+					accumulator = 0;
+					bitCounter = 0;
+				}
+			}
+		}
+		if (bitCounter != 0) {
+			// Remaining low bits are set to 1, e.g. three bits 101 become 10111111.
+			for (int j = bitCounter; j < 8; ++j) {
+				accumulator |= (byte)(1 << 7 - j);
+			}
+			buffer.a(accumulator);
+		}
+		return buffer.c();
+	}
+	
+	public static String encodeBits(final byte[] src) {
+		final StringBuffer ret = new StringBuffer();
+		qma buffer = new qma();
+		for (int q = 0; q < src.length; ++q) {
+			for (int i = 0; i < 8; ++i) {
+				if ((src[q] & 1 << 7 - i) > 0) {
+					buffer.b(1);
+				}
+				else {
+					buffer.b(0);
+				}
+				// Bits are gathered until the table recognises a full pattern; then the character
+				// is appended and collection restarts.
+				if (BitStringCodec.bitTable.a(buffer.c(), ret)) {
+					buffer = new qma();
+				}
+			}
+		}
+		return ret.toString();
+	}
+}

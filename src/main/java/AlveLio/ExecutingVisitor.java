@@ -1,0 +1,14 @@
+package AlveLio;
+
+// Forwards every executed node to visit
+class ExecutingVisitor extends TreeVisitor
+{
+	/**
+	 * Every executed node goes to visit, so executing and visiting act the same here.
+	 */
+	@Override
+	protected void execute(TreeNode node) throws Exception
+	{
+		visit(node);
+	}
+}

@@ -1,0 +1,34 @@
+package AlveLio;
+
+class GoawayFrame extends Http3Frame {
+	/**
+	 * -1 marks an ID not yet set or decoded.
+	 */
+	private long streamId = -1L;
+
+	public GoawayFrame() {
+		// Frame type 7 is the HTTP/3 GOAWAY frame.
+		type = 7L;
+	}
+
+	@Override
+	protected void encodePayload() {
+		VarIntBuffer lw = new VarIntBuffer();
+		// The payload is just the ID as one variable-length integer.
+		lw.writeVarInt(streamId);
+		setPayload(lw.toByteArray());
+	}
+
+	@Override
+    protected void decodePayload() {
+		VarIntBuffer lr = new VarIntBuffer(payload);
+		streamId = lr.readVarInt();
+    }
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("[Http3.Goaway] Length(" + payload.length + "), PushId/StreamId(" + streamId + ")");
+		return sb.toString();
+	}
+}

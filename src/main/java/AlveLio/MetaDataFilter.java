@@ -1,0 +1,245 @@
+package AlveLio;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Provider that can answer metadata calls from registered filter entries, keyed by entry class,
+ * instead of delegating to the wrapped source.
+ */
+public class MetaDataFilter extends DelegatingMetadataProvider {
+	@SuppressWarnings("rawtypes")
+	private final HashMap<Class<?>, List<FilterEntry<?>>> filtersByType;
+
+	public MetaDataFilter(ConnectionInfo conn, MetadataProvider source) {
+		super(conn, source);
+		filtersByType = new HashMap<Class<?>, List<FilterEntry<?>>>();
+	}
+
+	@Override
+	public SchemaRow[] getSchemas() throws Exception {
+		final SchemaRow[] baseResult = super.getSchemas();
+		return baseResult;
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public IndexRow[] getIndexInfo(final String schemaName) throws Exception {
+		// Once any SchemaFilter list is registered, the source is never asked, even when no filter
+		// matches; the result is then an empty array.
+		List filters = filtersByType.get(SchemaFilter.class);
+		if(filters!=null) {
+			ArrayList resultSet = new ArrayList();
+			Iterator it = filters.iterator();
+			while(it.hasNext()) {
+				FilterEntry filter = (FilterEntry)it.next();
+				if(filter instanceof SchemaFilter) {
+					SchemaFilter schemaFilter = (SchemaFilter)filter;
+					if(schemaFilter.matches(schemaName)) {
+						IndexRow[] rows = schemaFilter.getRows();
+						// Rows of every matching filter are concatenated in list order, so
+						// duplicates across filters are kept.
+						for(int i = 0; i < rows.length; i++ ) {
+							resultSet.add(rows[i]);
+						}
+					}
+				}
+			}
+			return (IndexRow[])resultSet.toArray(new IndexRow[0]);	
+		}
+		
+		return super.getIndexInfo(schemaName);
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public ColumnRow[] getColumns(String catalog, final String schema, final String tableName, final String parameters[]) throws Exception {
+		// As with index info, a registered list replaces the source completely, and no match gives
+		// an empty array.
+		List filters = filtersByType.get(ColumnFilter.class);
+		if(filters!=null) {
+			ArrayList resultSet = new ArrayList();
+			Iterator it = filters.iterator();
+			while(it.hasNext()) {
+				FilterEntry filter = (FilterEntry)it.next();
+				if(filter instanceof ColumnFilter) {
+					ColumnFilter columnFilter = (ColumnFilter)filter;
+					if(columnFilter.matches(catalog,  schema, tableName, parameters)) {
+						ColumnRow[] rows = columnFilter.getRows();
+						for(int i = 0; i < rows.length; i++ ) {
+							resultSet.add(rows[i]);
+						}
+					}
+				}
+			}
+			return (ColumnRow[])resultSet.toArray(new ColumnRow[0]);
+		} 
+		return super.getColumns(catalog, schema, tableName, parameters);
+	}
+
+	@SuppressWarnings({ "rawtypes" })
+	@Override
+	public FunctionRow[] getFunctions(String catalog, final String schema, final String name, final String alias) throws Exception {
+		// Function lookups are answered by entries registered under TableFilter.
+		List filters = filtersByType.get(TableFilter.class);
+		if(filters!=null) {
+			ArrayList resultSet = new ArrayList();
+			Iterator it = filters.iterator();
+			while(it.hasNext()) {
+				FilterEntry filter = (FilterEntry)it.next();
+				if(filter instanceof TableFilter) {
+					TableFilter tableFilter = (TableFilter)filter;
+					if(tableFilter.matches(catalog, schema, name, alias)) {
+						FunctionRow[] rows = tableFilter.getRows();
+						for(int i = 0; i < rows.length; i++ ) {
+							resultSet.add(rows[i]);
+						}
+					}
+				}
+			}
+			return (FunctionRow[])resultSet.toArray(new FunctionRow[0]);
+		}
+		return super.getFunctions(catalog, schema, name, alias);
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public void closeAll() throws Exception {
+		// The mere presence of a CloseAllMarker in its list suppresses closing the source; it is
+		// not passed on.
+		List filters = filtersByType.get(CloseAllMarker.class);
+		if(filters!=null) {
+			Iterator it = filters.iterator();
+			while(it.hasNext()) {
+				FilterEntry filter = (FilterEntry)it.next();
+				if(filter instanceof CloseAllMarker)
+				{
+					return;
+				}
+			}
+		}
+		super.closeAll();
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public void reset() throws Exception {
+		// A ResetMarker in its list stops the reset from reaching the source.
+		List filters = filtersByType.get(ResetMarker.class);
+		if(filters!=null) {
+			Iterator it = filters.iterator();
+			while(it.hasNext()) {
+				FilterEntry filter = (FilterEntry)it.next();
+				if(filter instanceof ResetMarker)
+					return;
+			}
+		}
+		super.reset();
+	}
+	
+	public static abstract class FilterEntry<T> {
+		private final int priority;
+
+		
+		/**
+		 * Priority defaults to 1.
+		 */
+		public FilterEntry() {
+			this(1);
+		}
+
+		public FilterEntry(int priority) {
+			this.priority = priority;
+		}
+		
+	}
+
+	public static class ResetMarker extends FilterEntry<Object> {
+	}
+
+	public static class CloseAllMarker extends FilterEntry<Object> {
+	}
+
+	public static class TableFilter extends FilterEntry<FunctionRow[]> {
+		private String catalog;
+		private String schema;
+		private String table;
+		private String column;
+		private FunctionRow[] rows;
+		private boolean usePattern;
+
+		public boolean matches(String catalog, String schema, String name, String alias) {
+			// A null argument also matches a filter catalog matching "CData", and a null filter
+			// catalog matches an argument equal to "CData". The non-short-circuit | still
+			// evaluates the plain comparison, which is true when both are null.
+			boolean catalogMatch = ((catalog==null && StringHelper.matches(this.catalog, "CData")) || (this.catalog==null && StringHelper.equalsIgnoreCase(catalog, "CData")))
+					| StringHelper.equalsIgnoreCase(catalog, this.catalog);
+			
+			boolean schemaMatch = ((schema==null && StringHelper.equalsIgnoreCase(this.schema, "ApachePhoenix")) || (this.schema==null && StringHelper.equalsIgnoreCase(schema, "ApachePhoenix")))
+					| StringHelper.equalsIgnoreCase(schema, this.schema);
+			
+			// The name comparison has no pattern mode; only the alias honours usePattern.
+			boolean nameMatch = StringHelper.equalsIgnoreCase(name, this.table);
+			boolean aliasMatch = (this.usePattern) ? StringHelper.matches(alias, this.column) : StringHelper.equalsIgnoreCase(alias, this.column) ;
+
+			return catalogMatch && schemaMatch && nameMatch && aliasMatch;
+		}
+
+		public FunctionRow[] getRows() {
+			return this.rows;
+		}
+		
+	}
+
+	public static class ColumnFilter extends FilterEntry<ColumnRow[]> {
+		private String catalog;
+		private String schema;
+		private String table;
+		private ColumnRow[] rows;
+		private boolean usePattern;
+
+		public boolean matches(String catalog, String schema, String tableName, String[] parameters) {
+			boolean catalogMatch = ((catalog==null && StringHelper.matches(this.catalog, "CData")) || (this.catalog==null && StringHelper.matches(catalog, "CData")))
+					| StringHelper.equalsIgnoreCase(catalog, this.catalog);
+			
+			// A null schema argument matches any filter, whatever its schema.
+			boolean schemaMatch = ((schema==null) || StringHelper.matches(this.schema, "ApachePhoenix") || (this.schema==null && StringHelper.matches(schema, "ApachePhoenix")))
+					| StringHelper.equalsIgnoreCase(schema, this.schema);
+			
+			// With usePattern set, the filter table is treated as a pattern rather than compared
+			// as plain text.
+			boolean tableMatch = (this.usePattern) ? StringHelper.matches(tableName, this.table) : StringHelper.equalsIgnoreCase(tableName, this.table) ;
+			
+			return catalogMatch && schemaMatch && tableMatch;
+		}
+
+		public ColumnRow[] getRows() {
+			return this.rows;
+		}
+		
+	}
+	
+	public static class SchemaFilter extends FilterEntry<IndexRow[]> {
+		private String column;
+		
+		private IndexRow[] rows;
+
+		public boolean matches(String schemaName) {
+			boolean result = false;
+			
+			// A null schema name matches a filter whose column equals "CData" and the reverse;
+			// both null match through the next line.
+			result |= (schemaName==null && StringHelper.equalsIgnoreCase(this.column, "CData")) || (this.column==null && StringHelper.matches(schemaName, "CData"));
+			result |= StringHelper.equalsIgnoreCase(schemaName, this.column);
+			
+			return result;
+		}
+
+		public IndexRow[] getRows() {
+			return this.rows;
+		}
+		
+	}
+}

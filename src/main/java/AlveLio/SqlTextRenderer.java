@@ -1,0 +1,24 @@
+package AlveLio;
+
+class SqlTextRenderer extends SqlRenderer {
+  private RenderOptions context;
+
+  /**
+   * A copy is kept so later changes to the caller's options, or to DEFAULT, do not affect this
+   * renderer.
+   */
+  public SqlTextRenderer(RenderOptions context) {
+    if (context != null)
+      this.context = context.copy();
+    else
+      this.context = RenderOptions.DEFAULT.copy();
+  }
+
+  @Override
+  public String render(ParsedQuery parsedQuery) throws Exception {
+    SqlWriter rs = SqlWriter.create(this);
+    rs.setOptions(context);
+    rs.append((QueryNode) parsedQuery);
+    return rs.getText();
+  }
+}
