@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * Fills blocks of values into a buffer.
+ */
+public interface BlockFiller {
+}

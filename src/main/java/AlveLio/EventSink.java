@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * Receives events as they are written.
+ */
+public interface EventSink {
+}

@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * An SQL expression node.
+ */
+public interface ExpressionNode {
+}

@@ -1,0 +1,8 @@
+package AlveLio;
+
+/**
+ * Categories of log lines.
+ */
+public enum LogCategory {
+    CACHE, GENERAL
+}

@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * Key of a message text.
+ */
+public interface MessageKey {
+}

@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * Receives protocol messages.
+ */
+public interface MessageListener {
+}

@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * Receives what a result produces.
+ */
+public interface ResultListener {
+}

@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * Base of the statement visitors.
+ */
+public interface pwa {
+}
