@@ -1,0 +1,19 @@
+package AlveLio;
+
+import java.util.List;
+
+/**
+ * A named metadata item (schema, table, column, ...) carrying a flat name/value option list.
+ */
+public interface SchemaItem {
+    String getName();
+
+    /** The value of the named option, the name compared ignoring case; null when absent. */
+    String getProperty(String name);
+
+    /** Same as getProperty. */
+    String getOption(String name);
+
+    /** The flat name/value option list; may be null. */
+    List<String> getOptions();
+}
