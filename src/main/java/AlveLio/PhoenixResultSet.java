@@ -32,9 +32,9 @@ public class PhoenixResultSet extends DriverResultSet
     for (int i = 0; i < columns.length; i++) {
       Common.ColumnMetaData meta = signature.getColumns(i);
       ColumnInfo known = attributes == null ? null : attributes.get(meta.getColumnName());
-      columns[i] = known != null ? known : ColumnFactory.create(i, meta.getSchemaName(), meta.getTableName(),
-          meta.getColumnName(), meta.getLabel(), DataTypeFactory.create(null, null, null, meta.getType().getName(),
-              meta.getType().getId(), "", meta.getNullable() != 0, false));
+      columns[i] = known != null ? known : ColumnInfo.derive(i, null, null, meta.getSchemaName(), meta.getTableName(),
+          DataTypeFactory.create(null, null, null, meta.getColumnName(), meta.getType().getId(),
+              meta.getType().getName(), meta.getNullable() != 0, false));
     }
   }
 

@@ -1,7 +1,11 @@
 package AlveLio;
 
-import XdepsXapachephoenixX250X9540.org.apache.calcite.avatica.proto.Common;
-import XdepsXapachephoenixX250X9540.org.apache.calcite.avatica.proto.Responses;
+import org.apache.calcite.avatica.proto.Common;
+import org.apache.calcite.avatica.proto.Responses;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.Message;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,15 +22,15 @@ public class ProtocolRequests
    */
   public static String requestClassName(String name)
   {
-    return "XdepsXapachephoenixX250X9540.org.apache.calcite.avatica.proto.Requests$" + name;
+    return "org.apache.calcite.avatica.proto.Requests$" + name;
   }
 
-  public static ProtoOutput wrapOutput(OutputStream out)
+  public static CodedOutputStream wrapOutput(OutputStream out)
   {
-    return ProtoOutput.of(out);
+    return CodedOutputStream.newInstance(out);
   }
 
-  public static String getTypeName(ProtoMessage message)
+  public static String getTypeName(Message message)
   {
     return message.getDescriptorForType().getFullName();
   }
@@ -35,33 +39,33 @@ public class ProtocolRequests
    * Sends with no session headers and cookie-generation result off; the isQuery flag lands in the
    * download slot, so true means the response is read as a stream.
    */
-  public static Common.WireMessage sendMessage(ConnectionConfig config, ProtoMessage message, boolean isQuery)
+  public static Common.WireMessage sendMessage(ConnectionConfig config, Message message, boolean isQuery)
       throws IOException, DriverException
   {
     return sendMessage(config, message, (Hashtable) null, isQuery, false);
   }
   
-  public static Common.WireMessage sendMessage(ConnectionConfig config, ProtoMessage message, boolean isQuery, boolean returnCookieGenAsResult) 
+  public static Common.WireMessage sendMessage(ConnectionConfig config, Message message, boolean isQuery, boolean returnCookieGenAsResult) 
   throws IOException, DriverException
   {
     return sendMessage(config, message, (Hashtable) null, isQuery, returnCookieGenAsResult);
   }
 
-  public static Common.WireMessage sendMessage(ConnectionConfig config, ProtoMessage message,
+  public static Common.WireMessage sendMessage(ConnectionConfig config, Message message,
                                                Hashtable<String, String> connectionSessionHeaders, boolean download)
       throws IOException, DriverException
   {
     return sendMessage(config, message, connectionSessionHeaders, download, false);
   }
   
-  public static Common.WireMessage sendMessage(ConnectionConfig config, ProtoMessage message,
+  public static Common.WireMessage sendMessage(ConnectionConfig config, Message message,
                                                Hashtable<String, String> connectionSessionHeaders, boolean download, int queryTimeout)
     throws IOException, DriverException
   {
     return sendMessage(config, message, connectionSessionHeaders, download, false, queryTimeout);
   }
 
-  public static Common.WireMessage sendMessage(ConnectionConfig config, ProtoMessage message,
+  public static Common.WireMessage sendMessage(ConnectionConfig config, Message message,
                                                Hashtable<String, String> connectionSessionHeaders, boolean download, boolean returnCookieGenAsResult)
 	      throws IOException, DriverException
 	  {
@@ -72,7 +76,7 @@ public class ProtocolRequests
    * Central send path that every overload funnels into; a queryTimeout of 0 is what callers pass
    * when they set no timeout.
    */
-  public static Common.WireMessage sendMessage(ConnectionConfig config, ProtoMessage message,
+  public static Common.WireMessage sendMessage(ConnectionConfig config, Message message,
       Hashtable<String, String> connectionSessionHeaders, boolean download, boolean returnCookieGenAsResult, int queryTimeout)
 throws IOException, DriverException 
 {
@@ -80,8 +84,8 @@ throws IOException, DriverException
     // With a test file configured, the reply is fully buffered even when downloading, so it is
     // parsed the same way in both cases.
     if (config.useHttpTestFile) {
-      byte[] bytes = download ? Util
-          .readFully(request.getResponseStream()) :
+      byte[] bytes = download ? StringHelper
+          .readAllBytes(request.getResponseStream()) :
           request.getResponseBytes();
       return AvaticaProtocol.fromBytes(AvaticaProtocol.WIRE_MESSAGE, bytes);
     }
@@ -98,7 +102,7 @@ throws IOException, DriverException
  * Executes the request before returning it, so callers only read the response; with retry enabled,
  * the RetryHandler does the executing instead of the request itself.
  */
-private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, ProtoMessage message, Hashtable<String, String> connectionSessionHeaders,
+private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Message message, Hashtable<String, String> connectionSessionHeaders,
                                                     boolean download, boolean returnCookieGenAsResult, int queryTimeout)
       throws IOException, DriverException 
   {
@@ -161,7 +165,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
       message.putInfo("phoenix.schema.isNamespaceMappingEnabled", 
           "true");
     
-    if (!Util.isEmpty(config.impersonationUser))
+    if (!StringHelper.isEmpty(config.impersonationUser))
       message.putInfo("phoenix.queryserver.withRemoteUserExtractor", 
           "true");
     
@@ -174,7 +178,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
     
     /* add any manually defined connection settings */
     
-    Enumeration<String> keys = Util.keys(config.serverConfigurations);
+    Enumeration<String> keys = StringHelper.keysOf(config.serverConfigurations);
     
     while(keys.hasMoreElements()) {
       String key = keys.nextElement();
@@ -191,13 +195,13 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
   private static void detectDatabaseProduct(ConnectionConfig config)
       throws IOException, DriverException
   {
-    String productName = Util.firstNonEmpty(
+    String productName = StringHelper.defaultIfEmpty(
         config.properties.getProperty("DatabaseProductName"),
         config.properties.getProperty("__DatabaseProductName"));
 
     // An empty value or "auto" asks the server; any other value is mapped directly, and names that
     // are not recognised fall back to Phoenix.
-    if (Util.isEmpty(productName) || Util.equalsIgnoreCase(productName, "auto"))
+    if (StringHelper.isEmpty(productName) || StringHelper.equalsIgnoreCase(productName, "auto"))
     {
       // ask the server for the product name
 
@@ -211,15 +215,15 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
         wireMessage = sendMessage(config, message.build(), false);
       } catch (DriverException ex) {
         // log the failure and fall back to Phoenix mode
-        DriverException cause = ErrorBuilder.wrap(ex, 327683,
+        DriverException cause = ErrorFactory.wrap(ex, 327683,
                 ErrorCategory.DATA_SOURCE,
                 "Failed to resolve the database product name. Please set the DatabaseProductName property explicitly. Details: {0}",
-                Util.getMessage(ex));
-        config.properties.getLogger().log(1, DriverConstants
-                .LOG_CATEGORY, Util.getMessage(cause));
+                StringHelper.getMessage(ex));
+        config.properties.getLogger().log(1, LogCategory
+                .GENERAL, StringHelper.getMessage(cause));
 
-        config.properties.getLogger().log(1, DriverConstants
-                .LOG_CATEGORY, "Switched to 'Phoenix' DB.");
+        config.properties.getLogger().log(1, LogCategory
+                .GENERAL, "Switched to 'Phoenix' DB.");
         config.flavor = toProductType((String) null);
         return;
       }
@@ -229,7 +233,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
       // If the response has no product-name property, flavor keeps its earlier value; if the
       // property repeats, the last one wins.
       for (Responses.DatabasePropertyElement prop : response.getPropsList()) {
-        if (Util.equalsIgnoreCase(prop.getKey().getName(), "GET_DATABASE_PRODUCT_NAME")) {
+        if (StringHelper.equalsIgnoreCase(prop.getKey().getName(), "GET_DATABASE_PRODUCT_NAME")) {
           config.flavor = toProductType(prop.getValue().getStringValue());
         }
       }
@@ -291,15 +295,15 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
         config.schema);
 
     if (schema == null)
-      throw ErrorBuilder.create(
+      throw ErrorFactory.create(
           327683,
           ErrorCategory.DATA_SOURCE,
           "Could not find schema '{0}'. " +
               "Try listing the available schemas by temporarily excluding the Schema connection property.",
-          new Object[0]);
+          new Object[]{config.schema});
 
     /* prefer the internal name, else the schema name */
-    String internalSchemaName = Util.firstNonEmpty(
+    String internalSchemaName = StringHelper.defaultIfEmpty(
         schema.getProperty("other:internalName"),
         schema.getName());
 
@@ -317,7 +321,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
       sql = "USE " + (caseSensitive ? "\"{0}\"" : "{0}");
     }
 
-    executeStatement(config, Util.format(sql, internalSchemaName), null,
+    executeStatement(config, StringHelper.format(sql, internalSchemaName), null,
         statementId);
 
     /* release resource */
@@ -338,7 +342,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
     builder.setFrameMaxSize(config.pageSize);
 
     /* set max returned rows */
-    long maxRows = Util.parseLong(config.properties.getProperty("maxrows"), -1L);
+    long maxRows = StringHelper.parseLong(config.properties.getProperty("maxrows"), -1L);
 
     if (maxRows > -1L)
       builder.setMaxRowCount(maxRows);
@@ -355,7 +359,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
     fetch.setFrameMaxSize(config.pageSize);
 
     // Fetch goes through the download path, so the frame is parsed from the streamed response.
-    ProtoBytes returnBytes = sendMessage(config, fetch.build(), sessionHeaders, true).getWrappedMessage();
+    ByteString returnBytes = sendMessage(config, fetch.build(), sessionHeaders, true).getWrappedMessage();
 
     return ((Responses.FetchResponse) Responses.FetchResponse
         .parser().parseFrom(returnBytes)).getFrame();
@@ -368,7 +372,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
    * @param statement  statement to be converted
    * @return Phoenix specific upsert tree
    */
-  public static DmlStatement toUpsertStatement(DriverConnection connection,
+  public static DmlStatement toUpsertStatement(BaseConnection connection,
                                                  DmlStatement statement) throws DriverException
   {
     // Set columns and keys in statement
@@ -424,7 +428,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
         // Setting a key column would write a different row instead of changing this one, so it is
         // rejected.
         if (col2Update != null && col2Update.isKey())
-          throw ErrorBuilder.create(
+          throw ErrorFactory.create(
               393220,
               ErrorCategory.SQL,
               "Key '{0}' cannot be updated.",
@@ -473,7 +477,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
 
       for (ColumnInfo col : cachedColumns)
       {
-        if(Util.equalsIgnoreCase(key.getName(),col.getName()))
+        if(StringHelper.equalsIgnoreCase(key.getName(),col.getName()))
         {
           found = true;
           map.put(key, col);
@@ -517,14 +521,14 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
     }
 
     /* without a message, take the exception name from the stack trace */
-    if (Util.isEmpty(message) && sb.indexOf("NoSuchConnectionException") != -1)
+    if (StringHelper.isEmpty(message) && sb.indexOf("NoSuchConnectionException") != -1)
     {
       message = "NoSuchConnectionException";
     }
 
     // A lost server connection is raised as a connection error and is not logged with the stack
     // trace.
-    if (Util.contains(message, "NoSuchConnectionException", true))
+    if (StringHelper.contains(message, "NoSuchConnectionException", true))
     {
       throw ExceptionFactory.connectionError(
           new ErrorInfo(message));
@@ -533,7 +537,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
     /* log the server stack trace */
     if (config.properties != null)
     {
-      config.properties.getLogger().log(1, DriverConstants.LOG_CATEGORY, sb.toString());
+      config.properties.getLogger().log(1, LogCategory.GENERAL, sb.toString());
     }
 
     String sqlState = err.getSqlState();
@@ -544,36 +548,36 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
         .code(0)
         .message(message)
         .property("exception.server_sqlstate", sqlState)
-        .property("exception.code", Util.intToString(code))
+        .property("exception.code", StringHelper.fromLong(code))
         .build(), null);
   }
 
 
   public static String resolveSchemaName(
-      DriverConnection connection,
+      BaseConnection connection,
       String name,
       boolean default2Empty) throws DriverException
   {
     // "ApachePhoenix" stands for the default schema: with default2Empty it becomes "", and without
     // it "" becomes "ApachePhoenix".
-    if (Util.equalsIgnoreCase(name, "ApachePhoenix") && default2Empty)
+    if (StringHelper.equalsIgnoreCase(name, "ApachePhoenix") && default2Empty)
     {
       return "";
     }
 
-    if (Util.equalsIgnoreCase(name, "") && !default2Empty)
+    if (StringHelper.equalsIgnoreCase(name, "") && !default2Empty)
     {
       return "ApachePhoenix";
     }
 
-    if (!Util.isEmpty(name) && default2Empty)
+    if (!StringHelper.isEmpty(name) && default2Empty)
     {
       SchemaInfo schema = SchemaResolver
           .findSchema(connection, connection.getCatalog(), name);
 
       if (null == schema)
       {
-        throw ErrorBuilder.create(
+        throw ErrorFactory.create(
             393220,
             ErrorCategory.METADATA,
             "Schema '{0}' does not exist.", new Object[]{name});
@@ -603,23 +607,23 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
     return map;
   }
 
-  public static ColumnMap buildColumnMap(DriverConnection connection,
+  public static ColumnList buildColumnList(BaseConnection connection,
                                                                TableRef ref)
       throws DriverException
   {
-    return new ColumnMap(getColumns(connection, ref, false));
+    return new ColumnList(getColumns(connection, ref, false));
   }
 
-  public static ColumnInfo[] getColumns(DriverConnection connection,
+  public static ColumnInfo[] getColumns(BaseConnection connection,
                                                  TableRef ref, boolean handleException)
       throws DriverException
   {
     String schema = ref.getSchema();
 
-    if (Util.isEmpty(schema))
+    if (StringHelper.isEmpty(schema))
     {
       // An unqualified table falls back to the connection schema and then to "ApachePhoenix".
-      schema = Util.isEmpty(connection.getSchema()) ? "ApachePhoenix" : connection.getSchema();
+      schema = StringHelper.isEmpty(connection.getSchema()) ? "ApachePhoenix" : connection.getSchema();
     }
 
     try
@@ -631,7 +635,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
       // cause.
       if (handleException)
       {
-        throw ErrorBuilder.create(
+        throw ErrorFactory.create(
             393220,
             ErrorCategory.SQL,
             "Conversion of insert/update statement to upsert failed.",
@@ -670,13 +674,13 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
     {
       // String literals are normalised to ISO 8601 before the conversion call; a null literal is
       // left as it is.
-      String value = field.getValue().asString((String) null);
+      String value = field.getValue().format((String) null);
 
       if (value != null)
       {
-        String isoDatetime = IsoDateTime.parse(value).toString();
+        String isoDatetime = DateTimeValue.parse(value).toString();
 
-        ((Literal) field).setValue(new SqlValue(ValueType.DATETIME, isoDatetime));
+        ((Literal) field).setValue(new SqlValue(ValueKind.DATETIME, isoDatetime));
       }
     }
 
@@ -715,7 +719,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
   }
 
   public static QueryNode rewriteUpdate(
-      ColumnInfo column, QueryNode parsedUpdate, ColumnMap columnMap)
+      ColumnInfo column, QueryNode parsedUpdate, ColumnList columnMap)
       throws DriverException
   {
     if (parsedUpdate != null && columnMap != null)
@@ -823,15 +827,15 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
         typeID != 2); // NUMERIC
   }
 
-  public static boolean isDmlOperation(CommandType command)
+  public static boolean isDmlOperation(StatementType command)
   {
-    return command == CommandType.INSERT
+    return command == StatementType.INSERT
         ||
-        command == CommandType.UPSERT
+        command == StatementType.UPSERT
         ||
-        command == CommandType.UPDATE
+        command == StatementType.UPDATE
         ||
-        command == CommandType.DELETE;
+        command == StatementType.DELETE;
   }
 
   public static boolean containsIgnoreCase(String[] list, String
@@ -839,7 +843,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
   {
     for (String item : list)
     {
-      if (Util.equalsIgnoreCase(item, value))
+      if (StringHelper.equalsIgnoreCase(item, value))
       {
         return true;
       }
@@ -850,7 +854,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
 
   public static int sqlTypeCode(String type)
   {
-    if(Util.isEmpty(type))
+    if(StringHelper.isEmpty(type))
     {
       return -99; //non-standard type code
     }
@@ -863,26 +867,26 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Proto
     return SqlTypeNames.toTypeCode(type);
   }
   
-  public static boolean isRetryEnabled(DriverConnection connection)
+  public static boolean isRetryEnabled(BaseConnection connection)
   {
     return connection.getBooleanProperty("EnableRetry", false);
   }
 
   public static ConnectionConfig.Flavor toProductType(String productName)
   {
-    if (Util.equalsIgnoreCase(productName, "Phoenix"))
+    if (StringHelper.equalsIgnoreCase(productName, "Phoenix"))
       return ConnectionConfig.Flavor.Phoenix;
-    else if (Util.equalsIgnoreCase(productName, "PostgreSQL"))
+    else if (StringHelper.equalsIgnoreCase(productName, "PostgreSQL"))
       return ConnectionConfig.Flavor.PostgreSQL;
 
     /* default to phoenix */
     return ConnectionConfig.Flavor.Phoenix;
   }
 
-  public static boolean isCaseSensitive(ConnectionProperties
+  public static boolean isCaseSensitive(BaseConnection
                                                  properties)
   {
-    return Util.parseBoolean(
+    return StringHelper.parseBoolean(
         properties.getProperty("EnableCaseSensitivity"),
         false);
   }

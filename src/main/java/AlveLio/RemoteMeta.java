@@ -1,7 +1,7 @@
 package AlveLio;
 
-import XdepsXapachephoenixX250X9540.org.apache.calcite.avatica.proto.Common;
-import XdepsXapachephoenixX250X9540.org.apache.calcite.avatica.proto.Responses;
+import org.apache.calcite.avatica.proto.Common;
+import org.apache.calcite.avatica.proto.Responses;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
   public ColumnInfo[] getColumns(String catalog, String schemaPattern, String tableName, String columnNamePattern) throws Exception {
     ensureSynced();
 
-    return new ColumnListRequest(connection, connectionState, schemaPattern, tableName).run().toArray();
+    return new TableMetadataReader(connection, connectionState, schemaPattern, tableName).getColumns().toArray();
 }
 
   @Override
@@ -80,7 +80,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
               close();
               open();
           } else {
-              throw ExceptionUtil.wrap((Throwable) e);
+              throw ExceptionFactory.wrap((Throwable) e);
           }
       }
 
@@ -170,7 +170,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
       // "WHERE id = ?".
       if (connectionState.queryPassthrough && parameterValues.size() > 0) {
           String nativeSql = stripBindMarkers(phoenixSql);
-          AvaticaRpc.PrepareRequestBuilder prepareRequest = new AvaticaRpc.PrepareRequestBuilder();
+          AvaticaProtocol.PrepareRequestBuilder prepareRequest = new AvaticaProtocol.PrepareRequestBuilder();
           prepareRequest.setConnectionId(connectionState.connectionId);
           prepareRequest.setSql(nativeSql);
           // The "maxrows" property caps prepared results. A missing or unparsable value gives -1,
@@ -181,20 +181,20 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
           }
 
           Common.WireMessage wireMessage = ProtocolRequests.sendMessage(connectionState, prepareRequest.build(), parameters, false);
-          Responses.PrepareResponse prepareResponse = AvaticaRpc.unwrap(AvaticaRpc.PREPARE_RESPONSE, wireMessage);
+          Responses.PrepareResponse prepareResponse = AvaticaProtocol.unwrap(AvaticaProtocol.PREPARE_RESPONSE, wireMessage);
           Common.StatementHandle statementHandle = prepareResponse.getStatement();
 
           pStmt.setServerStatement(statementHandle.getId(), statementHandle);
           statementHandleId = pStmt.getServerStatementId();
 
-          AvaticaRpc.ExecuteRequestBuilder executeRequest = new AvaticaRpc.ExecuteRequestBuilder();
+          AvaticaProtocol.ExecuteRequestBuilder executeRequest = new AvaticaProtocol.ExecuteRequestBuilder();
           executeRequest.setStatementHandle(statementHandle);
           executeRequest.setFirstFrameMaxSize(connectionState.pageSize);
 
           // Parameter values are sent in positional order, matching the "?" markers produced by
           // stripBindMarkers.
           for (int i = 0; i < parameterValues.size(); ++i) {
-              AvaticaRpc.TypedValueBuilder parameter = new AvaticaRpc.TypedValueBuilder();
+              AvaticaProtocol.TypedValueBuilder parameter = new AvaticaProtocol.TypedValueBuilder();
 
               parameter.setValue(parameterValues.get(i));
 
@@ -202,7 +202,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
           }
 
           Common.WireMessage executeMessage = ProtocolRequests.sendMessage(connectionState, executeRequest.build(), parameters, false, s.getTimeout());
-          executeResponse = AvaticaRpc.unwrap(AvaticaRpc.EXECUTE_RESPONSE, executeMessage);
+          executeResponse = AvaticaProtocol.unwrap(AvaticaProtocol.EXECUTE_RESPONSE, executeMessage);
       } else {
           // A server statement is opened lazily on first execute; -1 marks a statement that has
           // none yet.
@@ -237,7 +237,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
           }
 
           ColumnInfo[] columns = new ColumnInfo[1];
-          columns[0] = ColumnFactory.create(0, (String)null, (String)null, "Status", "Status", DataTypeFactory.create((String)null, (String)null, (String)null, "Status", 0, "", false, false));
+          columns[0] = ColumnInfo.derive(0, (String)null, (String)null, "Status", "Status", DataTypeFactory.create((String)null, (String)null, (String)null, "Status", 0, "", false, false));
           Vector rows = new Vector();
           rows.add(autoCommit);
           return new ResultBuilder(this.connection, null).withRows(columns, rows).build();
@@ -349,7 +349,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
           }
 
           if (parsed.parseError != null) {
-              throw ExceptionUtil.wrap(parsed.parseError, ErrorCategory.SQL);
+              throw ExceptionFactory.wrap(parsed.parseError, ErrorCategory.SQL);
           }
       }
 
@@ -391,7 +391,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
 
           // On server version 4.9.0 and later, duplicate keys are ignored by the server, replacing
           // the client-side check in checkDuplicateKey.
-          if (type == StatementType.INSERT && connectionState.version.compare(Version.parse("4.9.0")) >= 0) {
+          if (type == StatementType.INSERT && connectionState.version.compare(ProductVersion.parse("4.9.0")) >= 0) {
               sql = sql + " ON DUPLICATE KEY IGNORE";
           }
       }
@@ -416,9 +416,9 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
               }
           }
 
-          throw ExceptionUtil.wrap((new DriverError.Builder()).code(393220).category(ErrorCategory.SQL).message((MessageKey) Messages.GENERAL, "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
+          throw ExceptionFactory.wrap((new ErrorInfo.Builder()).code(393220).category(ErrorCategory.SQL).message((MessageKey) Messages.GENERAL, "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
       } else {
-          throw ExceptionUtil.wrap((new DriverError.Builder()).code(393220).category(ErrorCategory.SQL).message((MessageKey) Messages.GENERAL, "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
+          throw ExceptionFactory.wrap((new ErrorInfo.Builder()).code(393220).category(ErrorCategory.SQL).message((MessageKey) Messages.GENERAL, "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
       }
   }
 
@@ -455,7 +455,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
    */
   private void checkDuplicateKey(SqlCommand parsed) throws Exception {
       if (parsed.getType() == StatementType.INSERT) {
-          if (connectionState.version.compare(Version.parse("4.9.0")) < 0) {
+          if (connectionState.version.compare(ProductVersion.parse("4.9.0")) < 0) {
               ColumnInfo[] columns = ProtocolRequests.getColumns(this.connection, parsed.getStatement().getTable(), false);
               NodeList keys = ProtocolRequests.keyColumns(columns);
               StringBuilder sql = new StringBuilder("SELECT 1 FROM " + parsed.getStatement().getTable().getQualifiedName() + " WHERE ");
@@ -560,11 +560,11 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
     public SchemaInfo[] getSchemas(String schemaPattern) throws Exception {
         ensureSynced();
 
-        AvaticaRpc.SchemasRequestBuilder schemaRequest = new AvaticaRpc.SchemasRequestBuilder();
+        AvaticaProtocol.SchemasRequestBuilder schemaRequest = new AvaticaProtocol.SchemasRequestBuilder();
         schemaRequest.setConnectionId(connectionState.connectionId);
         Common.WireMessage wireMessage = ProtocolRequests.sendMessage(connectionState, schemaRequest.build(), false);
 
-        Responses.ResultSetResponse response = AvaticaRpc.unwrap(AvaticaRpc.RESULT_SET_RESPONSE, wireMessage);
+        Responses.ResultSetResponse response = AvaticaProtocol.unwrap(AvaticaProtocol.RESULT_SET_RESPONSE, wireMessage);
         Common.Frame firstFrame = response.getFirstFrame();
         Common.Signature signature = response.getSignature();
 
@@ -575,7 +575,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
         for(int i = 0; i < firstFrame.getRowsCount(); ++i) {
             Common.Row row = firstFrame.getRows(i);
 
-            String schema = RowValues.getString(row, 0);
+            String schema = RowReader.getString(row, 0);
 
             if (!StringHelper.isEmpty(schema)) {
                 ArrayList list = new ArrayList();
@@ -600,7 +600,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
         }
 
         if (caseSensitiveNames) {
-            return ((ItemCollection)ItemCollectionBuilder.buildCollection(schemaNames, SchemaInfo.class)).toArray();
+            return ((ItemCollection<SchemaInfo>)ItemCollectionBuilder.buildCollection(schemaNames, SchemaInfo.class)).getItems().toArray(new SchemaInfo[0]);
         } else {
             return (SchemaInfo[])schemaNames.toArray(new SchemaInfo[0]);
         }
@@ -628,7 +628,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
     }
 
   public void syncState() throws Exception {
-      AvaticaRpc.ConnectionPropertiesBuilder syncState = new AvaticaRpc.ConnectionPropertiesBuilder();
+      AvaticaProtocol.ConnectionPropertiesBuilder syncState = new AvaticaProtocol.ConnectionPropertiesBuilder();
       syncState.setAutoCommit(autoCommit);
       syncState.setDirty(true);
 
@@ -636,13 +636,13 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
       // otherwise the sync just refreshes the timestamp.
       syncState.setHasAutoCommit(pendingSync);
 
-      AvaticaRpc.ConnectionSyncRequestBuilder syncRequest = new AvaticaRpc.ConnectionSyncRequestBuilder();
+      AvaticaProtocol.ConnectionSyncRequestBuilder syncRequest = new AvaticaProtocol.ConnectionSyncRequestBuilder();
       syncRequest.setConnectionId(connectionState.connectionId);
       syncRequest.setConnectionProperties(syncState.build());
 
       ProtocolRequests.sendMessage(connectionState, syncRequest.build(), false);
       // Records the sync time; needsSync compares it against the three-minute limit.
-      connectionState.serialization = DateTime.now();
+      connectionState.serialization = DateTimeValue.now();
       pendingSync = false;
   }
 
@@ -650,7 +650,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
         // sync after a settings change, before the first sync, and when the last sync is over three minutes old
         return pendingSync
                 || connectionState.serialization == null
-                || DateTime.now().toMillis() - connectionState.serialization.toMillis() > 180000;
+                || DateTimeValue.now().toMillis() - connectionState.serialization.toMillis() > 180000;
     }
 
   @Override
@@ -817,7 +817,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
       @Override
       public int[] execute(RemoteMeta remoteMeta, List<BatchEntry> batchEntries, PhoenixStatement statement, Hashtable<String, String> params) throws Exception {
           if (batchEntries != null && batchEntries.size() != 0) {
-              AvaticaRpc.PrepareAndExecuteBatchRequestBuilder request = new AvaticaRpc.PrepareAndExecuteBatchRequestBuilder();
+              AvaticaProtocol.PrepareAndExecuteBatchRequestBuilder request = new AvaticaProtocol.PrepareAndExecuteBatchRequestBuilder();
               int statementHandleId;
               // A temporary server statement is created when there is none, and it is closed after
               // the request.
@@ -844,7 +844,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
               }
 
               Common.WireMessage wireMessage = ProtocolRequests.sendMessage(remoteMeta.connectionState, request.build(), params, false);
-              Responses.ExecuteBatchResponse response = AvaticaRpc.unwrap(AvaticaRpc.EXECUTE_BATCH_RESPONSE, wireMessage);
+              Responses.ExecuteBatchResponse response = AvaticaProtocol.unwrap(AvaticaProtocol.EXECUTE_BATCH_RESPONSE, wireMessage);
 
               if (statement == null && statementHandleId != -1) {
                   ProtocolRequests.closeStatement(remoteMeta.connectionState, statementHandleId);
@@ -869,7 +869,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
       public int[] execute(RemoteMeta remoteMeta, List<BatchEntry> batchEntries, PhoenixStatement statement, Hashtable<String, String> params) throws Exception {
           if (batchEntries != null && batchEntries.size() != 0) {
               BatchEntry firstEntry = batchEntries.get(0);
-              AvaticaRpc.PrepareRequestBuilder prepareRequest = new AvaticaRpc.PrepareRequestBuilder();
+              AvaticaProtocol.PrepareRequestBuilder prepareRequest = new AvaticaProtocol.PrepareRequestBuilder();
               prepareRequest.setConnectionId(remoteMeta.connectionState.connectionId);
               String sql = remoteMeta.rewriteSql(firstEntry.statement.getSql(), firstEntry.statement.getStatement(), null);
               prepareRequest.setSql(sql);
@@ -879,8 +879,8 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
               }
 
               Common.WireMessage prepareWireMessage = ProtocolRequests.sendMessage(remoteMeta.connectionState, prepareRequest.build(), params, false);
-              Responses.PrepareResponse prepareResponse = AvaticaRpc.unwrap(AvaticaRpc.PREPARE_RESPONSE, prepareWireMessage);
-              AvaticaRpc.ExecuteBatchRequestBuilder executeRequest = new AvaticaRpc.ExecuteBatchRequestBuilder();
+              Responses.PrepareResponse prepareResponse = AvaticaProtocol.unwrap(AvaticaProtocol.PREPARE_RESPONSE, prepareWireMessage);
+              AvaticaProtocol.ExecuteBatchRequestBuilder executeRequest = new AvaticaProtocol.ExecuteBatchRequestBuilder();
               executeRequest.setConnectionId(remoteMeta.connectionState.connectionId);
 
               int statementHandleId;
@@ -895,10 +895,10 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
 
               for (BatchEntry entry : batchEntries) {
                   ParameterValues entryParams = entry.params;
-                  AvaticaRpc.UpdateBatchBuilder batchRequest = new AvaticaRpc.UpdateBatchBuilder();
+                  AvaticaProtocol.UpdateBatchBuilder batchRequest = new AvaticaProtocol.UpdateBatchBuilder();
 
                   for (ParameterValue valueParam : entryParams) {
-                      AvaticaRpc.TypedValueBuilder parameter = new AvaticaRpc.TypedValueBuilder();
+                      AvaticaProtocol.TypedValueBuilder parameter = new AvaticaProtocol.TypedValueBuilder();
 
                       try {
                           parameter.setValue(valueParam);
@@ -918,7 +918,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
               }
 
               Common.WireMessage batchWireMessage = ProtocolRequests.sendMessage(remoteMeta.connectionState, executeRequest.build(), params, false);
-              Responses.ExecuteBatchResponse batchResponse = AvaticaRpc.unwrap(AvaticaRpc.EXECUTE_BATCH_RESPONSE, batchWireMessage);
+              Responses.ExecuteBatchResponse batchResponse = AvaticaProtocol.unwrap(AvaticaProtocol.EXECUTE_BATCH_RESPONSE, batchWireMessage);
 
               if (statement == null && statementHandleId != -1) {
                   ProtocolRequests.closeStatement(remoteMeta.connectionState, statementHandleId);

@@ -1,7 +1,7 @@
 package AlveLio;
 
-import XdepsXapachephoenixX250X9540.org.apache.calcite.avatica.proto.Common;
-import XdepsXapachephoenixX250X9540.org.apache.calcite.avatica.proto.Responses;
+import org.apache.calcite.avatica.proto.Common;
+import org.apache.calcite.avatica.proto.Responses;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class TableMetadataReader
 {
-	private final DriverConnection connection;
+	private final BaseConnection connection;
 	private final String internalName;
 	private final String tableName;
 	private final String schemaPattern;
@@ -22,7 +22,7 @@ public class TableMetadataReader
 	private final boolean phoenixMode;
 	private final boolean isView;
 	
-	public TableMetadataReader(DriverConnection connection, ConnectionConfig statement, String schemaName, String tableName) throws ProviderException
+	public TableMetadataReader(BaseConnection connection, ConnectionConfig statement, String schemaName, String tableName) throws ProviderException
 	{
 		this.connection = connection;
 		
@@ -45,7 +45,7 @@ public class TableMetadataReader
 	{
 		Responses.ResultSetResponse response;
 		
-		MetaRequests.ColumnsRequest col = new MetaRequests.ColumnsRequest();
+		AvaticaProtocol.ColumnsRequest col = new AvaticaProtocol.ColumnsRequest();
 		col.setTableName(internalName);
 		col.setConnectionId(this.statement.connectionId);
 		// A null schema pattern is sent as an empty string.
@@ -55,11 +55,11 @@ public class TableMetadataReader
 		{
 			Common.WireMessage msg = ProtocolRequests.sendMessage(this.statement, col.build(), false);
 			
-			response = MetaRequests.parseResponse(MetaRequests.RESULT_SET, msg);
+			response = AvaticaProtocol.unwrap(AvaticaProtocol.RESULT_SET_RESPONSE, msg);
 		}
 		catch(Exception ex)
 		{
-			throw ExceptionHelper.wrap((Throwable) ex);
+			throw ExceptionFactory.wrap((Throwable) ex);
 		}
 		
 		Common.Signature meta = response.getSignature();
@@ -134,7 +134,7 @@ public class TableMetadataReader
 					}
 					catch(Exception ex)
 					{
-						throw ExceptionHelper.wrap((Throwable) ex);
+						throw ExceptionFactory.wrap((Throwable) ex);
 					}
 					
 					int cDisplaySize = sizes.displaySize;
@@ -199,8 +199,8 @@ public class TableMetadataReader
 			
 			// Phoenix 4.16.0 and 5.1.2+ get an extra row timestamp column on non-SYSTEM tables
 			if (	this.statement.flavor == ConnectionConfig.Flavor.Phoenix && 
-					(this.statement.version.compareTo(Version.parse("4.16.0")) == 0 || 
-					this.statement.version.compareTo(Version.parse("5.1.2")) >= 0) &&
+					(this.statement.version.compareTo(ProductVersion.parse("4.16.0")) == 0 || 
+					this.statement.version.compareTo(ProductVersion.parse("5.1.2")) >= 0) &&
 					!StringHelper.equalsIgnoreCase(schemaName, "SYSTEM") &&
 					colList.size() > 0)
 			{
@@ -211,7 +211,7 @@ public class TableMetadataReader
 				}
 				catch(Exception ex)
 				{
-					throw ExceptionHelper.wrap((Throwable) ex);
+					throw ExceptionFactory.wrap((Throwable) ex);
 				}
 				
 				ArrayList< String > extras = new ArrayList< String >();

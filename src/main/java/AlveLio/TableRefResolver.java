@@ -11,40 +11,40 @@ public class TableRefResolver extends ssb {
 	 * Holds the names and flavor used to qualify or strip catalog and schema prefixes while
 	 * resolving.
 	 */
-	private final vnb context;
-	private final AlveLio.Flavor mode;
-	private final HashSet<rtb> resolvedRefs;
-	private final HashMap<rtb, mhd> resolvedTables;
-	private final HashMap<xqb, wmb> columnMetadata;
-	private final HashMap<String, wmb> columnsByName;
+	private final BaseConnection context;
+	private final ConnectionConfig.Flavor mode;
+	private final HashSet<TableRef> resolvedRefs;
+	private final HashMap<TableRef, ColumnList> resolvedTables;
+	private final HashMap<ColumnExpression, ColumnInfo> columnMetadata;
+	private final HashMap<String, ColumnInfo> columnsByName;
 	/**
 	 * Set by d() when any visited node reports dynamic columns; from then on catalog and table
 	 * qualifiers are kept instead of dropped.
 	 */
 	private boolean usesDynamicColumns;
 
-	public TableRefResolver(vnb context, AlveLio.Flavor mode) {
-		this.resolvedRefs = new HashSet<rtb>();
-		this.resolvedTables = new HashMap<rtb, mhd>();
-		this.columnMetadata = new HashMap<xqb, wmb>();
-		this.columnsByName = new HashMap<String, wmb>();
+	public TableRefResolver(BaseConnection context, ConnectionConfig.Flavor mode) {
+		this.resolvedRefs = new HashSet<TableRef>();
+		this.resolvedTables = new HashMap<TableRef, ColumnList>();
+		this.columnMetadata = new HashMap<ColumnExpression, ColumnInfo>();
+		this.columnsByName = new HashMap<String, ColumnInfo>();
 		this.context = context;
 		this.mode = mode;
 	}
 
 	@Override
-	protected boolean d(otb node) throws Exception {
-		if (node.ae_()) {
+	protected boolean visitNode(SqlNode node) throws Exception {
+		if (node.hasDynamicColumns()) {
 			this.usesDynamicColumns = true;
 		}
-		return super.d(node);
+		return super.visitNode(node);
 	}
 
 	@Override
-	protected rtb a(final rtb source) throws Exception {
+	protected TableRef visitTable(final TableRef source) throws Exception {
 		// These reference kinds are handed to the base visitor unchanged.
-		if (source.u() || source.q() || source.s()) {
-			return super.a(source);
+		if (source.isFunction() || source.isNested()) {
+			return super.visitTable(source);
 		}
 		// A reference this resolver already produced is returned as is, so visiting the tree twice
 		// does not resolve a name twice.
@@ -55,101 +55,98 @@ public class TableRefResolver extends ssb {
 		boolean catalogless = false;
 		// True when the connection has a catalog name, so an unqualified table can be written
 		// without one.
-		final boolean connectionCatalogless = !nff.H(this.context.b());
-		if (nff.l(source.b(), "ApachePhoenix") || (!this.usesDynamicColumns && connectionCatalogless && nff.H(source.b()))) {
+		final boolean connectionCatalogless = !StringHelper.isEmpty(this.context.getSchema());
+		if (StringHelper.equalsIgnoreCase(source.getSchema(), "ApachePhoenix") || (!this.usesDynamicColumns && connectionCatalogless && StringHelper.isEmpty(source.getSchema()))) {
 			catalogless = true;
 		}
-		if (!nff.H(source.a())) {
+		if (!StringHelper.isEmpty(source.getCatalog())) {
 			schemaless = true;
 		}
-		final nub strat = jxb.a(this.context, nff.i(source.a(), this.context.a()), nff.i(source.b(), this.context.b()), source.c(), true, false);
+		final TableInfo strat = TableLookup.findTable(this.context, StringHelper.defaultIfEmpty(source.getCatalog(), this.context.getCatalog()), StringHelper.defaultIfEmpty(source.getSchema(), this.context.getSchema()), source.getName(), true, false);
 		// An unqualified table name must not also resolve in another catalog.
-		if (!catalogless && nff.H(source.a()) && nff.H(source.b()) && nff.H(this.context.b())) {
+		if (!catalogless && StringHelper.isEmpty(source.getCatalog()) && StringHelper.isEmpty(source.getSchema()) && StringHelper.isEmpty(this.context.getSchema())) {
 			boolean exists = false;
-			for (final hqb cat : this.context.b(this.context.a())) {
-				if (!nff.l(cat.c(), strat.c())) {
+			for (final SchemaInfo cat : this.context.getSchemas(this.context.getCatalog())) {
+				if (!StringHelper.equalsIgnoreCase(cat.getName(), strat.getSchemaName())) {
 					// Reset for each catalog so a hit is judged only against that catalog.
 					exists = false;
 					try {
-						if (jxb.a(this.context, this.context.a(), cat.c(), source.c(), true, false) != null) {
+						if (TableLookup.findTable(this.context, this.context.getCatalog(), cat.getName(), source.getName(), true, false) != null) {
 							exists = true;
 						}
-					} catch (ore ex) {
-						if (!nff.g(nff.a(ex), "A table could not be found", false)) {
+					} catch (DriverException ex) {
+						if (!StringHelper.contains(StringHelper.getMessage(ex), "A table could not be found", false)) {
 							throw ex;
 						}
 					}
 					if (exists) {
-						throw bse.a(393220, mnb.SQL, "Table '{0}' is ambiguous.", new Object[] { source.c() });
+						throw ErrorFactory.create(393220, ErrorCategory.SQL, "Table '{0}' is ambiguous.", new Object[] { source.getName() });
 					}
 				}
 			}
 		}
-		final hqb cHelp = jxb.a((nyb) this.context, strat.a(), strat.c());
-		final umb sHelp = jxb.a(this.context, strat.a());
-		final htb substTable = source.g();
+		final SchemaInfo cHelp = SchemaResolver.findSchema((BaseConnection) this.context, strat.getCatalogName(), strat.getSchemaName());
+		final CatalogInfo sHelp = TableLookup.findCatalog(this.context, strat.getCatalogName());
+		final SelectStatement substTable = source.getSelect();
 		if (substTable != null) {
-			this.d(substTable);
+			this.visitNode(substTable);
 		}
 		// Keyed by the incoming reference first, then copied to the rebuilt one below, so later
 		// column lookups work with either key.
-		this.resolvedTables.put(source, new mhd(this.context.c(strat.a(), strat.c(), strat.d())));
+		this.resolvedTables.put(source, new ColumnList(this.context.getColumns(strat.getCatalogName(), strat.getSchemaName(), strat.getName())));
 		// The catalog or schema prefix is dropped (null) when the flags set above say it is not
 		// needed.
-		final rtb.a builder = rtb.b(resolveInternalName(strat, source.c())).a(this.internalNameOf(strat, source.d())).b(schemaless ? null : resolveInternalName(sHelp, source.a())).c(catalogless ? null : resolveInternalName(cHelp, source.b())).a(substTable).a(this.resolveArrayTerm(source.n())).a(this.resolveRangeSpec(source.o())).a((String[])null).a(source.l());
-		if (source.h() != null) {
-			builder.a(super.a(source.h()));
+		final TableRef.Builder builder = TableRef.builder(resolveInternalName(strat, source.getName())).alias(this.internalNameOf(strat, source.getAlias())).catalog(schemaless ? null : resolveInternalName(sHelp, source.getCatalog())).schema(catalogless ? null : resolveInternalName(cHelp, source.getSchema())).select(substTable);
+		if (source.getFunction() != null) {
+			builder.function((FunctionCall) super.visitExpression(source.getFunction()));
 		}
-		if (source.e() != null) {
-			builder.a(super.a(source.e()));
+		if (source.getNested() != null) {
+			builder.nested(super.visitTable(source.getNested()));
 		}
-		if (source.f() != null) {
-			builder.a(super.a(source.f()));
-		}
-		final rtb ref = builder.a();
+		final TableRef ref = builder.build();
 		this.resolvedRefs.add(ref);
 		this.resolvedTables.put(ref, this.resolvedTables.get(source));
 		return ref;
 	}
 
 	@Override
-	protected esb a(final esb from) throws Exception {
-		final rtb table = from.c();
+	protected JoinClause visitJoin(final JoinClause from) throws Exception {
+		final TableRef table = from.getTable();
 		if (table != null) {
-			final htb source = table.g();
+			final SelectStatement source = table.getSelect();
 			if (source != null) {
 				// Resolves the table behind a derived source first, so its columns are known
 				// before the base visitor walks this clause.
-				this.a(source.s());
+				this.visitTable(source.getFromTable());
 			}
 		}
-		return super.a(from);
+		return super.visitJoin(from);
 	}
 
 	@Override
-	protected <T> wqb<T> a(final wqb<T> sourceList) throws Exception {
-		final wqb destList = new wqb();
+	protected <T> NodeList<T> visitList(final NodeList<T> sourceList) throws Exception {
+		final NodeList destList = new NodeList();
 		boolean copied = false;
 		for (final Object obj : sourceList) {
-			final Object copiedObj = this.a(obj);
+			final Object copiedObj = this.visitObject(obj);
 			if (obj != copiedObj) {
 				copied = true;
 			}
-			if (obj instanceof fub) {
+			if (obj instanceof WildcardColumn) {
 				copied = true;
-				rtb source2 = ((fub) obj).e();
+				TableRef source2 = ((WildcardColumn) obj).getTable();
 				if (source2 != null) {
-					source2 = this.a(source2);
+					source2 = this.visitTable(source2);
 				}
 				if (source2 != null && this.resolvedTables.containsKey(source2)) {
-					for (final wmb column : this.resolvedTables.get(source2).a()) {
+					for (final ColumnInfo column : this.resolvedTables.get(source2).toArray()) {
 						// Pseudo columns and columns for which q() is true are left out of the
 						// expansion.
-						if (nff.l(column.a("IsPseudoColumn"), "true") || column.q()) {
+						if (StringHelper.equalsIgnoreCase(column.getProperty("IsPseudoColumn"), "true") || column.isHidden()) {
 							continue;
 						}
-						final xqb nextRef = new yrb(source2, column.g());
-						final xqb sourceRef = this.a(nextRef);
+						final ColumnExpression nextRef = new ColumnRef(source2, column.getName());
+						final ColumnExpression sourceRef = this.visitColumn(nextRef);
 						if (sourceRef == null) {
 							continue;
 						}
@@ -164,50 +161,50 @@ public class TableRefResolver extends ssb {
 			}
 		}
 		if (copied) {
-			return (wqb<T>)destList;
+			return (NodeList<T>)destList;
 		}
 		return sourceList;
 	}
 
 	@Override
-	protected xqb a(final xqb columnRef) throws Exception {
-		if (!(columnRef instanceof yrb)) {
-			return super.a(columnRef);
+	protected ColumnExpression visitColumn(final ColumnExpression columnRef) throws Exception {
+		if (!(columnRef instanceof ColumnRef)) {
+			return super.visitColumn(columnRef);
 		}
 		if (this.columnMetadata.containsKey(columnRef)) {
 			return columnRef;
 		}
 		// A "RowTimeStamp" column is emitted as PHOENIX_ROW_TIMESTAMP() with no table qualifier.
-		final boolean isTimeColumn = nff.l(columnRef.c(), "RowTimeStamp");
-		final rtb sourceTable = columnRef.e();
-		rtb table = sourceTable;
+		final boolean isTimeColumn = StringHelper.equalsIgnoreCase(columnRef.getName(), "RowTimeStamp");
+		final TableRef sourceTable = columnRef.getTable();
+		TableRef table = sourceTable;
 		if (isTimeColumn) {
 			table = null;
 		}
-		if (columnRef instanceof fub) {
-			return new fub(this.usesDynamicColumns && sourceTable != null ? this.a(sourceTable) : null);
+		if (columnRef instanceof WildcardColumn) {
+			return new WildcardColumn(this.usesDynamicColumns && sourceTable != null ? this.visitTable(sourceTable) : null);
 		}
 		if (table != null) {
-			table = this.a(sourceTable);
+			table = this.visitTable(sourceTable);
 		}
 		else {
-			this.a(a_3.s());
+			this.visitTable(currentSelect.getFromTable());
 		}
 		String colName;
-		wmb column = null;
+		ColumnInfo column = null;
 		if (!isTimeColumn) {
-			column = this.findColumnMetadata((yrb)columnRef);
-			colName = resolveInternalName(column, columnRef.c());
+			column = this.findColumnMetadata((ColumnRef)columnRef);
+			colName = resolveInternalName(column, columnRef.getName());
 		}
 		else {
 			colName = "PHOENIX_ROW_TIMESTAMP()";
 		}
 		// In Phoenix flavor, a quoted table name with no catalog and no dynamic columns leaves the
 		// column unqualified.
-		if (table != null && nff.H(table.b()) && this.mode == AlveLio.Flavor.Phoenix && nff.e(table.c(), "\"", false) && !this.usesDynamicColumns) {
+		if (table != null && StringHelper.isEmpty(table.getSchema()) && this.mode == ConnectionConfig.Flavor.Phoenix && StringHelper.startsWith(table.getName(), "\"", false) && !this.usesDynamicColumns) {
 			table = null;
 		}
-		final yrb resolvedColRef = new yrb(table, colName, this.internalNameOf(column, columnRef.d()), (columnRef.h() == null) ? null : super.a(columnRef.h()), columnRef.m());
+		final ColumnRef resolvedColRef = new ColumnRef(table, colName, this.internalNameOf(column, columnRef.getAlias()), (columnRef.getExpression() == null) ? null : super.visitExpression(columnRef.getExpression()));
 		final int length = colName.length();
 		String altColName;
 		// Quotes are stripped for the name lookup key, e.g. "\"ID\"" is stored as ID.
@@ -218,8 +215,8 @@ public class TableRefResolver extends ssb {
 			altColName = colName;
 		}
 		this.columnsByName.put(altColName, column);
-		if (resolvedColRef.e() != null) {
-			final String qualifName = resolvedColRef.e().i() + "." + altColName;
+		if (resolvedColRef.getTable() != null) {
+			final String qualifName = resolvedColRef.getTable().getDisplayName() + "." + altColName;
 			this.columnsByName.put(qualifName, column);
 			// Also stores the qualified name with its first and last character cut, matching a
 			// quoted-table form.
@@ -230,159 +227,138 @@ public class TableRefResolver extends ssb {
 	}
 
 	@Override
-	protected grb a(grb source) throws Exception {
+	protected Condition visitCondition(Condition source) throws Exception {
 		// For a binary condition with a column on the left, the literal or column side may be
 		// converted to match the column's type; a literal compared against a column on the right
 		// is converted the same way.
-		if (source instanceof nrb) {
-			urb left = this.a(((nrb)source).e());
-			urb right = this.a(((nrb)source).f());
-			if (left instanceof yrb) {
-				if (right instanceof dub || right instanceof vrb || right instanceof qtb || right instanceof yrb) {
-					final JoinResolution resolution = this.resolveJoinCondition((yrb)left, right);
+		if (source instanceof BinaryCondition) {
+			Expression left = this.visitExpression(((BinaryCondition)source).getLeft());
+			Expression right = this.visitExpression(((BinaryCondition)source).getRight());
+			if (left instanceof ColumnRef) {
+				if (right instanceof Literal || right instanceof ArrayExpression || right instanceof QueryNode || right instanceof ColumnRef) {
+					final JoinResolution resolution = this.resolveJoinCondition((ColumnRef)left, right);
 					if (resolution.side != JoinSide.NONE) {
-						urb converted;
-						if (right instanceof dub) {
-							converted = rse.a(resolution.leftMeta, resolution.right);
+						Expression converted;
+						if (right instanceof Literal) {
+							converted = ProtocolRequests.wrapToTimestamp(resolution.leftMeta, resolution.right);
 						}
-						else if (right instanceof vrb) {
-							converted = rse.b(resolution.leftMeta, resolution.right);
+						else if (right instanceof ArrayExpression) {
+							converted = ProtocolRequests.wrapArrayValues(resolution.leftMeta, resolution.right);
 						}
-						else if (right instanceof yrb) {
-							converted = rse.resolveJoinCondition(resolution);
+						else if (right instanceof ColumnRef) {
+							converted = ProtocolRequests.resolveJoinCondition(resolution);
 						}
 						else {
-							final htb sourceTable = ((qtb)right).c();
-							if (sourceTable.G() != null) {
-								this.a(sourceTable.s());
+							final SelectStatement sourceTable = ((QueryNode)right).getSource();
+							if (sourceTable.getFrom() != null) {
+								this.visitTable(sourceTable.getFromTable());
 							}
-							converted = rse.a(resolution.leftMeta, (qtb)right, this.resolvedTables.get(((qtb)right).c().s()));
-							final htb destTable = ((qtb)converted).c();
-							if (destTable.ah_() != null) {
-								destTable.a(this.a(destTable.ah_()));
+							converted = ProtocolRequests.rewriteUpdate(resolution.leftMeta, (QueryNode)right, this.resolvedTables.get(((QueryNode)right).getSource().getFromTable()));
+							final SelectStatement destTable = ((QueryNode)converted).getSource();
+							if (destTable.getItems() != null) {
+								destTable.setItems(this.visitList(destTable.getItems()));
 							}
 						}
 						if (resolution.side == JoinSide.RIGHT) {
-							source = new nrb(left, ((nrb)source).k(), converted);
+							source = new BinaryCondition(left, ((BinaryCondition)source).getOperator(), converted);
 						}
 						else if (resolution.side == JoinSide.LEFT) {
-							source = new nrb(converted, ((nrb)source).k(), right);
+							source = new BinaryCondition(converted, ((BinaryCondition)source).getOperator(), right);
 						}
 					}
 				}
 			}
-			else if (right instanceof yrb && left instanceof dub) {
-				final wmb column = this.findColumnMetadata((yrb)right);
-				if (column != null && rse.a(column.i())) {
-					final wrb newLeft = rse.a(column, left);
-					source = new nrb(newLeft, ((nrb)source).k(), right);
+			else if (right instanceof ColumnRef && left instanceof Literal) {
+				final ColumnInfo column = this.findColumnMetadata((ColumnRef)right);
+				if (column != null && ProtocolRequests.isDateType(column.getType())) {
+					final FunctionCall newLeft = ProtocolRequests.wrapToTimestamp(column, left);
+					source = new BinaryCondition(newLeft, ((BinaryCondition)source).getOperator(), right);
 				}
 			}
 		}
-		return super.a(source);
+		return super.visitCondition(source);
 	}
 
 	/**
 	 * Throws when no table can be found or the column is absent by both name and internal name;
 	 * never returns null for a found table.
 	 */
-	private wmb findColumnMetadata(final yrb columnRef) throws ore {
+	private ColumnInfo findColumnMetadata(final ColumnRef columnRef) throws DriverException {
 		if (this.columnMetadata.containsKey(columnRef)) {
 			return this.columnMetadata.get(columnRef);
 		}
-		rtb table = columnRef.e();
-		if (columnRef.e() == null) {
-			table = a_3.s();
+		TableRef table = columnRef.getTable();
+		if (columnRef.getTable() == null) {
+			table = currentSelect.getFromTable();
 		}
 		if (table == null) {
-			throw bse.a(393220, mnb.SQL, "Column '{0}' is ambiguous.", new Object[] { columnRef.o() });
+			throw ErrorFactory.create(393220, ErrorCategory.SQL, "Column '{0}' is ambiguous.", new Object[] { columnRef.getFullName() });
 		}
-		final mhd resolvedTabular = this.resolvedTables.get(table);
+		final ColumnList resolvedTabular = this.resolvedTables.get(table);
 		// Looks up by display name first, then by internal name.
-		int colIdx = resolvedTabular.c(columnRef.c(), null);
+		int colIdx = resolvedTabular.indexOf(columnRef.getName(), null);
 		if (colIdx == -1) {
-			colIdx = resolvedTabular.c(null, columnRef.d());
+			colIdx = resolvedTabular.indexOf(null, columnRef.getAlias());
 		}
 		if (colIdx == -1) {
-			throw bse.a(393220, mnb.SQL, "Could not find column '{0}' in table '{1}'.", new Object[] { columnRef.c(), table.i() });
+			throw ErrorFactory.create(393220, ErrorCategory.SQL, "Could not find column '{0}' in table '{1}'.", new Object[] { columnRef.getName(), table.getDisplayName() });
 		}
-		return resolvedTabular.a(colIdx);
+		return resolvedTabular.get(colIdx);
 	}
 
 	/**
 	 * A case-sensitive non-empty internal name is returned quoted; otherwise the internal name
 	 * only replaces an empty name.
 	 */
-	private static String resolveInternalName(final aob column, final String name) {
+	private static String resolveInternalName(final SchemaItem column, final String name) {
 		if (column == null) {
 			return name;
 		}
-		final String internalName = column.a("other:internalname");
+		final String internalName = column.getProperty("other:internalname");
 		if (internalName == null) {
 			return name;
 		}
-		final boolean caseSens = nff.b(column.a("other:isCaseSensitive"), false);
-		if (!nff.H(internalName) && caseSens) {
+		final boolean caseSens = StringHelper.toBoolean(column.getProperty("other:isCaseSensitive"), false);
+		if (!StringHelper.isEmpty(internalName) && caseSens) {
 			return '\"' + internalName + '\"';
 		}
-		if (nff.H(name)) {
+		if (StringHelper.isEmpty(name)) {
 			return internalName;
 		}
 		return name;
 	}
 
-	private String internalNameOf(final aob column, final String name) {
+	private String internalNameOf(final SchemaItem column, final String name) {
 		return resolveInternalName(column, name);
-	}
-
-	private ctb resolveArrayTerm(final ctb other) throws Exception {
-		if (other == null) {
-			return null;
-		}
-		final urb[] cols = other.getColumns();
-		if (cols != null) {
-			for (int q = 0; q < cols.length; ++q) {
-				// Updates the column array in place before it is handed to the new term.
-				cols[q] = super.a(cols[q]);
-			}
-		}
-		return new ctb(other.getTable(), super.a(other.getSource()), super.a(other.getTarget()), cols, other.getName());
-	}
-
-	private orb resolveRangeSpec(final orb other) throws Exception {
-		if (other == null) {
-			return null;
-		}
-		return new orb((wrb)super.a(other.a()), other.b(), super.a(other.d()), this.a(other.c()));
 	}
 
 	/**
 	 * Side RIGHT means the right operand is converted to the left column's type, LEFT the reverse;
 	 * NONE leaves the condition unchanged.
 	 */
-	private JoinResolution resolveJoinCondition(final yrb leftColumn, final urb right) throws ore {
+	private JoinResolution resolveJoinCondition(final ColumnRef leftColumn, final Expression right) throws DriverException {
 		final JoinResolution resolution = new JoinResolution(leftColumn);
-		final wmb leftMeta = this.findColumnMetadata(leftColumn);
+		final ColumnInfo leftMeta = this.findColumnMetadata(leftColumn);
 		if (leftMeta == null) {
 			resolution.side = JoinSide.NONE;
 		}
 		else {
 			resolution.leftMeta = leftMeta;
 			resolution.right = right;
-			if (right instanceof yrb) {
-				final wmb rightMeta = this.findColumnMetadata((yrb)right);
+			if (right instanceof ColumnRef) {
+				final ColumnInfo rightMeta = this.findColumnMetadata((ColumnRef)right);
 				// Types are compared with != on i(), so only differing types lead to a conversion.
-				if (rightMeta != null && leftMeta.i() != rightMeta.i()) {
+				if (rightMeta != null && leftMeta.getType() != rightMeta.getType()) {
 					resolution.rightMeta = rightMeta;
-					if (rse.a(leftMeta.i())) {
+					if (ProtocolRequests.isDateType(leftMeta.getType())) {
 						resolution.side = JoinSide.RIGHT;
 					}
-					else if (rse.a(rightMeta.i())) {
+					else if (ProtocolRequests.isDateType(rightMeta.getType())) {
 						resolution.side = JoinSide.LEFT;
 					}
 				}
 			}
-			else if (rse.a(leftMeta.i())) {
+			else if (ProtocolRequests.isDateType(leftMeta.getType())) {
 				resolution.side = JoinSide.RIGHT;
 			}
 		}
@@ -393,7 +369,7 @@ public class TableRefResolver extends ssb {
 	 * Returns the live map, keyed by unquoted and table-qualified names; callers see later
 	 * updates.
 	 */
-	public HashMap<String, wmb> getColumnsByName() {
+	public HashMap<String, ColumnInfo> getColumnMetadata() {
 		return this.columnsByName;
 	}
 
@@ -406,12 +382,12 @@ public class TableRefResolver extends ssb {
 	public static class JoinResolution
 	{
 		public JoinSide side;
-		public yrb leftColumn;
-		public wmb leftMeta;
-		public urb right;
-		public wmb rightMeta;
+		public ColumnRef leftColumn;
+		public ColumnInfo leftMeta;
+		public Expression right;
+		public ColumnInfo rightMeta;
 
-		public JoinResolution(final yrb leftColumn) {
+		public JoinResolution(final ColumnRef leftColumn) {
 			this.leftColumn = leftColumn;
 			this.side = JoinSide.NONE;
 		}
