@@ -3,7 +3,7 @@ package AlveLio;
 /**
  * Syntax node that holds a plain alias, with no qualifier and node type 2.
  */
-class AliasNode extends SyntaxNode {
+class AliasNode extends SqlNode {
 	public String alias = "";
 
 	public AliasNode(String alias) {
@@ -26,9 +26,9 @@ class AliasNode extends SyntaxNode {
 	}
 
 	@Override
-	public StatementContext getStatementContext() {
+	public BindContext getStatementContext() {
 		// The parent must be a StatementNode or null, or the cast throws.
-		StatementNode stmt = (StatementNode)getParent();
+		SqlStatement stmt = (SqlStatement)getParent();
 		return (stmt == null) ? null : stmt.getContext();
 	}
 }

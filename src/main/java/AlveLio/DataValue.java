@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * A value of a data row.
+ */
+public interface DataValue {
+}

@@ -1,0 +1,11 @@
+package AlveLio;
+
+/**
+ * EXISTS (subquery).
+ */
+public class ExistsCondition extends Condition {
+    @Override
+    public void accept(NodeVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+}

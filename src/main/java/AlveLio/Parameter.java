@@ -1,0 +1,17 @@
+package AlveLio;
+
+/**
+ * A parameter marker: {@code ?}, or {@code @name} / {@code :name} under its name.
+ */
+public class Parameter extends Expression {
+    private final String name;
+
+    /** name is null for a positional ? marker. */
+    public Parameter(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
