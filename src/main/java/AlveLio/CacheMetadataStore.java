@@ -131,7 +131,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection = context.openConnection(true);
             connection.open();
          } catch (Exception e) {
-            throw MetadataErrors.create(ErrorCategory.METADATA, e, "Error while connect to the write realDb.", new Object[0]);
+            throw ErrorFactory.create(ErrorCategory.METADATA, e, "Error while connect to the write realDb.", new Object[0]);
          }
 
          if (!connection.getCapabilities().supportsTransactions) {
@@ -140,14 +140,14 @@ final class CacheMetadataStore extends MetadataCache {
                logger.log(1, LogCategory.CACHE, message);
             }
 
-            throw MetadataErrors.create(ErrorCategory.METADATA, message);
+            throw ErrorFactory.create(ErrorCategory.METADATA, message);
          }
 
          try {
             connection.setAutoCommit(false);
             failed = false;
          } catch (Exception e) {
-            throw MetadataErrors.create(ErrorCategory.METADATA, e, "Unable to disable the auto-commit feature.", new Object[0]);
+            throw ErrorFactory.create(ErrorCategory.METADATA, e, "Unable to disable the auto-commit feature.", new Object[0]);
          }
 
          return connection;
@@ -278,7 +278,7 @@ final class CacheMetadataStore extends MetadataCache {
             // At the TABLE level, kind must name what to refresh. A kind other than "*", "INDEXES"
             // or "COLUMNS" falls through and only commits.
             if (kind == null) {
-               throw MetadataErrors.create(ErrorCategory.METADATA, "Not Support.");
+               throw ErrorFactory.create(ErrorCategory.METADATA, "Not Support.");
             }
 
             if (kind.equals("*")) {
@@ -691,8 +691,6 @@ final class CacheMetadataStore extends MetadataCache {
             if (MetadataScope.isGlobal(context, "Indexes")) {
                status = this.queryFirstValue(connection, "Indexes", null, null);
             } else {
-               // This reads the status kind "INDEXES", but insertIndexes writes its status under
-               // "INDEX", so an "E" written there is not found by this per-table query.
                status = this.queryStatus(connection, catalogName, schemaName, table, "TABLE", "INDEXES");
             }
 
@@ -783,9 +781,7 @@ final class CacheMetadataStore extends MetadataCache {
          }
 
          ArrayList statusKinds = new ArrayList();
-         statusKinds.add("Catalogs");
-         // This deletes status kind "Catalogs" but inserts kind "CATALOG" below. getCatalogs reads
-         // "CATALOG".
+         statusKinds.add("CATALOG");
          CacheStatement statusStatement = this.statusTable.deleteStatus(null, null, null, "ROOT", statusKinds);
 
          try {
@@ -1824,8 +1820,7 @@ final class CacheMetadataStore extends MetadataCache {
 
       String catalogName = this.normalizeCatalog(catalog);
       String schemaName = this.normalizeSchema(schema);
-      // Status kind here is "INDEX". getIndexInfo queries "INDEXES".
-      CacheStatement statusStatement = this.statusTable.deleteStatus(catalogName, schemaName, table, "TABLE", new String[]{"INDEX"});
+      CacheStatement statusStatement = this.statusTable.deleteStatus(catalogName, schemaName, table, "TABLE", new String[]{"INDEXES"});
 
       try {
          statusStatement.execute(connection);
@@ -1834,7 +1829,7 @@ final class CacheMetadataStore extends MetadataCache {
       }
 
       if (indexes != null && indexes.length == 0) {
-         statusStatement = this.statusTable.insertStatus(catalogName, schemaName, table, "TABLE", "INDEX", "E");
+         statusStatement = this.statusTable.insertStatus(catalogName, schemaName, table, "TABLE", "INDEXES", "E");
 
          try {
             statusStatement.execute(connection);
@@ -1915,7 +1910,7 @@ final class CacheMetadataStore extends MetadataCache {
 
             // Any creation failure rolls back every table creation in this call and is reported as
             // one driver error with the cause attached.
-            throw ExceptionHelper.withCause(new DriverException(ErrorCategory.METADATA, 0, "Unable to create cache tables."), e);
+            throw ExceptionFactory.withCause(new DriverException(ErrorCategory.METADATA, 0, "Unable to create cache tables."), e);
          } finally {
             this.releaseWriteConnection(connection);
          }
@@ -1956,7 +1951,7 @@ final class CacheMetadataStore extends MetadataCache {
          statement = this.statusTable.selectStatus(null, null, null, "SCHEMA", "PROCEDURE");
       } else {
          if (!kind.equals("SPParameters")) {
-            throw MetadataErrors.create(ErrorCategory.METADATA, "Unsupported.");
+            throw ErrorFactory.create(ErrorCategory.METADATA, "Unsupported.");
          }
 
          statement = this.statusTable.selectStatus(null, null, null, "PROCEDURE", "PROCEDUREPARAMETERS");

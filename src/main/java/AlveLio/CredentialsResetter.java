@@ -34,7 +34,7 @@ public class CredentialsResetter extends StatementCommand {
 					} catch (Exception e) {
 						// A failed OAuth reset is logged and skipped, so later providers in the
 						// chain are still reset and the statement still succeeds.
-						this.logger.log(2, LogCategory.GENERAL, LogFormatter.format("Parameter: {0}", new Object[]{"ResetOAuth failed. Error:"+StringHelper.getErrorMessage(e)}));
+						this.logger.log(2, LogCategory.GENERAL, StringHelper.format("Parameter: {0}", new Object[]{"ResetOAuth failed. Error:"+StringHelper.getErrorMessage(e)}));
 					}
 				}
 				meta = meta.getNext();

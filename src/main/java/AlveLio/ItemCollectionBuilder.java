@@ -8,8 +8,8 @@ public class ItemCollectionBuilder {
     
     /**
      * Builds a collection of the requested kind in which every item key is unique, appending "_n"
-     * to each member of a group that shares a key. Throws when cls is not one of the three
-     * supported item classes.
+     * to each member of a group that shares a key. Throws when cls is neither SchemaInfo nor
+     * Column.
      */
     public static <T extends SchemaItem> ItemCollection<T> buildCollection(List<T> items, Class<T> cls) throws AppException {
         ItemCollection<T> collection = newCollection(cls);
@@ -27,13 +27,11 @@ public class ItemCollectionBuilder {
             for (int i = 0; i < group.size(); i++) {
                 T item = group.get(i);
                 if (collection instanceof FieldCollection) {
-                    ((FieldCollection)collection).addItem((FieldItem)renameDuplicate(item, i, group.size()));
-                } else if (collection instanceof IndexCollection) {
-                    ((IndexCollection)collection).addItem((IndexItem)renameDuplicate(item, i, group.size()));
-                } else if (collection instanceof ConstraintCollection) {
-                    ((ConstraintCollection)collection).addItem((ConstraintItem)renameDuplicate(item, i, group.size()));
+                    ((FieldCollection)collection).addItem((SchemaInfo)renameDuplicate(item, i, group.size()));
+                } else if (collection instanceof ColumnList) {
+                    ((ColumnList)collection).add((Column)renameDuplicate(item, i, group.size()));
                 } else {
-                    throw SchemaErrors.create("Unsupported collection.");
+                    throw ErrorUtil.create("Unsupported collection.");
                 }
             }
         }
@@ -110,17 +108,14 @@ public class ItemCollectionBuilder {
      */
     private static <T> String lookupKey(T item) throws AppException {
 
-        if (item instanceof FieldItem) {
-            FieldItem field = (FieldItem)item;
-            return StringHelper.normalizeKey(field.getTableName() + "." + field.getName());
-        } else if (item instanceof IndexItem) {
-            IndexItem index = (IndexItem)item;
-            return StringHelper.normalizeKey(index.getSchemaName() + "." + index.getTableName() + "." + index.getName());
-        } else if (item instanceof ConstraintItem) {
-            ConstraintItem constraint = (ConstraintItem)item;
-            return StringHelper.normalizeKey(constraint.getSchemaName() + "." + constraint.getTableName() + "." + constraint.getColumnName() + "." + constraint.getName());
+        if (item instanceof SchemaInfo) {
+            SchemaInfo field = (SchemaInfo)item;
+            return StringHelper.normalizeKey(field.getCatalogName() + "." + field.getName());
+        } else if (item instanceof Column) {
+            Column column = (Column)item;
+            return StringHelper.normalizeKey(column.getSchema() + "." + column.getTable() + "." + column.getName());
         } else {
-            throw SchemaErrors.create("Unsupported item.");
+            throw ErrorUtil.create("Unsupported item.");
         }
     }
 
@@ -151,20 +146,16 @@ public class ItemCollectionBuilder {
             }
         }
 
-        if (item instanceof FieldItem) {
-            FieldItem field = (FieldItem)item;
-            return new FieldItem(field.getTableName(), field.getName() + (t > 1 ? "_" + n : ""), args);
+        if (item instanceof SchemaInfo) {
+            SchemaInfo field = (SchemaInfo)item;
+            return new SchemaInfo(field.getCatalogName(), field.getName() + (t > 1 ? "_" + n : ""), args);
 
-        } else if (item instanceof IndexItem) {
-            IndexItem index = (IndexItem)item;
-            return new IndexItem(index.getSchemaName(), index.getTableName(), index.getName() + (t > 1 ? "_" + n : ""), index.getColumns(), index.isUnique(), index.isPrimaryKey(), index.getSortOrder(), args);
-
-        } else if (item instanceof ConstraintItem) {
-            ConstraintItem constraint = (ConstraintItem)item;
-            return new ConstraintItem(constraint.getType(), constraint.getSchemaName(), constraint.getTableName(), constraint.getColumnName(), constraint.getName() + (t > 1 ? "_" + n : ""), constraint.getReferencedSchemaName(), constraint.getReferencedTableName(), constraint.getReferencedColumnName(), constraint.getReferencedName(), constraint.getUpdateRule(), constraint.getDeleteRule(), constraint.getDeferrability(), constraint.getKeySequence(), constraint.getCheckClause(), constraint.getMatchOption(), constraint.isEnforced(), constraint.isDeferrable(), constraint.isInitiallyDeferred(), constraint.getComment(), args);
+        } else if (item instanceof Column) {
+            Column column = (Column)item;
+            return new ColumnInfo(column, column.getName() + (t > 1 ? "_" + n : ""), args);
 
         } else {
-            throw SchemaErrors.create("Unsupported item.");
+            throw ErrorUtil.create("Unsupported item.");
         }
     }
 
@@ -173,17 +164,14 @@ public class ItemCollectionBuilder {
      * type to the generic one.
      */
     private static <T extends SchemaItem> ItemCollection<T> newCollection(Class<T> cls) throws AppException {
-        if (cls == FieldItem.class) {
+        if (cls == SchemaInfo.class) {
             return (ItemCollection<T>)(ItemCollection)new FieldCollection();
 
-        } else if (cls == IndexItem.class) {
-            return (ItemCollection<T>)(ItemCollection)new IndexCollection();
-
-        } else if (cls == ConstraintItem.class) {
-            return (ItemCollection<T>)(ItemCollection)new ConstraintCollection();
+        } else if (cls == Column.class) {
+            return (ItemCollection<T>)(ItemCollection)new ColumnList();
 
         } else {
-            throw SchemaErrors.create("Unsupported item.");
+            throw ErrorUtil.create("Unsupported item.");
         }
     }
 }

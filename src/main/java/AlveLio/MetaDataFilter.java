@@ -18,15 +18,22 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 		filtersByType = new HashMap<Class<?>, List<FilterEntry<?>>>();
 	}
 
+	/**
+	 * Registers an entry under its class; the calls it answers no longer reach the source.
+	 */
+	public void addFilter(FilterEntry<?> filter) {
+		filtersByType.computeIfAbsent(filter.getClass(), k -> new ArrayList<FilterEntry<?>>()).add(filter);
+	}
+
 	@Override
-	public SchemaRow[] getSchemas() throws Exception {
-		final SchemaRow[] baseResult = super.getSchemas();
+	public CatalogInfo[] getSchemas() throws Exception {
+		final CatalogInfo[] baseResult = super.getSchemas();
 		return baseResult;
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public IndexRow[] getIndexInfo(final String schemaName) throws Exception {
+	public SchemaInfo[] getIndexInfo(final String schemaName) throws Exception {
 		// Once any SchemaFilter list is registered, the source is never asked, even when no filter
 		// matches; the result is then an empty array.
 		List filters = filtersByType.get(SchemaFilter.class);
@@ -38,7 +45,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 				if(filter instanceof SchemaFilter) {
 					SchemaFilter schemaFilter = (SchemaFilter)filter;
 					if(schemaFilter.matches(schemaName)) {
-						IndexRow[] rows = schemaFilter.getRows();
+						SchemaInfo[] rows = schemaFilter.getRows();
 						// Rows of every matching filter are concatenated in list order, so
 						// duplicates across filters are kept.
 						for(int i = 0; i < rows.length; i++ ) {
@@ -47,7 +54,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 					}
 				}
 			}
-			return (IndexRow[])resultSet.toArray(new IndexRow[0]);	
+			return (SchemaInfo[])resultSet.toArray(new SchemaInfo[0]);	
 		}
 		
 		return super.getIndexInfo(schemaName);
@@ -55,7 +62,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public ColumnRow[] getColumns(String catalog, final String schema, final String tableName, final String parameters[]) throws Exception {
+	public TableInfo[] getColumns(String catalog, final String schema, final String tableName, final String parameters[]) throws Exception {
 		// As with index info, a registered list replaces the source completely, and no match gives
 		// an empty array.
 		List filters = filtersByType.get(ColumnFilter.class);
@@ -67,21 +74,21 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 				if(filter instanceof ColumnFilter) {
 					ColumnFilter columnFilter = (ColumnFilter)filter;
 					if(columnFilter.matches(catalog,  schema, tableName, parameters)) {
-						ColumnRow[] rows = columnFilter.getRows();
+						TableInfo[] rows = columnFilter.getRows();
 						for(int i = 0; i < rows.length; i++ ) {
 							resultSet.add(rows[i]);
 						}
 					}
 				}
 			}
-			return (ColumnRow[])resultSet.toArray(new ColumnRow[0]);
+			return (TableInfo[])resultSet.toArray(new TableInfo[0]);
 		} 
 		return super.getColumns(catalog, schema, tableName, parameters);
 	}
 
 	@SuppressWarnings({ "rawtypes" })
 	@Override
-	public FunctionRow[] getFunctions(String catalog, final String schema, final String name, final String alias) throws Exception {
+	public ColumnInfo[] getFunctions(String catalog, final String schema, final String name, final String alias) throws Exception {
 		// Function lookups are answered by entries registered under TableFilter.
 		List filters = filtersByType.get(TableFilter.class);
 		if(filters!=null) {
@@ -92,14 +99,14 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 				if(filter instanceof TableFilter) {
 					TableFilter tableFilter = (TableFilter)filter;
 					if(tableFilter.matches(catalog, schema, name, alias)) {
-						FunctionRow[] rows = tableFilter.getRows();
+						ColumnInfo[] rows = tableFilter.getRows();
 						for(int i = 0; i < rows.length; i++ ) {
 							resultSet.add(rows[i]);
 						}
 					}
 				}
 			}
-			return (FunctionRow[])resultSet.toArray(new FunctionRow[0]);
+			return (ColumnInfo[])resultSet.toArray(new ColumnInfo[0]);
 		}
 		return super.getFunctions(catalog, schema, name, alias);
 	}
@@ -162,13 +169,22 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 	public static class CloseAllMarker extends FilterEntry<Object> {
 	}
 
-	public static class TableFilter extends FilterEntry<FunctionRow[]> {
+	public static class TableFilter extends FilterEntry<ColumnInfo[]> {
 		private String catalog;
 		private String schema;
 		private String table;
 		private String column;
-		private FunctionRow[] rows;
+		private ColumnInfo[] rows;
 		private boolean usePattern;
+
+		public TableFilter(String catalog, String schema, String table, String column, ColumnInfo[] rows, boolean usePattern) {
+			this.catalog = catalog;
+			this.schema = schema;
+			this.table = table;
+			this.column = column;
+			this.rows = rows;
+			this.usePattern = usePattern;
+		}
 
 		public boolean matches(String catalog, String schema, String name, String alias) {
 			// A null argument also matches a filter catalog matching "CData", and a null filter
@@ -187,18 +203,26 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			return catalogMatch && schemaMatch && nameMatch && aliasMatch;
 		}
 
-		public FunctionRow[] getRows() {
+		public ColumnInfo[] getRows() {
 			return this.rows;
 		}
 		
 	}
 
-	public static class ColumnFilter extends FilterEntry<ColumnRow[]> {
+	public static class ColumnFilter extends FilterEntry<TableInfo[]> {
 		private String catalog;
 		private String schema;
 		private String table;
-		private ColumnRow[] rows;
+		private TableInfo[] rows;
 		private boolean usePattern;
+
+		public ColumnFilter(String catalog, String schema, String table, TableInfo[] rows, boolean usePattern) {
+			this.catalog = catalog;
+			this.schema = schema;
+			this.table = table;
+			this.rows = rows;
+			this.usePattern = usePattern;
+		}
 
 		public boolean matches(String catalog, String schema, String tableName, String[] parameters) {
 			boolean catalogMatch = ((catalog==null && StringHelper.matches(this.catalog, "CData")) || (this.catalog==null && StringHelper.matches(catalog, "CData")))
@@ -215,16 +239,21 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			return catalogMatch && schemaMatch && tableMatch;
 		}
 
-		public ColumnRow[] getRows() {
+		public TableInfo[] getRows() {
 			return this.rows;
 		}
 		
 	}
 	
-	public static class SchemaFilter extends FilterEntry<IndexRow[]> {
+	public static class SchemaFilter extends FilterEntry<SchemaInfo[]> {
 		private String column;
 		
-		private IndexRow[] rows;
+		private SchemaInfo[] rows;
+
+		public SchemaFilter(String column, SchemaInfo[] rows) {
+			this.column = column;
+			this.rows = rows;
+		}
 
 		public boolean matches(String schemaName) {
 			boolean result = false;
@@ -237,7 +266,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			return result;
 		}
 
-		public IndexRow[] getRows() {
+		public SchemaInfo[] getRows() {
 			return this.rows;
 		}
 		

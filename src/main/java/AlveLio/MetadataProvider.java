@@ -1,0 +1,23 @@
+package AlveLio;
+
+/**
+ * A source of metadata in a chain of providers. getSchemas lists the catalogs, getIndexInfo the
+ * schemas of a catalog, getColumns(c, s, t, types) the tables and getFunctions(c, s, t, column) the
+ * columns.
+ */
+public interface MetadataProvider {
+    /** The provider this one hands on to; null at the end of the chain. */
+    MetadataProvider getNext();
+
+    CatalogInfo[] getSchemas() throws Exception;
+
+    SchemaInfo[] getIndexInfo(String catalog) throws Exception;
+
+    TableInfo[] getColumns(String catalog, String schema, String table, String[] types) throws Exception;
+
+    ColumnInfo[] getFunctions(String catalog, String schema, String table, String column) throws Exception;
+
+    void closeAll() throws Exception;
+
+    void reset() throws Exception;
+}
