@@ -74,9 +74,9 @@ public class CacheConnection implements MetadataSource, BatchConnection {
         for (int i = 0; i < parameters.size(); i++) {
             Parameter p = parameters.get(i);
             if (p.getBoundValue() == null) {
-                statement.setNull(i + 1, p.getType());
+                statement.setNull(i + 1, p.getSqlType());
             } else {
-                statement.setObject(i + 1, p.getBoundValue(), p.getType());
+                statement.setObject(i + 1, p.getBoundValue(), p.getSqlType());
             }
         }
     }

@@ -24,7 +24,7 @@ public class Parameter extends Expression {
         return this.name;
     }
 
-    public int getType() {
+    public int getSqlType() {
         return this.type;
     }
 

@@ -382,7 +382,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
     NodeList upsertColumns = new NodeList();
 
     UpsertStatement result =
-        new UpsertStatement(connection.getSqlContext());
+        new UpsertStatement(connection.getBindContext());
 
     result.setTable(statement.getTable());
 
@@ -445,7 +445,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
       }
 
       SelectStatement update =
-          new SelectStatement(connection.getSqlContext());
+          new SelectStatement(connection.getBindContext());
 
       update.setSelectList(keyColumns);
       update.setWhere(statement.getWhere());

@@ -27,7 +27,7 @@ public class TableMetadataReader
 		this.connection = connection;
 		
 		TableLookup.checkTable(connection, tableName, true);
-		TableInfo table = TableLookup.findTable(connection, connection.getDefaultCatalog(), schemaName, tableName, true, false);
+		TableInfo table = TableLookup.findTable(connection, connection.getCatalog(), schemaName, tableName, true, false);
 		isView = StringHelper.equalsIgnoreCase(table.getTableType(), "VIEW") || 
 				 StringHelper.equalsIgnoreCase(table.getTableType(), "SYSTEM VIEW");
 		
