@@ -1,0 +1,56 @@
+package AlveLio;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * One driver connection: its connection properties, read ignoring the case of their names, and its
+ * log. PhoenixConnection extends it.
+ */
+public class BaseConnection
+{
+	private static final Logger LOG = Logger.getLogger("AlveLio");
+	private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+
+	public BaseConnection(Map<String, String> properties)
+	{
+		if (properties != null)
+			this.properties.putAll(properties);
+	}
+
+	/** The property's value, or null when it is not set. */
+	public String get(String name)
+	{
+		return properties.get(name);
+	}
+
+	public String getProperty(String name)
+	{
+		return get(name);
+	}
+
+	public int getInt(String name, int fallback)
+	{
+		return StringHelper.toInt(get(name), fallback);
+	}
+
+	public boolean getBooleanProperty(String name, boolean fallback)
+	{
+		return StringHelper.toBoolean(get(name), fallback);
+	}
+
+	/** All properties, for the HTTP request that reads its settings from them. */
+	public Map<String, String> getHttpSettings()
+	{
+		return Collections.unmodifiableMap(properties);
+	}
+
+	/** Level 1 is the most important; higher levels are details. */
+	public void log(int level, LogCategory category, String message)
+	{
+		LOG.log(level <= 1 ? Level.INFO : Level.FINE, "[" + category + "] " + message);
+	}
+}
