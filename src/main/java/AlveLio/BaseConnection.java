@@ -53,4 +53,81 @@ public class BaseConnection
 	{
 		LOG.log(level <= 1 ? Level.INFO : Level.FINE, "[" + category + "] " + message);
 	}
+
+	// Members the Phoenix client calls on its connection: the server connection that answers
+	// metadata questions, the parse settings, the connection's catalog and schema, the open results.
+	protected ServerConnectionBase server;
+	private final BindContext bindContext = new BindContext();
+	private final OpenResults openResults = new OpenResults();
+
+	public BaseConnection getLogger()
+	{
+		return this;
+	}
+
+	/** The one catalog the server has. */
+	public String getCatalog()
+	{
+		return "CData";
+	}
+
+	/** The Schema property, or "" when it is not set. */
+	public String getSchema()
+	{
+		return StringHelper.defaultIfEmpty(get("Schema"), "");
+	}
+
+	public BindContext getBindContext()
+	{
+		return bindContext;
+	}
+
+	public SchemaInfo[] getSchemas(String catalog) throws DriverException
+	{
+		try {
+			return server.getSchemas(null);
+		} catch (Exception e) {
+			throw ExceptionFactory.wrap(e);
+		}
+	}
+
+	public TableInfo[] getTables(String catalog, String schema) throws DriverException
+	{
+		try {
+			return server.getTables(catalog, schema, null, null);
+		} catch (Exception e) {
+			throw ExceptionFactory.wrap(e);
+		}
+	}
+
+	public ColumnInfo[] getColumns(String catalog, String schema, String table) throws DriverException
+	{
+		try {
+			return server.getColumns(catalog, schema, table, null);
+		} catch (Exception e) {
+			throw ExceptionFactory.wrap(e);
+		}
+	}
+
+	/** Results that stay open with the connection; close() closes them. */
+	public OpenResults getOpenResults()
+	{
+		return openResults;
+	}
+
+	public static class OpenResults extends java.util.ArrayList<DriverResultSet>
+	{
+		public void register(DriverResultSet result)
+		{
+			add(result);
+		}
+	}
+
+	public void close() throws Exception
+	{
+		for (DriverResultSet result : openResults)
+			result.close();
+		openResults.clear();
+		server.close();
+	}
 }

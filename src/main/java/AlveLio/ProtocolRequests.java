@@ -108,8 +108,8 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
   {
       RequestPayload payload = new RequestPayload(message);
       ProtobufHttpRequest request = new ProtobufHttpRequest(payload.getData(), connectionSessionHeaders, download, returnCookieGenAsResult);
-      request.setConfig(config);
-      request.setQueryTimeout(queryTimeout);
+      request.setRequest(config);
+      request.setTimeout(queryTimeout);
       try {
         boolean enableRetry = isRetryEnabled(config.properties);
         if (enableRetry)
@@ -726,7 +726,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
     {
       /* rewrite upsert filters for date/time types */
 
-      SourceNode sources =
+      SelectStatement sources =
           parsedUpdate.getSource();
 
       NodeList<ColumnExpression> filters = sources.getItems();

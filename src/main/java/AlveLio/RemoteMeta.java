@@ -337,9 +337,9 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
           // insert can fail with a key error first.
           checkDuplicateKey(parsed);
 
-          if (parsed.getType() == StatementType.SELECT && parsed.getRootNode() instanceof SelectNode) {
-              SelectNode selectStatement = (SelectNode) parsed.getRootNode();
-              TableReference tableNode = selectStatement.getFromTable();
+          if (parsed.getType() == StatementType.SELECT && parsed.getRootNode() instanceof SelectStatement) {
+              SelectStatement selectStatement = (SelectStatement) parsed.getRootNode();
+              TableRef tableNode = selectStatement.getFromTable();
 
               // SELECT * FROM NativeQuery('sql') sends the string argument to the server as-is,
               // skipping every rewrite below.
@@ -365,9 +365,9 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
           if (type == StatementType.INSERT || type == StatementType.UPDATE) {
               boolean isInsert = type == StatementType.INSERT;
               SqlStatement upsert = isInsert ? parsed.getInsertStatement() : parsed.getUpdateStatement();
-              statement = ProtocolRequests.toUpsertStatement(this.connection, upsert);
+              statement = ProtocolRequests.toUpsertStatement(this.connection, (DmlStatement) upsert);
           } else if (type == StatementType.SELECT && RowLimits.isLimited(maxRowCount)) {
-              statement = LimitClauses.apply((QueryStatement) statement);
+              statement = LimitClauses.apply((SelectStatement) statement);
           }
 
           if (debugEnabled) {
@@ -399,7 +399,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
       return new QueryPlan(sql, columnMetadata);
   }
 
-  private String nativeQuerySql(SelectNode selectStatement, TableReference tableNode) throws Exception {
+  private String nativeQuerySql(SelectStatement selectStatement, TableRef tableNode) throws Exception {
       // Only a bare SELECT * with no TOP, DISTINCT, join, WHERE, GROUP BY, ORDER BY, LIMIT or
       // OFFSET clause qualifies. NativeQuery also needs exactly one string-literal argument.
       if (selectStatement.getTopClause() == null && !selectStatement.isDistinct() && selectStatement.getSelectList().size() == 1 &&
@@ -409,9 +409,9 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
               selectStatement.getLimit() == null && selectStatement.getOffset() == null) {
           NodeList tableArguments = tableNode.getFunction().getArguments();
           if (tableArguments != null && tableArguments.size() == 1) {
-              ExpressionNode firstArgument = (ExpressionNode)tableArguments.get(0);
-              LiteralNode literal = firstArgument.getLiteral();
-              if (literal != null && literal.getLiteralType() == LiteralType.STRING) {
+              Expression firstArgument = (Expression)tableArguments.get(0);
+              Literal literal = firstArgument.getLiteral();
+              if (literal != null && literal.getLiteralType() == ValueKind.STRING) {
                   return literal.getStringValue("Unrecognized query");
               }
           }
@@ -466,8 +466,8 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
                   // uses its first matching value. The scan stops once as many columns have
                   // matched as there are key columns.
                   for (ColumnInfo col : columns) {
-                      for (ColumnValue value : parsed.getStatement().getValues()) {
-                          if (StringHelper.equalsIgnoreCase(col.getName(), value.getColumnName())) {
+                      for (ColumnExpression value : parsed.getStatement().getValues()) {
+                          if (StringHelper.equalsIgnoreCase(col.getName(), value.getName())) {
                               if (matchCount > 0) {
                                   sql.append(" AND ");
                               }
