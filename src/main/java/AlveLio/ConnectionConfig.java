@@ -12,14 +12,14 @@ public class ConnectionConfig
 	}
 
 	public RestClient client;
-	public ConnectionProperties properties;
+	public BaseConnection properties;
 	public boolean useHttpTestFile = false;
 	public boolean generateHttpTestFile = false;
 	public boolean enableSchemas = false;
 	public boolean queryPassthrough = false;
 	public String impersonationUser;
 	public HashMap<String, String> serverConfigurations;
-	public SerializationFormat serialization;
+	public DateTimeValue serialization;
 	public ProductVersion version;
 
 	public String connectionId;
@@ -45,7 +45,7 @@ public class ConnectionConfig
 	{
 	}
 	
-	public static ConnectionConfig create(ConnectionProperties properties)
+	public static ConnectionConfig create(BaseConnection properties)
 		throws ProviderException
 	{
 		ConnectionConfig config = new ConnectionConfig();
@@ -142,7 +142,7 @@ public class ConnectionConfig
 		return config;
 	}
 
-	private static String resolveUrl(ConnectionProperties properties) throws ProviderException
+	private static String resolveUrl(BaseConnection properties) throws ProviderException
 	{
 		String url = properties.get("url");
 		String customLoadBalanceStrategy = properties.get("LoadBalanceStrategy");
@@ -298,5 +298,11 @@ public class ConnectionConfig
 	public void clearCookies()
 	{
 		cookies.clear();
+	}
+
+	/** Makes the kept cookies ready to be sent again: expired ones are dropped. */
+	public void loadCookies()
+	{
+		pruneCookies();
 	}
 }

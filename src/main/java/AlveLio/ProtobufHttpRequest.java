@@ -16,7 +16,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 	private byte[] requestBody;
 	private boolean binaryResponse = false;
 	private boolean useStreaming = false;
-	private RequestContext request = null;
+	private ConnectionConfig request = null;
 	private boolean retryPending = false;
 	private final Hashtable<String, String> headers;
 	private final boolean debugEnabled;
@@ -36,7 +36,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		// reset session before sending the same body again.
 		if (retryPending) {
 			responseBuffer = new ByteArrayOutputStream();
-			ProtocolRequests.resetSession(request);
+			ProtocolRequests.openConnection(request);
 			if (debugEnabled) {
 				try {
 					cancelCursor(request.properties);
@@ -48,7 +48,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 			// The schema is applied again only when it is set and differs from the default name,
 			// ignoring case.
 			if (!StringHelper.isNullOrEmpty(request.schema) && !StringHelper.equalsIgnoreCase(request.schema, "ApachePhoenix"))
-				ProtocolRequests.applySchema(request);
+				ProtocolRequests.useSchema(request);
 		}
 		HttpPostRequest httppost = new HttpPostRequest(request.client, request.properties.getHttpSettings());
 		// Zero means no timeout; any other value must be positive or the argument check throws.
@@ -59,9 +59,9 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		HttpCall call = new HttpCall(httppost);
 		call.setListener(this);
 		httppost.setContentType("application/x-protobuf");
-		httppost.setUrl(request.getTargetUrl());
+		httppost.setUrl(request.buildUrl());
 		if (request.persistCookies)
-			for (CookieEntry cookieEntry : request.getCookies())
+			for (HttpCookieEntry cookieEntry : request.pruneCookies())
 				httppost.addCookie(cookieEntry.name, cookieEntry.value);
 		addHeaders(httppost);
 		call.setBody(requestBody);
@@ -70,15 +70,15 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		} catch (EngineException ex) {
 			// A timeout is rethrown as a timeout error only when a timeout was set; every other
 			// failure marks the request for retry.
-			if (timeout > 0 && ErrorMapper.isTimeout((Exception) ex))
-				throw ErrorMapper.convert(ex, ErrorTypes.Timeout.class);
+			if (timeout > 0 && ErrorUtil.isTimeout((Exception) ex))
+				throw ErrorUtil.convert(ex, ErrorTypes.Timeout.class);
 			retryPending = true;
 			// A binary (octet-stream) reply is read as a protobuf error message, and the original
 			// exception is still rethrown afterwards.
 			if (binaryResponse) {
-				ProtocolMessages.ErrorResponse resp = useStreaming ? ProtocolMessages.ErrorResponse.parse(StringHelper.readAllBytes(responseStream)) : ProtocolMessages.ErrorResponse.parse(responseBuffer.toByteArray());
+				AvaticaProtocol.ServerError resp = useStreaming ? AvaticaProtocol.ServerError.parse(StringHelper.readAllBytes(responseStream)) : AvaticaProtocol.ServerError.parse(responseBuffer.toByteArray());
 				if (resp.isValid())
-					ProtocolRequests.handleError(request, resp);
+					ProtocolRequests.throwServerError(request, resp);
 				throw ex;
 			}
 			String errorJson = StringHelper.getMessage(ex);
@@ -101,7 +101,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 				} else {
 					json = StringHelper.toText(responseBuffer.toByteArray());
 				}
-				throw ErrorMapper.withInfo(ex, new ErrorInfo(ErrorSource.HTTP, 262149, StringHelper.combine(json, errorJson)));
+				throw ErrorUtil.withInfo(ex, new ErrorInfo(ErrorCategory.HTTP, 262149, StringHelper.combine(json, errorJson)));
 			}
 		} finally {
 			call.close();
@@ -111,8 +111,8 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 	/**
 	 * Only the first RemoteMeta node in the plan chain is synced; the loop stops there.
 	 */
-	private static void cancelCursor(SessionContext props) throws Exception {
-		for (PlanNode node = props.getFirstNode(); node != null; node = node.getNext()) {
+	private static void cancelCursor(BaseConnection props) throws Exception {
+		for (MetadataProvider node = props.getFirstNode(); node != null; node = node.getNext()) {
 			if (node instanceof RemoteMeta) {
 				((RemoteMeta)node).syncState();
 				break;
@@ -120,7 +120,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		}
 	}
 
-	public void setRequest(RequestContext request) {
+	public void setRequest(ConnectionConfig request) {
 		this.request = request;
 	}
 
@@ -134,7 +134,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 				String key = (String)e.nextElement();
 				if (key.toLowerCase().startsWith("header:")) {
 					String headerKey = key.substring("header:".length());
-					if (!StringHelper.isNullOrEmpty(headerKey));
+					if (!StringHelper.isNullOrEmpty(headerKey))
 					httpPost.addHeader(headerKey, headers.get(key));
 				}
 			}
@@ -150,7 +150,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		int expectedIndex = error.indexOf(".\r\nExpected: ");
 		String actualText = error.substring(actualIndex + 11, expectedIndex);
 		String expecedText = error.substring(expectedIndex + 13);
-		throw EngineErrors.create("\nExpected: \n{0}\nSubmitted: \n{1}", StringHelper.formatForDisplay(expecedText), StringHelper.formatForDisplay(actualText));
+		throw ErrorUtil.createEngineError("\nExpected: \n{0}\nSubmitted: \n{1}", StringHelper.formatForDisplay(expecedText), StringHelper.formatForDisplay(actualText));
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 					cookie = DateTimeValue.parse(expires);
 				} catch (Exception e) {}
 			}
-			CookieEntry cookieEntry = new CookieEntry(name, value, cookie, path, domain, secure);
+			HttpCookieEntry cookieEntry = new HttpCookieEntry(name, value, cookie, path, domain, secure);
 			cookie = null;
 			request.addCookie(cookieEntry);
 		}
