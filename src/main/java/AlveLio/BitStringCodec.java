@@ -16,7 +16,7 @@ public class BitStringCodec {
 	
 	// Packs the bit pattern of each known character into bytes; the last byte is padded with ones.
 	public static byte[] decodeBits(final String src) {
-		qma buffer = new qma();
+		DynamicByteArrayOutputStream buffer = new DynamicByteArrayOutputStream();
 		int bitCounter = 0;
 		byte accumulator = 0;
 		for (int q = 0; q < src.length(); ++q) {
@@ -33,7 +33,7 @@ public class BitStringCodec {
 					accumulator |= (byte)(1 << 7 - bitCounter);
 				}
 				if (++bitCounter == 8) {
-					buffer.a(accumulator);
+					buffer.append(accumulator);
 					accumulator = 0;
 					bitCounter = 0;
 				}
@@ -44,26 +44,26 @@ public class BitStringCodec {
 			for (int j = bitCounter; j < 8; ++j) {
 				accumulator |= (byte)(1 << 7 - j);
 			}
-			buffer.a(accumulator);
+			buffer.append(accumulator);
 		}
-		return buffer.c();
+		return buffer.getBytes();
 	}
 	
 	public static String encodeBits(final byte[] src) {
 		final StringBuffer ret = new StringBuffer();
-		qma buffer = new qma();
+		DynamicByteArrayOutputStream buffer = new DynamicByteArrayOutputStream();
 		for (int q = 0; q < src.length; ++q) {
 			for (int i = 0; i < 8; ++i) {
 				if ((src[q] & 1 << 7 - i) > 0) {
-					buffer.b(1);
+					buffer.write(1);
 				}
 				else {
-					buffer.b(0);
+					buffer.write(0);
 				}
 				// Bits are gathered until the table recognises a full pattern; then the character
 				// is appended and collection restarts.
-				if (BitStringCodec.bitTable.a(buffer.c(), ret)) {
-					buffer = new qma();
+				if (BitStringCodec.bitTable.a(buffer.getBytes(), ret)) {
+					buffer = new DynamicByteArrayOutputStream();
 				}
 			}
 		}

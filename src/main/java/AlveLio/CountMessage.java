@@ -3,7 +3,7 @@ package AlveLio;
 /**
  * Message that carries a single int value.
  */
-class CountMessage extends ProtocolMessage {
+class CountMessage extends Frame {
 
 
     private int value = 0;
@@ -21,20 +21,20 @@ class CountMessage extends ProtocolMessage {
      */
     @Override
     public byte[] serialize() {
-        DataBuffer output = new DataBuffer();
+        FrameBuffer output = new FrameBuffer();
 
         output.writeInt(value);
-        setMessageType(8);
+        setType(8);
         setPayload(output.toByteArray());
 
         return super.serialize();
     }
 
     @Override
-    public void deserialize(byte[] message) {
-        super.deserialize(message);
+    public void parse(byte[] message) {
+        super.parse(message);
 
-        DataBuffer input = new DataBuffer(getPayload());
+        FrameBuffer input = new FrameBuffer(getPayload());
         value = input.readInt();
     }
 

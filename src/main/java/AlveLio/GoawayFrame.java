@@ -13,7 +13,7 @@ class GoawayFrame extends Http3Frame {
 
 	@Override
 	protected void encodePayload() {
-		VarIntBuffer lw = new VarIntBuffer();
+		FrameBuffer lw = new FrameBuffer();
 		// The payload is just the ID as one variable-length integer.
 		lw.writeVarInt(streamId);
 		setPayload(lw.toByteArray());
@@ -21,7 +21,7 @@ class GoawayFrame extends Http3Frame {
 
 	@Override
     protected void decodePayload() {
-		VarIntBuffer lr = new VarIntBuffer(payload);
+		FrameBuffer lr = new FrameBuffer(payload);
 		streamId = lr.readVarInt();
     }
 

@@ -269,7 +269,7 @@ class HeadersFrame extends Frame {
 			 * representation
 			 */
 			temp = HeadersFrame.encodeInteger(index, 4);
-			temp[0] = (byte) (temp[0] & 0x0F);
+			temp[0] = (byte) (temp[0] & 0x0F | 0x10);
 		    } else {
 			/*
 			 * literal header field with incremental indexing -
@@ -284,7 +284,7 @@ class HeadersFrame extends Frame {
 		    if (bit == 1) {
 			// literal header field without indexing - never indexed
 			// representation
-			headerBlock.put((byte) 0x00);
+			headerBlock.put((byte) 0x10);
 		    } else {
 			// literal header field with incremental indexing -
 			// literal name
@@ -293,7 +293,7 @@ class HeadersFrame extends Frame {
 		    if (useHuffmanCode) {
 			// string literal repr. with huffman code
 			// encode the length of header name with 7-bit prefix
-			temp = Huffman.encode(name);
+			temp = BitStringCodec.decodeBits(name);
 			int len = temp.length;
 			byte[] lens = HeadersFrame.encodeInteger(len, 7);
 			lens[0] = (byte) (lens[0] | 0x80);
@@ -308,7 +308,7 @@ class HeadersFrame extends Frame {
 		}
 		// handle value
 		if (useHuffmanCode) {
-		    temp = Huffman.encode(value);
+		    temp = BitStringCodec.decodeBits(value);
 		    int len = temp.length;
 		    byte[] lens = HeadersFrame.encodeInteger(len, 7);
 		    lens[0] = (byte) (lens[0] | 0x80);
@@ -348,7 +348,7 @@ class HeadersFrame extends Frame {
 	boolean binary = (bit & 0x80) == 0x80;
 	int len = HeadersFrame.decodeInteger(header, 7);
 	if (binary) {
-	    return Huffman.decode(header.readBytes(len));
+	    return BitStringCodec.encodeBits(header.readBytes(len));
 	} else {
 	    return StringHelper.newString(header.readBytes(len));
 	}

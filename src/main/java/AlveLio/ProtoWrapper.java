@@ -3,7 +3,7 @@ package AlveLio;
 /**
  * Message of type 3 whose payload is just a single int version.
  */
-class ProtoWrapper extends ProtoMessage
+class ProtoWrapper extends Frame
 {
 	private int version = 0;
 	
@@ -20,7 +20,7 @@ class ProtoWrapper extends ProtoMessage
 	@Override
 	public byte[] serialize()
 	{
-		BinaryBuffer out = new BinaryBuffer();
+		FrameBuffer out = new FrameBuffer();
 		out.writeInt(this.version);
 
 		// Type and payload are set on every serialize call, before the base class builds the
@@ -32,11 +32,11 @@ class ProtoWrapper extends ProtoMessage
 	}
 	
 	@Override
-	public void deserialize(byte[] data)
+	public void parse(byte[] data)
 	{
-		super.deserialize(data);
+		super.parse(data);
 		
-		BinaryBuffer out = new BinaryBuffer(getPayload());
+		FrameBuffer out = new FrameBuffer(getPayload());
 		version = out.readInt();
 	}
 }

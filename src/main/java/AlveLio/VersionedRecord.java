@@ -3,30 +3,30 @@ package AlveLio;
 /**
  * Record whose body is a 4-byte int followed by one flags byte, written as version 2.
  */
-class VersionedRecord extends RecordBase {
+class VersionedRecord extends Frame {
     
     private int value = 0;
     private int flags = 0;
 
     @Override
-    public byte[] toBytes() {
+    public byte[] serialize() {
 
-        DataBuffer writer = new DataBuffer();
+        FrameBuffer writer = new FrameBuffer();
         writer.writeInt(value);
         writer.writeByte((byte)flags);
         
-        // Version and body must be set before super.toBytes, which serialises them.
-        setVersion(2);
-        setBody(writer.toByteArray());
+        // Version and body must be set before super.serialize, which serialises them.
+        setType(2);
+        setPayload(writer.toByteArray());
 
-        return super.toBytes();
+        return super.serialize();
     }
     
     @Override
-    public void fromBytes(byte[] bytes) {
-        super.fromBytes(bytes);
+    public void parse(byte[] bytes) {
+        super.parse(bytes);
         
-        DataBuffer reader = new DataBuffer(getBody());
+        FrameBuffer reader = new FrameBuffer(getPayload());
         value = reader.readInt();
         // Masking gives the flags byte back as 0..255 rather than a sign-extended negative.
         flags = reader.readByte() & 0x000000ff;
