@@ -226,7 +226,7 @@ class VirtualFileHeader
 	}
 	
 	/**
-	 * Notification layout: the creator is at 101, a 2-digit reason code at 126 and a 3-digit text
+	 * Notification layout (version 2 and 3): the creator is at 101, a 2-digit reason code at 126 and a 3-digit text
 	 * length at 128, followed by the text. A non-numeric code or length throws
 	 * NumberFormatException.
 	 */
@@ -235,8 +235,19 @@ class VirtualFileHeader
 		init();
 		
 		this.name = ByteUtil.readString(header, start + 1, 26).trim();
-		this.date = ByteUtil.readString(header, start + 33, 8);
-		this.time = ByteUtil.readString(header, start + 41, 10);
+		// Before version 2 the date and time sit at 36 and 42 and are 6 wide, so every later
+		// field sits 3 bytes earlier.
+		if (version < 2)
+		{
+			this.date = ByteUtil.readString(header, start + 36, 6);
+			this.time = ByteUtil.readString(header, start + 42, 6);
+			start -= 3;
+		}
+		else
+		{
+			this.date = ByteUtil.readString(header, start + 33, 8);
+			this.time = ByteUtil.readString(header, start + 41, 10);
+		}
 		this.destination = ByteUtil.readString(header, start + 51, 25).trim();
 		this.originator = ByteUtil.readString(header, start + 76, 25).trim();
 		this.creator = ByteUtil.readString(header, start + 101, 25).trim();

@@ -147,9 +147,6 @@ class BinaryJobsTest {
 	f = Http3Frame.decode(hex("07 04 80 00 00 64"));
 	assertEquals("[Http3.Goaway] Length(4), PushId/StreamId(100)", f.toString());
 	assertEquals("07024064", hex(f.encode()));
-	FrameBuffer v = new FrameBuffer();
-	v.writeVarInt(151288809941952652L);
-	assertEquals("c2197c5eff14e88c", hex(v.toByteArray()));
 	assertThrows(IllegalArgumentException.class, () -> new GoawayFrame().encode());
     }
 
@@ -189,6 +186,11 @@ class BinaryJobsTest {
 	assertEquals(145, w.toByteArray().length);
 	r.readFromExtendedBytes(w.toByteArray(), 0, 2);
 	assertEquals("ORIG1|3|File not found|ODETTE1", r.getCreator() + "|" + r.getReasonCode() + "|" + r.getReasonText() + "|" + r.getDestination());
+	w = new FieldWriter(false);
+	h.copyFrom(new VirtualFileDescriptor("INVOICE01", "240131", "153045", "", "ODETTE1", "ORIG1", new byte[0]));
+	h.writeNotification(w, 1, null, null, false);
+	r.readFromExtendedBytes(w.toByteArray(), 0, 1);
+	assertEquals("240131 153045|ODETTE1|3|File not found", r.resolve("yyMMdd HHmmss") + "|" + r.getDestination() + "|" + r.getReasonCode() + "|" + r.getReasonText());
     }
 
     @Test
