@@ -70,7 +70,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 		if (infoLoaded) {
 			return (gzipStream).getUncompressedSize();
 		} else {
-			File f = new File(getOutputName());
+			File f = new File(outputDirectory + getOutputName());
 			if (f.exists()) {
 				return f.length();
 			}
@@ -316,13 +316,13 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 				flOpen();
 				if (hasEntry()) {
 					(gzipStream).setCharset(charsetName);
-					if (TextUtil.isEmpty(explicitCharset)) {
+					if (StringHelper.isEmpty(explicitCharset)) {
 						(gzipStream).detectCharset();
 					}
 
 					fileComment = (gzipStream).getComment();
 					originalName = (gzipStream).getFileName();
-					if (TextUtil.isEmpty(originalName) && suggestCompressedName) {
+					if (StringHelper.isEmpty(originalName) && suggestCompressedName) {
 						originalName = suggestOriginalName();
 					}
 					outputName = suggestOutputName();

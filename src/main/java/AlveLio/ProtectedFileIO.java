@@ -39,7 +39,7 @@ public class ProtectedFileIO {
 				try {
 					length = is.read(header, offset, FILE_HEADER.length - offset);
 				} catch (Exception ex) {
-					throw ErrorUtil.wrap(ex, ErrorSource.RSB);
+					throw ErrorUtil.wrap(ex, ErrorCategory.RSB);
 				}
 				offset += length;
 			} while (offset < FILE_HEADER.length && length > 0);
@@ -57,7 +57,7 @@ public class ProtectedFileIO {
 			}
 
 		} catch (Exception ex) {
-			throw ErrorUtil.wrap(ex, ErrorSource.RSB);
+			throw ErrorUtil.wrap(ex, ErrorCategory.RSB);
 
 		} finally {
 			if (is != null) {
@@ -80,7 +80,7 @@ public class ProtectedFileIO {
 			try {
 				is.skip(FILE_HEADER.length);
 			} catch (Exception ex) {
-				throw ErrorUtil.wrap(ex, ErrorSource.RSB);
+				throw ErrorUtil.wrap(ex, ErrorCategory.RSB);
 			}
 		}
 		switch (level) {
@@ -91,7 +91,7 @@ public class ProtectedFileIO {
 		case 2:
 			return new BufferedInputStream(is);
 		default:
-			throw ErrorUtil.create(ErrorSource.RSB, "Invalid file protection level");
+			throw ErrorUtil.create(ErrorCategory.RSB, "Invalid file protection level");
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ProtectedFileIO {
 			try {
 				os.write(FILE_HEADER, 0, FILE_HEADER.length);
 			} catch (Exception ex) {
-				throw ErrorUtil.wrap(ex, ErrorSource.RSB);
+				throw ErrorUtil.wrap(ex, ErrorCategory.RSB);
 			}
 		}
 		switch (level) {
@@ -116,7 +116,7 @@ public class ProtectedFileIO {
 		case 2:
 			return new BufferedOutputStream(os);
 		default:
-			throw ErrorUtil.create(ErrorSource.RSB, "Invalid file protection level");
+			throw ErrorUtil.create(ErrorCategory.RSB, "Invalid file protection level");
 		}
 	}
 
@@ -139,7 +139,7 @@ public class ProtectedFileIO {
 				sb.append(buf, 0, numRead);
 			}
 		} catch (Exception ex) {
-			throw ErrorUtil.wrap(ex, ErrorSource.RSB);
+			throw ErrorUtil.wrap(ex, ErrorCategory.RSB);
 
 		} finally {
 			try {
@@ -165,7 +165,7 @@ public class ProtectedFileIO {
 			}
 			osw.write(text);
 		} catch (Exception ex) {
-			throw ErrorUtil.wrap(ex, ErrorSource.RSB);
+			throw ErrorUtil.wrap(ex, ErrorCategory.RSB);
 
 		} finally {
 			try {
@@ -192,7 +192,7 @@ public class ProtectedFileIO {
 			// protected files cannot be read in public mode.
 			if (isProtectedFile(path)) {
 				if (mode == 2) {
-					throw ErrorUtil.create(ErrorSource.RSB, "Cannot read protected file in public mode");
+					throw ErrorUtil.create(ErrorCategory.RSB, "Cannot read protected file in public mode");
 				}
 			} else {
 				mode = 2;
@@ -204,14 +204,14 @@ public class ProtectedFileIO {
 			try {
 				is = new FileInputStream(path);
 			} catch (Exception ex) {
-				throw ErrorUtil.create(ErrorSource.RSB, "Unable to open file for read: " + StringHelper.getMessage(ex));
+				throw ErrorUtil.create(ErrorCategory.RSB, "Unable to open file for read: " + StringHelper.getMessage(ex));
 			}
 
 			// Wrap up the input stream for the given level.
 			return wrapInput(is, prot, mode);
 
 		} catch (Exception ex) {
-			throw ErrorUtil.wrap(ex, ErrorSource.RSB);
+			throw ErrorUtil.wrap(ex, ErrorCategory.RSB);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class ProtectedFileIO {
 			// Checked before private mode can force level 2, so asking to append at a protected
 			// level fails even if public mode would have allowed it.
 			if (append && mode != 2) {
-				throw ErrorUtil.create(ErrorSource.RSB, "Cannot append to protected files");
+				throw ErrorUtil.create(ErrorCategory.RSB, "Cannot append to protected files");
 			}
 			if (!prot.privateMode) {
 				mode = 2;
@@ -235,7 +235,7 @@ public class ProtectedFileIO {
 			return wrapOutput(os, prot, mode);
 
 		} catch (Exception ex) {
-			throw ErrorUtil.wrap(ex, ErrorSource.RSB);
+			throw ErrorUtil.wrap(ex, ErrorCategory.RSB);
 		}
 	}
 
