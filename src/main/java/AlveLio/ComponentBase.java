@@ -144,24 +144,26 @@ public abstract class ComponentBase {
 		OutputStream os = null;
 		byte[] buf = new byte[bufferSize];
 		try {
-			if (!writeToProgressEvent) {
-				if (f.getParentFile() != null) {
-					f.getParentFile().mkdirs();
-				}
-				os = new FileOutputStream(f);
-			}
+			// The file is opened only once the entry gives data or ends, so a failing read leaves
+			// an existing file as it was.
 			int n;
 			while ((n = in.read(buf, 0, buf.length)) != -1) {
 				if (aborted) {
 					return false;
 				}
-				if (os != null) {
+				if (writeToProgressEvent) {
+					if (this instanceof DataHandler) {
+						((DataHandler) this).onData(buf, 0, n);
+					}
+				} else {
+					os = os == null ? openFile(f) : os;
 					os.write(buf, 0, n);
-				} else if (this instanceof DataHandler) {
-					((DataHandler) this).onData(buf, 0, n);
 				}
 				bytesProcessed += n;
 				fireProgress(0);
+			}
+			if (!writeToProgressEvent && os == null) {
+				os = openFile(f);
 			}
 		} finally {
 			if (os != null) {
@@ -172,6 +174,13 @@ public abstract class ComponentBase {
 			f.setLastModified(modifiedTime);
 		}
 		return true;
+	}
+
+	private static OutputStream openFile(File f) throws IOException {
+		if (f.getParentFile() != null) {
+			f.getParentFile().mkdirs();
+		}
+		return new FileOutputStream(f);
 	}
 
 	/** Frees what the component holds open; called when the source changes. */

@@ -122,7 +122,10 @@ class GzipMemberStream extends InputStream {
 
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
-		if (!hasEntry() || memberDone) {
+		if (!hasEntry()) {
+			throw new EOFException("No further GZIP member.");
+		}
+		if (memberDone) {
 			return -1;
 		}
 		try {

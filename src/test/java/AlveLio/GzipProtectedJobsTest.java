@@ -76,6 +76,8 @@ class GzipProtectedJobsTest {
 		g.decompress();
 		assertEquals("world\n", Files.readString(out.resolve("m.1")));
 		assertFalse(g.hasEntry());
+		assertThrows(ComponentException.class, g::decompress);
+		assertEquals("world\n", Files.readString(out.resolve("m.1")));
 	}
 
 	@Test
