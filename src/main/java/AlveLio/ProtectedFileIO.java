@@ -261,7 +261,7 @@ public class ProtectedFileIO {
 	 * Reads text from a file at the given protection level.
 	 */
 	public static String readFile(ProtectionSettings prot, String path, int mode) throws AppException {
-		return readFileWithEncoding(prot, path, mode, null);
+		return readFileWithEncoding(prot, path, mode, "utf-8");
 	}
 
 	/**
