@@ -7,8 +7,12 @@ public class ConnectionException extends Exception {
     private final ErrorInfo info;
 
     public ConnectionException(ErrorInfo info, Throwable cause) {
-        super(info.getMessage(), cause);
+        super(info.getMessage());
         this.info = info;
+        // A null cause stays open, so ExceptionFactory.withCause can set it later.
+        if (cause != null) {
+            initCause(cause);
+        }
     }
 
     public ErrorInfo getErrorInfo() {
