@@ -14,6 +14,8 @@ public class BaseConnection
 {
 	private static final Logger LOG = Logger.getLogger("AlveLio");
 	private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	/** The head of the connection's provider chain; the server connection is in it. */
+	protected MetadataProvider firstNode;
 
 	public BaseConnection(Map<String, String> properties)
 	{
@@ -52,6 +54,11 @@ public class BaseConnection
 	public void log(int level, LogCategory category, String message)
 	{
 		LOG.log(level <= 1 ? Level.INFO : Level.FINE, "[" + category + "] " + message);
+	}
+
+	public MetadataProvider getFirstNode()
+	{
+		return firstNode;
 	}
 
 	// Members the Phoenix client calls on its connection: the server connection that answers
@@ -103,7 +110,7 @@ public class BaseConnection
 	public ColumnInfo[] getColumns(String catalog, String schema, String table) throws DriverException
 	{
 		try {
-			return server.getColumns(catalog, schema, table, null);
+			return server.getColumns(catalog, schema, table, (String) null);
 		} catch (Exception e) {
 			throw ExceptionFactory.wrap(e);
 		}

@@ -26,12 +26,8 @@ public class RowReader
     Common.TypedValue v = typed(row, index);
     if (v == null)
       return null;
-    try {
-      return org.apache.calcite.avatica.remote.TypedValue.fromProto(v)
-          .toJdbc(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
-    } catch (java.sql.SQLException e) {
-      return v.getStringValue();
-    }
+    return org.apache.calcite.avatica.remote.TypedValue.fromProto(v)
+        .toJdbc(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
   }
 
   public static boolean isNull(Common.Row row, Integer index)

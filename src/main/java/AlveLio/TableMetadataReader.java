@@ -41,7 +41,7 @@ public class TableMetadataReader
 		this.tableName = phoenixMode ? tableName : this.internalName;
 	}
 	
-	public ColumnList getColumns() throws ProviderException, IOException
+	public ColumnList getColumns() throws ProviderException, IOException, AppException
 	{
 		Responses.ResultSetResponse response;
 		
