@@ -110,7 +110,7 @@ public class BaseConnection
 	public ColumnInfo[] getColumns(String catalog, String schema, String table) throws DriverException
 	{
 		try {
-			return server.getColumns(catalog, schema, table, (String) null);
+			return server.getColumns(catalog, schema, table, null);
 		} catch (Exception e) {
 			throw ExceptionFactory.wrap(e);
 		}

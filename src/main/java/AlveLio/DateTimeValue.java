@@ -185,4 +185,10 @@ public class DateTimeValue {
     }
     return DateTimeFormatter.ofPattern(out.toString(), Locale.US).format(zoned());
   }
+
+  /** ISO-8601 text of the local date-time, e.g. 2024-01-02T00:00. */
+  @Override
+  public String toString() {
+    return value.toString();
+  }
 }

@@ -10,7 +10,6 @@ public class PhoenixConnection extends BaseConnection
   {
     super(properties);
     server = new RemoteMeta(this, new ConnectionService());
-    firstNode = server;
     server.open();
   }
 

@@ -3,6 +3,12 @@ package AlveLio;
 import org.apache.calcite.avatica.proto.Common;
 import org.apache.calcite.avatica.proto.Responses;
 
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -50,10 +56,18 @@ public class PhoenixResultSet extends DriverResultSet
     return true;
   }
 
+  /** The value; dates, times and timestamps that come as day or millisecond counts are read as java.sql values. */
   @Override
   public Object getValue(int index)
   {
-    return RowReader.getValue(frame.getRows(pos), index);
+    Object v = RowReader.getValue(frame.getRows(pos), index);
+    if (!(v instanceof Number) || !ProtocolRequests.isDateType(columns[index].getType()))
+      return v;
+    long n = ((Number) v).longValue();
+    if (columns[index].getType() == Types.DATE)
+      return java.sql.Date.valueOf(LocalDate.ofEpochDay(n));
+    LocalDateTime t = LocalDateTime.ofEpochSecond(Math.floorDiv(n, 1000L), (int) Math.floorMod(n, 1000L) * 1000000, ZoneOffset.UTC);
+    return columns[index].getType() == Types.TIME ? (Object) Time.valueOf(t.toLocalTime()) : Timestamp.valueOf(t);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package AlveLio;
 
 /** A connection to a database server: metadata, statements and transactions. */
-public abstract class ServerConnectionBase implements MetadataProvider
+public abstract class ServerConnectionBase
 {
   protected final BaseConnection baseConnection;
   protected final ConnectionService service;
@@ -27,47 +27,4 @@ public abstract class ServerConnectionBase implements MetadataProvider
   public abstract void rollback() throws Exception;
   public abstract void checkConnection() throws Exception;
 
-  // The server connection is the last provider of its connection's chain; the chain's
-  // questions are answered by the calls above.
-
-  @Override
-  public MetadataProvider getNext()
-  {
-    return null;
-  }
-
-  @Override
-  public CatalogInfo[] getSchemas() throws Exception
-  {
-    return new CatalogInfo[]{new CatalogInfo(baseConnection.getCatalog())};
-  }
-
-  @Override
-  public SchemaInfo[] getIndexInfo(String catalog) throws Exception
-  {
-    return getSchemas((String) null);
-  }
-
-  @Override
-  public TableInfo[] getColumns(String catalog, String schema, String table, String[] types) throws Exception
-  {
-    return getTables(catalog, schema, table, types);
-  }
-
-  @Override
-  public ColumnInfo[] getFunctions(String catalog, String schema, String table, String column) throws Exception
-  {
-    return getColumns(catalog, schema, table, column);
-  }
-
-  @Override
-  public void closeAll() throws Exception
-  {
-    close();
-  }
-
-  @Override
-  public void reset() throws Exception
-  {
-  }
 }

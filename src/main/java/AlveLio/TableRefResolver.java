@@ -96,7 +96,7 @@ public class TableRefResolver extends ssb {
 		this.resolvedTables.put(source, new ColumnList(this.context.getColumns(strat.getCatalogName(), strat.getSchemaName(), strat.getName())));
 		// The catalog or schema prefix is dropped (null) when the flags set above say it is not
 		// needed.
-		final TableRef.Builder builder = TableRef.builder(resolveInternalName(strat, source.getName())).alias(this.internalNameOf(strat, source.getAlias())).catalog(schemaless ? null : resolveInternalName(sHelp, source.getCatalog())).schema(catalogless ? null : resolveInternalName(cHelp, source.getSchema())).select(substTable);
+		final TableRef.Builder builder = TableRef.builder(resolveInternalName(strat, source.getName())).alias(source.getAlias()).catalog(schemaless ? null : resolveInternalName(sHelp, source.getCatalog())).schema(catalogless ? null : resolveInternalName(cHelp, source.getSchema())).select(substTable);
 		if (source.getFunction() != null) {
 			builder.function((FunctionCall) super.visitExpression(source.getFunction()));
 		}
@@ -204,7 +204,7 @@ public class TableRefResolver extends ssb {
 		if (table != null && StringHelper.isEmpty(table.getSchema()) && this.mode == ConnectionConfig.Flavor.Phoenix && StringHelper.startsWith(table.getName(), "\"", false) && !this.usesDynamicColumns) {
 			table = null;
 		}
-		final ColumnRef resolvedColRef = new ColumnRef(table, colName, this.internalNameOf(column, columnRef.getAlias()), (columnRef.getExpression() == null) ? null : super.visitExpression(columnRef.getExpression()));
+		final ColumnRef resolvedColRef = new ColumnRef(table, colName, columnRef.getAlias(), (columnRef.getExpression() == null) ? null : super.visitExpression(columnRef.getExpression()));
 		final int length = colName.length();
 		String altColName;
 		// Quotes are stripped for the name lookup key, e.g. "\"ID\"" is stored as ID.
@@ -326,10 +326,6 @@ public class TableRefResolver extends ssb {
 			return internalName;
 		}
 		return name;
-	}
-
-	private String internalNameOf(final SchemaItem column, final String name) {
-		return resolveInternalName(column, name);
 	}
 
 	/**
