@@ -49,10 +49,11 @@ public class ColumnExpression extends Expression {
         return expression == null ? null : expression.getLiteral();
     }
 
+    /** The value expression; the table qualifier is not a child. */
     @Override
     public List<SqlNode> childNodes() {
         List<SqlNode> list = super.childNodes();
-        addNodes(list, table, expression);
+        addNodes(list, expression);
         return list;
     }
 }

@@ -7,7 +7,7 @@ class ExecutingVisitor extends TreeVisitor
 	 * Every executed node goes to visit, so executing and visiting act the same here.
 	 */
 	@Override
-	protected void execute(TreeNode node) throws Exception
+	protected void execute(SqlNode node) throws Exception
 	{
 		visit(node);
 	}

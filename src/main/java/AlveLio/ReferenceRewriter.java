@@ -4,48 +4,48 @@ package AlveLio;
  * Visitor that only acts on column-to-column binary conditions, qualifying both columns against
  * the given sources and aliases; every other node is left unchanged.
  */
-final class ReferenceRewriter implements SqlVisitor {
+final class ReferenceRewriter implements NodeVisitor {
 
-    private final SqlList<SqlSource> sources;
-    private final SqlList<SqlSource> aliases;
+    private final NodeList<TableRef> sources;
+    private final NodeList<TableRef> aliases;
 
-    public ReferenceRewriter(SqlList<SqlSource> sources, SqlList<SqlSource> aliases) {
+    public ReferenceRewriter(NodeList<TableRef> sources, NodeList<TableRef> aliases) {
         this.sources = sources;
         this.aliases = aliases;
     }
 
     @Override
-    public void visit(SqlSource source) throws AppException {
+    public void visit(TableRef source) throws AppException {
         //skip
     }
     
     @Override
-    public void visit(SqlAlias alias) throws AppException {
+    public void visit(AliasNode alias) throws AppException {
         //skip
     }
 
     @Override
-    public void visit(SqlColumn column) throws AppException {
+    public void visit(ColumnRef column) throws AppException {
         //skip
     }
 
     @Override
-    public void visit(SqlCondition condition) throws AppException {
+    public void visit(Condition condition) throws AppException {
 
         if (condition instanceof BinaryCondition) {
             BinaryCondition binexpr = (BinaryCondition)condition;
 
             // Comparisons with a literal or expression on either side are not rewritten.
-            if (!(binexpr.getLeft() instanceof SqlColumn)) {
+            if (!(binexpr.getLeft() instanceof ColumnRef)) {
                 return;
             }
 
-            if (!(binexpr.getRight() instanceof SqlColumn)) {
+            if (!(binexpr.getRight() instanceof ColumnRef)) {
                 return;
             }
 
-            SqlColumn left = (SqlColumn)binexpr.getLeft();
-            SqlColumn right = (SqlColumn)binexpr.getRight();
+            ColumnRef left = (ColumnRef)binexpr.getLeft();
+            ColumnRef right = (ColumnRef)binexpr.getRight();
 
             ColumnQualifier.resolveColumn(left, this.sources, this.aliases);
             ColumnQualifier.resolveColumn(right, this.sources, this.aliases);
@@ -61,7 +61,7 @@ final class ReferenceRewriter implements SqlVisitor {
      * Runs the collect-then-qualify pipeline on a select statement or nested subquery; any other
      * statement is left untouched. Failures are rethrown as SQL-source errors.
      */
-    public static void runStatement(SqlSource statement) throws AppException {
+    public static void runStatement(TableRef statement) throws AppException {
         if (statement.isSelect()) {
             SelectStatement select = statement.getSelect();
             //rewrite select
@@ -70,23 +70,23 @@ final class ReferenceRewriter implements SqlVisitor {
                 applyPipeline(select);
                 
             } catch (Exception ex) {
-                throw ErrorWrapper.wrap(ex, new ErrorInfo(ErrorSource.SQL, StringHelper.getMessage(ex)));
+                throw ErrorUtil.wrap(ex, new ErrorInfo(ErrorCategory.SQL, StringHelper.getMessage(ex)));
             }
         } else if (statement.isNested()) {
 
-            SqlSource subquery = statement.getNested();
+            TableRef subquery = statement.getNested();
             //rewrite select
 
             try {
-                SqlList<ForeignKeyClause> emptyFKCs = new SqlList<ForeignKeyClause>();
-                SqlList<QueryParameter> emptyParameters = new SqlList<QueryParameter>();
-                SqlList<OrderByItem> emptyOrders = new SqlList<OrderByItem>();
+                NodeList<ForeignKeyClause> emptyFKCs = new NodeList<ForeignKeyClause>();
+                NodeList<ParameterMarker> emptyParameters = new NodeList<ParameterMarker>();
+                NodeList<OrderByItem> emptyOrders = new NodeList<OrderByItem>();
                 // A nested query is wrapped in "SELECT * FROM (subquery)" so that it passes
                 // through the same pipeline as a plain select.
-                SqlList derivedSources = new SqlList();
+                NodeList derivedSources = new NodeList();
                 derivedSources.add(new WildcardColumn());
                 
-                applyPipeline(new SimpleSelect(
+                applyPipeline(new SelectStatement(
                     derivedSources,
                     null,
                     null,
@@ -103,7 +103,7 @@ final class ReferenceRewriter implements SqlVisitor {
                 ));
                 
             } catch (Exception ex) {
-                throw ErrorWrapper.wrap(ex, new ErrorInfo(ErrorSource.SQL, StringHelper.getMessage(ex)));
+                throw ErrorUtil.wrap(ex, new ErrorInfo(ErrorCategory.SQL, StringHelper.getMessage(ex)));
             }
         }
     }
@@ -114,7 +114,7 @@ final class ReferenceRewriter implements SqlVisitor {
      */
     private static void applyPipeline(SelectStatement select) throws Exception {
         
-        SqlList<SqlSource> emptyAliases = new SqlList<SqlSource>();
+        NodeList<TableRef> emptyAliases = new NodeList<TableRef>();
         
         select.accept(new SourceCollector(emptyAliases, new CollectorFilter()));
         select.accept(new ColumnQualifier(emptyAliases));

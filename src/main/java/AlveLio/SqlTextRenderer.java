@@ -1,21 +1,21 @@
 package AlveLio;
 
 class SqlTextRenderer extends SqlRenderer {
-  private RenderOptions context;
+  private AliasSettings context;
 
   /**
    * A copy is kept so later changes to the caller's options, or to DEFAULT, do not affect this
    * renderer.
    */
-  public SqlTextRenderer(RenderOptions context) {
+  public SqlTextRenderer(AliasSettings context) {
     if (context != null)
       this.context = context.copy();
     else
-      this.context = RenderOptions.DEFAULT.copy();
+      this.context = AliasSettings.DEFAULT.copy();
   }
 
   @Override
-  public String render(ParsedQuery parsedQuery) throws Exception {
+  public String render(SqlNode parsedQuery) throws Exception {
     SqlWriter rs = SqlWriter.create(this);
     rs.setOptions(context);
     rs.append((QueryNode) parsedQuery);

@@ -3,11 +3,11 @@ package AlveLio;
 /**
  * A parameter marker: {@code ?}, or {@code @name} / {@code :name} under its name.
  */
-public class Parameter extends Expression {
+public class ParameterMarker extends Expression {
     private final String name;
 
     /** name is null for a positional ? marker. */
-    public Parameter(String name) {
+    public ParameterMarker(String name) {
         this.name = name;
     }
 
