@@ -6,13 +6,13 @@ package AlveLio;
  */
 class ColumnLookup extends ColumnResolver
 {
-    private IndexedList< ColumnKey > keys;
-    private IndexedList< ColumnKey > altKeys;
+    private NodeList< ColumnKey > keys;
+    private NodeList< ColumnKey > altKeys;
 
     private Column[] overrideColumns;
     private Column[] columns;
 
-    public ColumnLookup(IndexedList< ColumnKey > keys, IndexedList< ColumnKey > altKeys, Column[] overrideColumns, Column[] columns)
+    public ColumnLookup(NodeList< ColumnKey > keys, NodeList< ColumnKey > altKeys, Column[] overrideColumns, Column[] columns)
     {
             this.keys = keys;
             this.altKeys = altKeys;

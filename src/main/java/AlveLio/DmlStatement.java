@@ -21,6 +21,7 @@ public abstract class DmlStatement extends SqlStatement {
 
     public void setTable(TableRef table) {
         this.table = table;
+        tablesChanged();
     }
 
     /** The column = value pairs (for INSERT the column list paired with the first row). */

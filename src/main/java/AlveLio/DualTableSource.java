@@ -3,6 +3,8 @@ package AlveLio;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
+import AlveLio.QueryExecutor.*;
+import AlveLio.QueryExecutor.PlanNode;
 
 /**
  * Source for the single "dual" table, whose columns are loaded once and shared by every instance.
@@ -53,7 +55,7 @@ public class DualTableSource extends TableSourceBase
 												col.getCatalog(), 
 												StringHelper.isNullOrEmpty(altSchema) ? col.getCatalog() : altSchema, 
 												col.getSchema(), 
-												col.getSchema(), 
+												col.getTable(), 
 												col));
 		}
 		
@@ -80,11 +82,11 @@ public class DualTableSource extends TableSourceBase
 		return ex;
 	}
 	
-	protected Hashtable< String, ColumnList > getTablesByType(String schema, String catalog, String type, ArrayList< QueryParameter > parameters) throws Exception
+	protected Hashtable< String, ColumnList > getTablesByType(String schema, String catalog, String type, ArrayList< ParameterMarker > parameters) throws Exception
 	{
 		Hashtable< String, ColumnList > tables = new Hashtable< String, ColumnList >();
 
-		if (type.equalsIgnoreCase("DUAL"))
+		if ("DUAL".equalsIgnoreCase(type))
 		{
 			tables.put(type.toLowerCase(), loadTables(schema, catalog, type.toLowerCase()));
 		}

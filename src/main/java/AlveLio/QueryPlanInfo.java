@@ -1,5 +1,7 @@
 package AlveLio;
 
+import AlveLio.QueryExecutor.PlanNode;
+
 /**
  * Immutable holder of a plan's name, table, source operator, predicates and explain text; the
  * predicate array is returned as stored.
@@ -8,12 +10,12 @@ public class QueryPlanInfo
 {
   private final PlanName name;
 
-  private final PlanOperator table;
-  private final PlanOperator source;
-  private final PlanPredicate[] target;
+  private final PlanNode table;
+  private final PlanNode source;
+  private final Condition[] target;
   private final String explainPlan;
 
-  public QueryPlanInfo(PlanName executionName, PlanOperator table, PlanOperator operator, PlanPredicate[] predicates, String explainPlan)
+  public QueryPlanInfo(PlanName executionName, PlanNode table, PlanNode operator, Condition[] predicates, String explainPlan)
   {
     name = executionName;
     this.table = table;
@@ -31,15 +33,15 @@ public class QueryPlanInfo
     return name;
   }
 
-  public PlanOperator getTable() {
+  public PlanNode getTable() {
     return table;
   }
 
-  public PlanOperator getSource() {
+  public PlanNode getSource() {
     return source;
   }
 
-  public PlanPredicate[] getTarget()
+  public Condition[] getTarget()
   {
     return target;
   }

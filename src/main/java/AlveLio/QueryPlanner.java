@@ -63,7 +63,7 @@ public class QueryPlanner extends QueryExecutor
             for (ColumnHint column : (HintList<ColumnHint>) hints) {
               ColumnInfo[] columns = tsn.resolveColumns(column.getCatalog(), column.getSchema(), column.getTableName(), (String) null);
               if (columns != null) {
-                updatedColumns.put(column.getTableName(), new ColumnSet(columns));
+                updatedColumns.put(column.getTableName(), new ColumnList(columns));
               }
             }
           }
@@ -120,7 +120,7 @@ public class QueryPlanner extends QueryExecutor
     throws Exception
   {
     boolean hasChanged = false;
-    TableList table = statement.getTables();
+    NodeList<TableRef> table = statement.getTables();
 
     prepareStatement(statement);
 
@@ -128,7 +128,7 @@ public class QueryPlanner extends QueryExecutor
 
     if (expandColumns)
     {
-      QueryStatement updatedLog = AsteriskExpander.expand(statement, this);
+      SqlStatement updatedLog = AsteriskExpander.expand(statement, this);
       if (!updatedLog.equals(statement)) {
         hasChanged = true;
         updateStatement(updatedLog);
@@ -155,7 +155,7 @@ public class QueryPlanner extends QueryExecutor
     }
 
     // LIMIT 0 also sets status 2, the same as a false WHERE.
-    if ((statement.getSelect() != null) && (statement.getSelect().getLimit() == 0)) {
+    if ((statement.getSelect() != null) && (statement.getSelect().getLimit() != null) && (ExpressionEvaluator.evaluate(statement.getSelect().getLimit(), false).asInt(-1) == 0)) {
       status = 2;
     }
 
@@ -193,7 +193,7 @@ public class QueryPlanner extends QueryExecutor
       return false;
     }
 
-    SelectClause criteria = statement.getSelect();
+    SelectStatement criteria = statement.getSelect();
 
     if ((criteria == null) || (criteria.getWhere() == null))
     {
@@ -201,7 +201,7 @@ public class QueryPlanner extends QueryExecutor
     }
 
     // Correlated derived tables block folding because their WHERE depends on outer rows.
-    if ((criteria.getFrom() != null) && (criteria.getFrom().getDerivedTable() != null) && (criteria.getFrom().getDerivedTable().isCorrelated()))
+    if ((criteria.getFrom() != null) && (criteria.getFrom().getSelect() != null) && (criteria.getFrom().getSelect().isCorrelated()))
     {
       return false;
     }

@@ -115,6 +115,7 @@ public class SelectStatement extends SqlStatement {
     public void setFrom(TableRef table) {
         from = new NodeList<>();
         if (table != null) from.add(table);
+        tablesChanged();
     }
 
     public NodeList<JoinClause> getJoins() {
@@ -167,13 +168,11 @@ public class SelectStatement extends SqlStatement {
     }
 
     @Override
-    public NodeList<TableRef> getTables() {
-        NodeList<TableRef> tables = new NodeList<>();
+    protected void collectTables(NodeList<TableRef> tables) {
         tables.addAll(from);
         for (JoinClause join : joins) {
             tables.add(join.getTable());
         }
-        return tables;
     }
 
     @Override
@@ -197,6 +196,7 @@ public class SelectStatement extends SqlStatement {
         top = other.top;
         limit = other.limit;
         offset = other.offset;
+        tablesChanged();
     }
 
     private static <T> NodeList<T> copy(NodeList<T> list) {

@@ -6,6 +6,7 @@ package AlveLio;
  */
 public class SqlStatement extends SqlNode {
     private final BindContext context;
+    private NodeList<TableRef> tables;
 
     public SqlStatement(BindContext context) {
         this.context = context;
@@ -34,13 +35,23 @@ public class SqlStatement extends SqlNode {
         return new NodeList<>();
     }
 
-    /** Every table the statement names. */
+    /** Every table the statement names; the same list until the statement's tables change. */
     public NodeList<TableRef> getTables() {
-        NodeList<TableRef> tables = new NodeList<>();
-        if (getTable() != null) {
-            tables.add(getTable());
+        if (tables == null) {
+            tables = new NodeList<>();
+            collectTables(tables);
         }
         return tables;
+    }
+
+    protected void collectTables(NodeList<TableRef> list) {
+        if (getTable() != null) {
+            list.add(getTable());
+        }
+    }
+
+    protected void tablesChanged() {
+        tables = null;
     }
 
     public SelectStatement getSelect() {

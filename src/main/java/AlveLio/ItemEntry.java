@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * One item of an execution context.
+ */
+public class ItemEntry {
+}

@@ -1,0 +1,9 @@
+package AlveLio;
+
+import java.util.ArrayList;
+
+/**
+ * The items an execution context holds.
+ */
+public class ItemList<T> extends ArrayList<T> {
+}

@@ -1,0 +1,7 @@
+package AlveLio;
+
+/**
+ * The name of an execution plan.
+ */
+public class PlanName {
+}
