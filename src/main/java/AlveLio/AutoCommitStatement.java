@@ -47,6 +47,7 @@ class AutoCommitStatement extends SqlStatement {
         // The copy is made without a bind context.
         AutoCommitStatement newStatement = new AutoCommitStatement(null/*bindContext*/);
         newStatement.copyFrom(this);
+        newStatement.autoCommit = autoCommit;
         return newStatement;
     }
 }

@@ -90,8 +90,9 @@ public abstract class QueryExecutor {
         return options;
     }
 
-    protected Object getDataMetadata() {
-        return null;
+    /** The columns known for the statement; the plainest engine knows none. */
+    protected ColumnList getDataMetadata() {
+        return new ColumnList();
     }
 
     protected ExecutionPlan createPlan(PlanNode root, PlanRequest request) throws Exception {

@@ -170,7 +170,8 @@ public final class SqlValue
       NumberFormat nf = NumberFormat.getInstance(locale);
       nf.setMaximumFractionDigits(2147483647);
       nf.setGroupingUsed(false);
-      return nf.format(value);
+      // A Float is formatted from its own decimal text, not widened to double (1.1f, not 1.100000023841858).
+      return nf.format((value instanceof Float) ? new BigDecimal(value.toString()) : value);
     }
     return value.toString();
   }
@@ -400,5 +401,6 @@ public final class SqlValue
     if (this.parsedValue != null) this.parsedValue.setTimeZone(other.parsedValue.getTimeZone());
     this.dateFormat = other.dateFormat;
     this.locale = other.locale;
+    this.formatter = other.formatter;
   }
 }
