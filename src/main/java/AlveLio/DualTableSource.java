@@ -82,7 +82,7 @@ public class DualTableSource extends TableSourceBase
 		return ex;
 	}
 	
-	protected Hashtable< String, ColumnList > getTablesByType(String schema, String catalog, String type, ArrayList< ParameterMarker > parameters) throws Exception
+	protected Hashtable< String, ColumnList > getTablesByType(String schema, String catalog, String type, ArrayList< Parameter > parameters) throws Exception
 	{
 		Hashtable< String, ColumnList > tables = new Hashtable< String, ColumnList >();
 

@@ -79,7 +79,7 @@ final class ReferenceRewriter implements NodeVisitor {
 
             try {
                 NodeList<ForeignKeyClause> emptyFKCs = new NodeList<ForeignKeyClause>();
-                NodeList<ParameterMarker> emptyParameters = new NodeList<ParameterMarker>();
+                NodeList<Parameter> emptyParameters = new NodeList<Parameter>();
                 NodeList<OrderByItem> emptyOrders = new NodeList<OrderByItem>();
                 // A nested query is wrapped in "SELECT * FROM (subquery)" so that it passes
                 // through the same pipeline as a plain select.

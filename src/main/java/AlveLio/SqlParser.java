@@ -319,7 +319,7 @@ class SqlParser {
         case NUMBER:
             return new Literal(new SqlValue(ValueKind.NUMBER, t.text));
         case PARAMETER:
-            return new ParameterMarker(t.text.equals("?") ? null : t.text.substring(1));
+            return new Parameter(t.text.equals("?") ? null : t.text.substring(1));
         case SYMBOL:
             if (t.matches("(")) {
                 Expression e = tokens.peekToken().matches("SELECT") ? new QueryNode(parseSelect()) : parseOr();

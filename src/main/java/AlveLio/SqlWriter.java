@@ -216,8 +216,8 @@ public class SqlWriter {
             expression(((ColumnExpression) e).getExpression());
         } else if (e instanceof Literal || e instanceof ConstantExpression) {
             literal(e.getValue());
-        } else if (e instanceof ParameterMarker) {
-            String name = ((ParameterMarker) e).getName();
+        } else if (e instanceof Parameter) {
+            String name = ((Parameter) e).getName();
             text(name == null ? "?" : MessageFormat.format(options.getAliasFormat(), name));
         } else if (e instanceof FunctionCall) {
             text(((FunctionCall) e).getName()).text("(");
