@@ -14,6 +14,8 @@ public class BaseConnection
 {
 	private static final Logger LOG = Logger.getLogger("AlveLio");
 	private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	/** The head of the connection's provider chain; the server connection is in it. */
+	protected MetadataProvider firstNode;
 
 	public BaseConnection(Map<String, String> properties)
 	{
@@ -52,5 +54,10 @@ public class BaseConnection
 	public void log(int level, LogCategory category, String message)
 	{
 		LOG.log(level <= 1 ? Level.INFO : Level.FINE, "[" + category + "] " + message);
+	}
+
+	public MetadataProvider getFirstNode()
+	{
+		return firstNode;
 	}
 }
