@@ -3,17 +3,16 @@ package AlveLio;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
- * One driver connection: its connection properties, read ignoring the case of their names, and its
- * log. PhoenixConnection extends it.
+ * One driver connection: its connection properties, read ignoring the case of their names, its
+ * log and the bind context its statements share. PhoenixConnection extends it.
  */
 public class BaseConnection
 {
-	private static final Logger LOG = Logger.getLogger("AlveLio");
 	private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	private final Logger logger = new Logger();
+	private final BindContext bindContext = new BindContext();
 	/** The head of the connection's provider chain; the server connection is in it. */
 	protected MetadataProvider firstNode;
 
@@ -44,16 +43,38 @@ public class BaseConnection
 		return StringHelper.toBoolean(get(name), fallback);
 	}
 
+	/** The Catalog property, or null. */
+	public String getCatalog()
+	{
+		return get("Catalog");
+	}
+
+	/** The Schema property, or null. */
+	public String getSchema()
+	{
+		return get("Schema");
+	}
+
 	/** All properties, for the HTTP request that reads its settings from them. */
 	public Map<String, String> getHttpSettings()
 	{
 		return Collections.unmodifiableMap(properties);
 	}
 
+	public Logger getLogger()
+	{
+		return logger;
+	}
+
 	/** Level 1 is the most important; higher levels are details. */
 	public void log(int level, LogCategory category, String message)
 	{
-		LOG.log(level <= 1 ? Level.INFO : Level.FINE, "[" + category + "] " + message);
+		logger.log(level, category, message);
+	}
+
+	public BindContext getBindContext()
+	{
+		return bindContext;
 	}
 
 	public MetadataProvider getFirstNode()
