@@ -73,10 +73,10 @@ public class CacheConnection implements MetadataSource, BatchConnection {
     static void bind(PreparedStatement statement, List<Parameter> parameters) throws Exception {
         for (int i = 0; i < parameters.size(); i++) {
             Parameter p = parameters.get(i);
-            if (p.getValue() == null) {
-                statement.setNull(i + 1, p.getType());
+            if (p.getBoundValue() == null) {
+                statement.setNull(i + 1, p.getSqlType());
             } else {
-                statement.setObject(i + 1, p.getValue(), p.getType());
+                statement.setObject(i + 1, p.getBoundValue(), p.getSqlType());
             }
         }
     }

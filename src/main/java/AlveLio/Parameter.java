@@ -1,12 +1,18 @@
 package AlveLio;
 
 /**
- * A named SQL parameter with its java.sql.Types code and value.
+ * A parameter marker: {@code ?}, or {@code @name} / {@code :name} under its name; the metadata
+ * cache also gives it a java.sql.Types code and a value.
  */
-public class Parameter {
+public class Parameter extends Expression {
     private final String name;
-    private final int type;
+    private int type;
     private Object value;
+
+    /** name is null for a positional ? marker. */
+    public Parameter(String name) {
+        this.name = name;
+    }
 
     public Parameter(String name, int type, Object value) {
         this.name = name;
@@ -18,11 +24,12 @@ public class Parameter {
         return this.name;
     }
 
-    public int getType() {
+    public int getSqlType() {
         return this.type;
     }
 
-    public Object getValue() {
+    /** The value bound for the cache database (getValue is the node's SQL value). */
+    public Object getBoundValue() {
         return this.value;
     }
 
