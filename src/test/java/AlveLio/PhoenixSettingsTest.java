@@ -2,14 +2,20 @@ package AlveLio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-/** P1: connection settings, the server URL and the cookie jar of ConnectionConfig. */
+import com.sun.net.httpserver.HttpServer;
+
+/** P1: settings, server URL and cookie jar of ConnectionConfig; P9 (HTTP): headers and cookies sent. */
 public class PhoenixSettingsTest
 {
 	private static ConnectionConfig config(String... keyValues) throws Exception
@@ -68,5 +74,46 @@ public class PhoenixSettingsTest
 		c.loadCookies();
 		assertEquals(1, c.pruneCookies().size());
 		assertEquals("b", c.pruneCookies().get(0).value);
+	}
+
+	@Test
+	public void sendsHeaderPropertiesAndKeepsCookies() throws Exception
+	{
+		List<String> seen = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			seen.add(x.getRequestHeaders().getFirst("X-Id") + "|" + x.getRequestHeaders().getFirst("Cookie"));
+			x.getResponseHeaders().add("Set-Cookie", "JSESSIONID=abc; Max-Age=60; Path=/");
+			byte[] body = seen.size() < 3 ? new byte[]{1, 2} : "boom".getBytes();
+			x.sendResponseHeaders(seen.size() < 3 ? 200 : 500, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		try
+		{
+			ConnectionConfig c = config("URL", "127.0.0.1:" + server.getAddress().getPort(), "PersistCookies", "true");
+			Hashtable<String, String> headers = new Hashtable<String, String>();
+			headers.put("Header:X-Id", "7");
+			headers.put("header:", "ignored");
+			ProtobufHttpRequest first = new ProtobufHttpRequest(new byte[]{9}, headers, false, false);
+			first.setRequest(c);
+			first.execute();
+			assertArrayEquals(new byte[]{1, 2}, first.getResponseBytes());
+			HttpCookieEntry cookie = c.pruneCookies().get(0);
+			assertEquals("abc", cookie.value);
+			assertTrue(cookie.expires.toMillis() > System.currentTimeMillis() + 50000);
+			ProtobufHttpRequest second = new ProtobufHttpRequest(new byte[]{9}, null, false, false);
+			second.setRequest(c);
+			second.execute();
+			assertEquals(List.of("7|null", "null|JSESSIONID=abc"), seen);
+			EngineException e = assertThrows(EngineException.class, () -> second.execute());
+			assertEquals(262149, e.getErrorInfo().getCode());
+			assertTrue(e.getMessage().contains("boom"));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 }
