@@ -50,14 +50,14 @@ public class ConsoleResultWriter implements ResultWriter {
 						this.numItems += 1;
 					}
 				}
-				// When no name has metadata, every name is used. The metadata can then be null
-				// here, and its label is read anyway.
+				// When no name has metadata, every name is used; a name without metadata is its own
+				// label.
 				if (this.numItems == 0) {
 					for (int idx = 0; idx < names.length; idx++) {
 						String name = names[idx];
 						AttributeInfo metadata = ScriptUtil.lookupAttribute(name);
 						this.columnNames.add(name);
-						this.header += padCell(metadata.label);
+						this.header += padCell(metadata != null ? metadata.label : name);
 						this.body += padCell(joinValues(resultSet.getValues(name, true)));
 						this.numItems += 1;
 					}
@@ -88,7 +88,7 @@ public class ConsoleResultWriter implements ResultWriter {
 
 	private void flushOutput(ScriptRequest req) throws ScriptException {
 		try {
-			byte[] bytes = TextEncoder.encode(this.buffer.toString());
+			byte[] bytes = StringHelper.getBytes(this.buffer.toString());
 			if (req.outputStream != null) {
 				req.outputStream.write(bytes);
 				req.outputStream.flush();

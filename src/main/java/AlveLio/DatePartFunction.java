@@ -121,9 +121,9 @@ public class DatePartFunction extends MultiArgFunction implements ScriptFunction
         case DP_WEEK: {
           int week = 0;
           java.util.Calendar cal = java.util.Calendar.getInstance();
-          // Weeks start on Sunday. The minimal days in the first week still comes from the default
-          // locale.
+          // Weeks start on Sunday, and the week holding January 1 is week 1.
           cal.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
+          cal.setMinimalDaysInFirstWeek(1);
           cal.setTime(datePart.toDate());
           week = cal.get(java.util.Calendar.WEEK_OF_YEAR);
           return "" + week;

@@ -5,10 +5,10 @@ import java.math.BigDecimal;
 public class DecimalMaxFunction implements rre
 {
     @Override
-    public String a(final String[] dataTypes, final String[] columnNames) throws ore {
+    public String evaluate(final String[] dataTypes, final String[] columnNames) throws DriverException {
         BigDecimal decimalValue = BigDecimal.ZERO;
         for (int index = 0; index < dataTypes.length; ++index) {
-            final BigDecimal currentValue = zse.a(dataTypes[index], BigDecimal.ZERO);
+            final BigDecimal currentValue = NumberFunctions.toDecimal(dataTypes[index], BigDecimal.ZERO);
             if (index == 0) {
                 // The first value seeds the maximum so all-negative inputs are not capped at zero.
                 decimalValue = currentValue;
@@ -17,6 +17,6 @@ public class DecimalMaxFunction implements rre
                 decimalValue = decimalValue.max(currentValue);
             }
         }
-        return zse.a(decimalValue);
+        return NumberFunctions.toText(decimalValue);
     }
 }

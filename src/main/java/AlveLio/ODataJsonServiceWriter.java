@@ -18,7 +18,7 @@ public class ODataJsonServiceWriter extends ODataWriter
 		// only named entries are listed, function imports are skipped
 		if (nch != null &&
 			!StringHelper.isNullOrEmpty(nch.getAttribute("odata:name")) && 
-			!TextUtil.matches(nch.getAttribute("odata:kind"), "FunctionImport"))
+			!StringHelper.matches(nch.getAttribute("odata:kind"), "FunctionImport"))
 		{
 			// check if we need to add a comma
 			if (count > 0)

@@ -5,5 +5,5 @@ package AlveLio;
  * the engine calls {@code evaluate(value, args)} and chains the results.
  */
 public abstract class ValueFormatter {
-  public abstract String evaluate(String value, String[] params) throws Exception;
+  public abstract String evaluate(String value, String[] params) throws AppException;
 }

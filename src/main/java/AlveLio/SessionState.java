@@ -1,0 +1,5 @@
+package AlveLio;
+
+/** The session of a script connection; a host's connection supplies it. */
+public interface SessionState {
+}
