@@ -750,7 +750,8 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
 
       /**
        * Falls back to per-statement SQL if any entry has no parameters, is not DELETE or UPSERT,
-       * or has a null value. Passthrough mode always keeps the prepared executor.
+       * or has a null value. Passthrough mode keeps the prepared executor unless an entry was
+       * added without parameters, which the prepared executor cannot send.
        */
       public void selectExecutor() {
           if (!owner.connectionState.queryPassthrough) {
@@ -761,6 +762,11 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
                   }
               }
 
+          }
+          for (BatchEntry entry : owner.batchEntries) {
+              if (entry.params == null) {
+                  executor = new StatementBatchExecutor();
+              }
           }
       }
 

@@ -168,6 +168,10 @@ class PhoenixJobsTest {
         assertArrayEquals(new int[]{1, 1}, meta.executeBatch());
         assertEquals(List.of("2:c"), dbRows("SELECT ID, NAME FROM S1.T"));
         c.close();
+        PhoenixConnection p = connect("QueryPassthrough", "true");
+        p.getServer().addBatch(null, SqlCommand.parse("DELETE FROM S1.T"));
+        assertArrayEquals(new int[]{1}, p.getServer().executeBatch());
+        p.close();
     }
 
     @Test
