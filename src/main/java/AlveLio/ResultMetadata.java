@@ -14,9 +14,4 @@ public class ResultMetadata
   {
     return new ResultMetadata(columns);
   }
-
-  public ColumnInfo[] getColumns()
-  {
-    return columns;
-  }
 }

@@ -24,7 +24,6 @@ public class StatementDescriptor
   }
 
   public SqlCommand getCommand() { return command; }
-  public int getOptions() { return options; }
   public Map<String, String> getParameters() { return parameters; }
   public Integer getTimeout() { return timeout; }
 }

@@ -9,7 +9,6 @@ public class TypeInfo
 
   public int getTypeId() { return typeId; }
   public String getTypeName() { return typeName; }
-  public int getSize() { return size; }
 
   public static class Builder
   {

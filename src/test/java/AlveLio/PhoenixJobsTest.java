@@ -196,6 +196,40 @@ class PhoenixJobsTest {
         assertTrue(e.getMessage().contains("NoSuchConnectionException"), e.getMessage());
     }
 
+    @Test
+    void p9HeadersSentAndCookiesKept() throws Exception {
+        // A recording proxy in front of the stand-in: it hands out a cookie and notes what comes back.
+        List<String> seen = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", x -> {
+            seen.add(x.getRequestHeaders().getFirst("X-Id") + "|" + x.getRequestHeaders().getFirst("Cookie"));
+            java.net.http.HttpResponse<byte[]> r = java.net.http.HttpClient.newHttpClient().sendAsync(
+                    java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://127.0.0.1:" + server.getPort() + "/"))
+                            .POST(java.net.http.HttpRequest.BodyPublishers.ofByteArray(x.getRequestBody().readAllBytes())).build(),
+                    java.net.http.HttpResponse.BodyHandlers.ofByteArray()).join();
+            x.getResponseHeaders().add("Set-Cookie", "SID=abc");
+            x.sendResponseHeaders(r.statusCode(), r.body().length);
+            x.getResponseBody().write(r.body());
+            x.close();
+        });
+        proxy.start();
+        try {
+            Map<String, String> p = new HashMap<>();
+            p.put("Server", "127.0.0.1");
+            p.put("Port", String.valueOf(proxy.getAddress().getPort()));
+            p.put("PersistCookies", "true");
+            PhoenixConnection c = new PhoenixConnection(p);
+            StatementDescriptor d = new StatementDescriptor(SqlCommand.parse("SELECT * FROM NativeQuery('SELECT 1')"), 0,
+                    Map.of("Header:X-Id", "7"), null);
+            assertEquals(List.of("1"), rows(c.getServer().execute(c.getServer().createStatement(d), new ParameterValues(), 0)));
+            assertEquals("null|null", seen.get(0));
+            assertTrue(seen.contains("7|SID=abc"), seen.toString());
+            c.close();
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
     static ConnectionConfig ConnectionConfigOf(PhoenixConnection c) throws Exception {
         java.lang.reflect.Field f = RemoteMeta.class.getDeclaredField("connectionState");
         f.setAccessible(true);
