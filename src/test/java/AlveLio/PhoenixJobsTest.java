@@ -244,6 +244,13 @@ class PhoenixJobsTest {
         DriverException e = assertThrows(DriverException.class, () -> run(c, "SELECT X FROM D"));
         assertTrue(e.getMessage().contains("Could not find column 'X' in table 'D'."), e.getMessage());
         c.close();
+        PhoenixConnection v = connect("Version", "4.16.0");
+        SqlCommand cmd = SqlCommand.parse("SELECT d.*, RowTimeStamp FROM D d", v.getBindContext());
+        new TableRefResolver(v, ConnectionConfig.Flavor.Phoenix).resolve(cmd);
+        SqlWriter w = SqlWriter.create(v.getBindContext());
+        w.write(cmd.getStatement());
+        assertEquals("SELECT d.ID, d.D, PHOENIX_ROW_TIMESTAMP(), PHOENIX_ROW_TIMESTAMP() FROM D d", w.getSql());
+        v.close();
     }
 
     @Test
