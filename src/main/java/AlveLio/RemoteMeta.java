@@ -462,10 +462,9 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
               if (keys.size() > 0 && parsed.getStatement().getValues().size() > 0) {
                   int matchCount = 0;
 
-                  // Columns are matched to inserted values case-insensitively, and each column
-                  // uses its first matching value. The scan stops once as many columns have
-                  // matched as there are key columns.
-                  for (ColumnInfo col : columns) {
+                  // Key columns are matched to inserted values case-insensitively, and each key
+                  // uses its first matching value.
+                  for (ColumnInfo col : (NodeList<ColumnInfo>) keys) {
                       for (ColumnExpression value : parsed.getStatement().getValues()) {
                           if (StringHelper.equalsIgnoreCase(col.getName(), value.getName())) {
                               if (matchCount > 0) {

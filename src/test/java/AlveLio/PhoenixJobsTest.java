@@ -134,6 +134,13 @@ class PhoenixJobsTest {
         DriverException e = assertThrows(DriverException.class, () -> run(c, "UPDATE T SET ID = 3 WHERE ID = 1"));
         assertTrue(e.getMessage().contains("Key 'ID' cannot be updated."));
         c.close();
+        // Before 4.9.0 the client looks for a row with the inserted key first.
+        db("DROP TABLE IF EXISTS S1.K", "CREATE TABLE S1.K (NAME VARCHAR(20), ID INTEGER PRIMARY KEY)", "INSERT INTO S1.K VALUES ('a', 1)");
+        PhoenixConnection old = connect("Version", "4.8.0");
+        assertEquals(1, run(old, "INSERT INTO K (ID, NAME) VALUES (2, 'a')").getUpdateCount());
+        e = assertThrows(DriverException.class, () -> run(old, "INSERT INTO K (ID, NAME) VALUES (1, 'b')"));
+        assertTrue(e.getMessage().contains("There already exists a row with the specified key."));
+        old.close();
     }
 
     @Test
