@@ -733,7 +733,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
 
       NodeList repl = new NodeList<>();
 
-      // Only ColumnRef items are kept, and other source items are dropped from the rewritten list.
+      // Only ColumnRef items can be cast; other source items are kept as they are.
       for (ColumnExpression filter : filters)
       {
         if (filter instanceof ColumnRef)
@@ -749,6 +749,8 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
             repl.add(filter);
           }
         }
+        else
+          repl.add(filter);
       }
 
       sources.setItems(repl);
