@@ -19,10 +19,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.apache.calcite.avatica.AvaticaSeverity;
 import org.apache.calcite.avatica.ColumnMetaData;
 import org.apache.calcite.avatica.MetaImpl;
 import org.apache.calcite.avatica.NoSuchStatementException;
 import org.apache.calcite.avatica.jdbc.JdbcMeta;
+import org.apache.calcite.avatica.remote.AvaticaRuntimeException;
 import org.apache.calcite.avatica.remote.Driver;
 import org.apache.calcite.avatica.remote.LocalService;
 import org.apache.calcite.avatica.server.HttpServer;
@@ -165,13 +167,36 @@ public class PhoenixStandIn
 		public ExecuteResult prepareAndExecute(StatementHandle h, String sql, long maxRowCount,
 			int maxRowsInFirstFrame, PrepareCallback callback) throws NoSuchStatementException
 		{
-			return super.prepareAndExecute(h, translate(sql), maxRowCount, maxRowsInFirstFrame, callback);
+			try
+			{
+				return super.prepareAndExecute(h, translate(sql), maxRowCount, maxRowsInFirstFrame, callback);
+			}
+			catch (RuntimeException e)
+			{
+				throw serverError(e);
+			}
 		}
 
 		@Override
 		public StatementHandle prepare(ConnectionHandle ch, String sql, long maxRowCount)
 		{
-			return super.prepare(ch, translate(sql), maxRowCount);
+			try
+			{
+				return super.prepare(ch, translate(sql), maxRowCount);
+			}
+			catch (RuntimeException e)
+			{
+				throw serverError(e);
+			}
+		}
+
+		/** Hands the database's SQLSTATE and error code on to the client, as the server does. */
+		static RuntimeException serverError(RuntimeException e)
+		{
+			if (!(e.getCause() instanceof SQLException))
+				return e;
+			SQLException s = (SQLException) e.getCause();
+			return new AvaticaRuntimeException(s.getMessage(), s.getErrorCode(), s.getSQLState(), AvaticaSeverity.ERROR);
 		}
 
 		@Override

@@ -196,7 +196,7 @@ class PhoenixJobsTest {
     void p9ServerErrors() throws Exception {
         PhoenixConnection c = connect("QueryPassthrough", "true");
         DriverException e = assertThrows(DriverException.class, () -> run(c, "SELECT * FROM S1.MISSING"));
-        assertNotNull(e.getSqlState());
+        assertEquals("42S02", e.getSqlState());
         assertTrue(e.getMessage().contains("MISSING"), e.getMessage());
         ProtocolRequests.closeConnection(ConnectionConfigOf(c));
         e = assertThrows(DriverException.class, () -> run(c, "SELECT * FROM S1.T"));
