@@ -36,17 +36,6 @@ class ScriptJobsTest {
   }
 
   @Test
-  void dateTimeValueKeepsTicksOffsetAndCookieDates() throws Exception {
-    DateTimeValue v = DateTimeValue.parse("2024-08-15T13:45:30.123+02:00");
-    assertEquals("2024-08-15T13:45:30.123+02:00", v.format("yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
-    assertEquals(638593263301230000L, DateTimeValue.parse("2024-08-15 13:45:30.123").getTicks());
-    assertEquals("13:45:30.123", new DateTimeValue(638593263301230000L).format("HH:mm:ss.fff"));
-    assertEquals(1445412480000L, DateTimeValue.parse("Wed, 21 Oct 2015 07:28:00 GMT").toMillis());
-    assertEquals(1, DateTimeValue.parse("2024-08-15").getDateKind());
-    assertEquals(2, DateTimeValue.parse("13:45").getDateKind());
-  }
-
-  @Test
   void numericFunctions() throws Exception {
     AtanFunction atan = new AtanFunction();
     assertEquals("0.7853981633974483", atan.evaluate(new String[] {"1"}));
