@@ -197,13 +197,6 @@ public class ColumnInfo implements Column, Serializable {
         return this.remarks;
     }
 
-    public String getProperty(String name) {
-        return ItemOptions.find(this.options, name);
-    }
-
-    public String getOption(String name) {
-        return getProperty(name);
-    }
 
     public List<String> getOptions() {
         return this.options;

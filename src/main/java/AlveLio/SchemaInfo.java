@@ -27,13 +27,6 @@ public class SchemaInfo implements SchemaItem, Serializable {
         return this.name;
     }
 
-    public String getProperty(String name) {
-        return ItemOptions.find(this.options, name);
-    }
-
-    public String getOption(String name) {
-        return getProperty(name);
-    }
 
     public List<String> getOptions() {
         return this.options;

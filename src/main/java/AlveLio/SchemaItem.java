@@ -9,10 +9,14 @@ public interface SchemaItem {
     String getName();
 
     /** The value of the named option, the name compared ignoring case; null when absent. */
-    String getProperty(String name);
+    default String getProperty(String name) {
+        return ItemOptions.find(getOptions(), name);
+    }
 
     /** Same as getProperty. */
-    String getOption(String name);
+    default String getOption(String name) {
+        return getProperty(name);
+    }
 
     /** The flat name/value option list; may be null. */
     List<String> getOptions();

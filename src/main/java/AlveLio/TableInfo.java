@@ -63,13 +63,6 @@ public class TableInfo implements SchemaItem, Serializable {
         return this.systemTable;
     }
 
-    public String getProperty(String name) {
-        return ItemOptions.find(this.options, name);
-    }
-
-    public String getOption(String name) {
-        return getProperty(name);
-    }
 
     public List<String> getOptions() {
         return this.options;
