@@ -14,6 +14,11 @@ public class TableRef extends SqlNode {
     private FunctionCall function;
     private SelectStatement select;
     private TableRef nested;
+    private JoinClause join;
+    private ctb unpivot;
+    private orb pivot;
+    private String[] hints;
+    private Object options;
 
     public TableRef(String name) {
         this.name = name;
@@ -81,6 +86,28 @@ public class TableRef extends SqlNode {
         return nested;
     }
 
+    /** True for a joined source (a JOIN b ON ...). */
+    public boolean isJoin() {
+        return join != null;
+    }
+
+    public JoinClause getJoin() {
+        return join;
+    }
+
+    public ctb getUnpivot() {
+        return unpivot;
+    }
+
+    public orb getPivot() {
+        return pivot;
+    }
+
+    /** Other options of the source, handed on unchanged when the source is rewritten. */
+    public Object getOptions() {
+        return options;
+    }
+
     @Override
     public List<SqlNode> childNodes() {
         List<SqlNode> list = super.childNodes();
@@ -129,6 +156,32 @@ public class TableRef extends SqlNode {
 
         public Builder nested(TableRef nested) {
             ref.nested = nested;
+            return this;
+        }
+
+        public Builder join(JoinClause join) {
+            ref.join = join;
+            return this;
+        }
+
+        public Builder unpivot(ctb unpivot) {
+            ref.unpivot = unpivot;
+            return this;
+        }
+
+        public Builder pivot(orb pivot) {
+            ref.pivot = pivot;
+            return this;
+        }
+
+        /** Table hints, as in WITH (NOLOCK). */
+        public Builder hints(String[] hints) {
+            ref.hints = hints;
+            return this;
+        }
+
+        public Builder options(Object options) {
+            ref.options = options;
             return this;
         }
 

@@ -43,7 +43,7 @@ public class TableRefResolver extends ssb {
 	@Override
 	protected TableRef visitTable(final TableRef source) throws Exception {
 		// These reference kinds are handed to the base visitor unchanged.
-		if (source.isFunction() || source.isNested()) {
+		if (source.isFunction() || source.isNested() || source.isJoin()) {
 			return super.visitTable(source);
 		}
 		// A reference this resolver already produced is returned as is, so visiting the tree twice
@@ -96,12 +96,15 @@ public class TableRefResolver extends ssb {
 		this.resolvedTables.put(source, new ColumnList(this.context.getColumns(strat.getCatalogName(), strat.getSchemaName(), strat.getName())));
 		// The catalog or schema prefix is dropped (null) when the flags set above say it is not
 		// needed.
-		final TableRef.Builder builder = TableRef.builder(resolveInternalName(strat, source.getName())).alias(source.getAlias()).catalog(schemaless ? null : resolveInternalName(sHelp, source.getCatalog())).schema(catalogless ? null : resolveInternalName(cHelp, source.getSchema())).select(substTable);
+		final TableRef.Builder builder = TableRef.builder(resolveInternalName(strat, source.getName())).alias(source.getAlias()).catalog(schemaless ? null : resolveInternalName(sHelp, source.getCatalog())).schema(catalogless ? null : resolveInternalName(cHelp, source.getSchema())).select(substTable).unpivot(this.resolveArrayTerm(source.getUnpivot())).pivot(this.resolveRangeSpec(source.getPivot())).hints((String[])null).options(source.getOptions());
 		if (source.getFunction() != null) {
 			builder.function((FunctionCall) super.visitExpression(source.getFunction()));
 		}
 		if (source.getNested() != null) {
 			builder.nested(super.visitTable(source.getNested()));
+		}
+		if (source.getJoin() != null) {
+			builder.join(super.visitJoin(source.getJoin()));
 		}
 		final TableRef ref = builder.build();
 		this.resolvedRefs.add(ref);
@@ -326,6 +329,27 @@ public class TableRefResolver extends ssb {
 			return internalName;
 		}
 		return name;
+	}
+
+	private ctb resolveArrayTerm(final ctb other) throws Exception {
+		if (other == null) {
+			return null;
+		}
+		final Expression[] cols = other.getColumns();
+		if (cols != null) {
+			for (int q = 0; q < cols.length; ++q) {
+				// Updates the column array in place before it is handed to the new term.
+				cols[q] = super.visitExpression(cols[q]);
+			}
+		}
+		return new ctb(other.getTable(), super.visitExpression(other.getSource()), super.visitExpression(other.getTarget()), cols, other.getName());
+	}
+
+	private orb resolveRangeSpec(final orb other) throws Exception {
+		if (other == null) {
+			return null;
+		}
+		return new orb((FunctionCall)super.visitExpression(other.getAggregate()), other.getName(), super.visitExpression(other.getColumn()), this.visitList(other.getValues()));
 	}
 
 	/**
