@@ -15,7 +15,7 @@ public class BaseConnection
 	private static final Logger LOG = Logger.getLogger("AlveLio");
 	private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	/** The head of the connection's provider chain; the server connection is in it. */
-	protected MetadataProvider firstNode;
+	protected PlanNode firstNode;
 
 	public BaseConnection(Map<String, String> properties)
 	{
@@ -56,7 +56,7 @@ public class BaseConnection
 		LOG.log(level <= 1 ? Level.INFO : Level.FINE, "[" + category + "] " + message);
 	}
 
-	public MetadataProvider getFirstNode()
+	public PlanNode getFirstNode()
 	{
 		return firstNode;
 	}

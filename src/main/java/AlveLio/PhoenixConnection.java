@@ -10,6 +10,7 @@ public class PhoenixConnection extends BaseConnection
   {
     super(properties);
     server = new RemoteMeta(this, new ConnectionService());
+    firstNode = getServer();
     server.open();
   }
 

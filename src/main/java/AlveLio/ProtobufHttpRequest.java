@@ -112,7 +112,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 	 * Only the first RemoteMeta node in the plan chain is synced; the loop stops there.
 	 */
 	private static void cancelCursor(BaseConnection props) throws Exception {
-		for (MetadataProvider node = props.getFirstNode(); node != null; node = node.getNext()) {
+		for (PlanNode node = props.getFirstNode(); node != null; node = node.getNext()) {
 			if (node instanceof RemoteMeta) {
 				((RemoteMeta)node).syncState();
 				break;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Vector;
 
 /** Server connection that sends metadata, statement and batch requests to a Phoenix query server as Avatica messages. */
-public class RemoteMeta extends ServerConnectionBase implements BatchOperations {
+public class RemoteMeta extends ServerConnectionBase implements BatchOperations, PlanNode {
   /** Update count of a batch entry that has no result. */
   static final int NO_UPDATE_COUNT = -1;
 
@@ -625,6 +625,11 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations 
             syncState();
         }
     }
+
+  /** The server connection ends the connection's chain. */
+  public PlanNode getNext() {
+      return null;
+  }
 
   public void syncState() throws Exception {
       AvaticaProtocol.ConnectionPropertiesBuilder syncState = new AvaticaProtocol.ConnectionPropertiesBuilder();
