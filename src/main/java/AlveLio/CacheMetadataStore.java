@@ -418,10 +418,13 @@ final class CacheMetadataStore extends MetadataCache {
          String status = null;
 
          // Merges the status of every requested type, for example E,F -> F and E,E -> E. Once a
-         // type has no row the result is null, but a later "F" can still set it back to "F".
+         // type has no row the result is null and stays null.
          for(int i = 0; i < types.length; ++i) {
             String typeStatus = this.queryStatus(connection, catalogName, schemaName, null, "SCHEMA", types[i]);
             status = mergeStatus(status, typeStatus);
+            if (status == null) {
+               break;
+            }
          }
 
          // With no full status, only a lookup by exact table name is tried against the rows. An

@@ -63,17 +63,18 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public TableInfo[] getColumns(String catalog, final String schema, final String tableName, final String parameters[]) throws Exception {
-		// As with index info, a registered list replaces the source completely, and no match gives
-		// an empty array.
+		// Matching entries answer with their rows; a call that no entry matches goes to the source.
 		List filters = filtersByType.get(ColumnFilter.class);
 		if(filters!=null) {
 			ArrayList resultSet = new ArrayList();
+			boolean matched = false;
 			Iterator it = filters.iterator();
 			while(it.hasNext()) {
 				FilterEntry filter = (FilterEntry)it.next();
 				if(filter instanceof ColumnFilter) {
 					ColumnFilter columnFilter = (ColumnFilter)filter;
 					if(columnFilter.matches(catalog,  schema, tableName, parameters)) {
+						matched = true;
 						TableInfo[] rows = columnFilter.getRows();
 						for(int i = 0; i < rows.length; i++ ) {
 							resultSet.add(rows[i]);
@@ -81,7 +82,9 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 					}
 				}
 			}
-			return (TableInfo[])resultSet.toArray(new TableInfo[0]);
+			if(matched) {
+				return (TableInfo[])resultSet.toArray(new TableInfo[0]);
+			}
 		} 
 		return super.getColumns(catalog, schema, tableName, parameters);
 	}
@@ -228,8 +231,8 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			boolean catalogMatch = ((catalog==null && StringHelper.matches(this.catalog, "CData")) || (this.catalog==null && StringHelper.matches(catalog, "CData")))
 					| StringHelper.equalsIgnoreCase(catalog, this.catalog);
 			
-			// A null schema argument matches any filter, whatever its schema.
-			boolean schemaMatch = ((schema==null) || StringHelper.matches(this.schema, "ApachePhoenix") || (this.schema==null && StringHelper.matches(schema, "ApachePhoenix")))
+			// A null schema argument matches a filter schema of "ApachePhoenix" and the reverse.
+			boolean schemaMatch = ((schema==null && StringHelper.matches(this.schema, "ApachePhoenix")) || (this.schema==null && StringHelper.matches(schema, "ApachePhoenix")))
 					| StringHelper.equalsIgnoreCase(schema, this.schema);
 			
 			// With usePattern set, the filter table is treated as a pattern rather than compared

@@ -103,6 +103,11 @@ class MetadataJobsTest {
 
         store.cacheCatalogs(new CatalogInfo[0]);
         assertEquals(0, store.getCatalogs().length);
+        // a requested type that was never cached leaves the tables unknown, in any order
+        store.cacheTables("CData", "Sales", null, new String[]{"TABLE"},
+                new TableInfo[]{new TableInfo("CData", "Sales", "Stock", "TABLE", null, null, false, null)});
+        assertNull(store.getTables("CData", "Sales", null, new String[]{"VIEW", "TABLE"}));
+        assertNull(store.getTables("CData", "Sales", null, null));
         store.close();
     }
 
@@ -209,12 +214,17 @@ class MetadataJobsTest {
         assertSame(source, filter.getNext());
 
         TableInfo[] rows = {new TableInfo("CData", "S", "T", "TABLE", null, null, false, null)};
+        TableInfo[] stock = {new TableInfo("CData", "ApachePhoenix", "Stock", "TABLE", null, null, false, null)};
         filter.addFilter(new MetaDataFilter.ColumnFilter("CData", null, "T", rows, false));
+        filter.addFilter(new MetaDataFilter.ColumnFilter("CData", "ApachePhoenix", "Stock", stock, false));
         filter.addFilter(new MetaDataFilter.ResetMarker());
         assertSame(rows[0], filter.getColumns(null, null, "t", null)[0]);
-        assertEquals(0, filter.getColumns(null, null, "other", null).length);
+        assertSame(stock[0], filter.getColumns(null, null, "Stock", null)[0]);
+        assertSame(stock[0], filter.getColumns("CData", "ApachePhoenix", "Stock", null)[0]);
+        // an entry for the synthetic schema does not answer for another schema: the source does
+        assertEquals(0, filter.getColumns("CData", "Sales", "Stock", null).length);
         filter.reset();
-        assertEquals(5, source.calls);
+        assertEquals(6, source.calls);
     }
 
     @Test
