@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
  * Decompresses a GZIP archive read from a file, a stream or a byte array.
@@ -68,6 +69,15 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 	 */
 	public long getDecompressedSize() {
 		if (infoLoaded) {
+			// An archive file gives the size stored in its last trailer (ISIZE), as gzip -l shows it.
+			if (archiveFile.length() > 0) {
+				try (RandomAccessFile raf = new RandomAccessFile(archiveFile, "r")) {
+					raf.seek(raf.length() - 4);
+					return Integer.reverseBytes(raf.readInt()) & 0xffffffffL;
+				} catch (IOException e) {
+					throw new ComponentException(e);
+				}
+			}
 			return (gzipStream).getUncompressedSize();
 		} else {
 			File f = new File(outputDirectory + getOutputName());

@@ -81,6 +81,15 @@ class GzipProtectedJobsTest {
 	}
 
 	@Test
+	void gzipSizeBeforeDecompressingIsTheTrailerSize() throws Exception {
+		Files.write(dir.resolve("t.gz"), member("t.txt", null, "x".repeat(20000)));
+		GzipDecompressor g = new GzipDecompressor(null, null);
+		g.setArchiveFile(dir.resolve("t.gz").toString());
+		g.readInfo();
+		assertEquals("20000", g.config("FileDecompressedSize"));
+	}
+
+	@Test
 	void gzipEventsReachAProgressSink() throws Exception {
 		StringBuilder seen = new StringBuilder();
 		ProgressSink sink = new ProgressSink() {
