@@ -167,6 +167,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 	public void setArchiveFile(String fileName) throws ComponentException {
 		super.setArchiveFile(fileName);
 		archiveBytes = null;
+		infoLoaded = false;
 		if (gzipStream != null) {
 			try {
 				gzipStream.close();

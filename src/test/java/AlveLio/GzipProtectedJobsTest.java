@@ -81,6 +81,20 @@ class GzipProtectedJobsTest {
 	}
 
 	@Test
+	void gzipReadInfoFollowsANewArchiveFile() throws Exception {
+		Files.write(dir.resolve("a.gz"), member("a.txt", "c1", "hello\n"));
+		Files.write(dir.resolve("b.gz"), member("b.txt", "c2", "hi\n"));
+		GzipDecompressor g = new GzipDecompressor(null, null);
+		g.setArchiveFile(dir.resolve("a.gz").toString());
+		g.readInfo();
+		g.setArchiveFile(dir.resolve("b.gz").toString());
+		g.readInfo();
+		assertEquals("b.txt", g.getOutputName());
+		assertEquals("c2", g.config("FileComment"));
+		assertEquals("3", g.config("FileDecompressedSize"));
+	}
+
+	@Test
 	void gzipSizeBeforeDecompressingIsTheTrailerSize() throws Exception {
 		Files.write(dir.resolve("t.gz"), member("t.txt", null, "x".repeat(20000)));
 		GzipDecompressor g = new GzipDecompressor(null, null);
