@@ -305,7 +305,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 			} else if (mode == 1) {
 				String uncompressedFileName;
 				if (archiveFile.equals("")) {
-					if (archiveBytes == null || archiveBytes.length <= 0) {
+					if (archiveStream == null && (archiveBytes == null || archiveBytes.length <= 0)) {
 						return;
 					} else {
 						uncompressedFileName = "temp.uncompressed";
@@ -386,7 +386,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 		if (isBusy()) {
 			raiseError(125, "Component is busy.");
 		}
-		if (archiveFile.equals("") && (archiveBytes == null || archiveBytes.length <= 0)) {
+		if ((archiveStream == null) && archiveFile.equals("") && (archiveBytes == null || archiveBytes.length <= 0)) {
 			raiseError(119, "A valid archive filename must be specified.");
 		}
 		if (state != 1) {

@@ -144,6 +144,16 @@ class GzipProtectedJobsTest {
 	}
 
 	@Test
+	void gzipModeOneCopiesAStream() throws Exception {
+		GzipDecompressor g = new GzipDecompressor(null, null);
+		g.setMode(1);
+		g.setArchiveStream(new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		g.setOutputDirectory(dir.toString());
+		g.decompress();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(dir.resolve("temp.uncompressed")));
+	}
+
+	@Test
 	void gzipErrors() throws Exception {
 		ComponentException e = assertThrows(ComponentException.class, () -> new GzipDecompressor(null, null).decompress());
 		assertEquals(119, e.getCode());
