@@ -395,7 +395,6 @@ class HeadersFrame extends Frame {
 		// read value
 		value = HeadersFrame.decodeString(header);
 		ht.add(name, value);
-		ht.resize(owner.getConnection().getHeaderTableSize());
 	    } else if ((b & 0xF0) == 0x10) {
 		// literal header field without indexing - never indexed
 		// representation
@@ -432,7 +431,6 @@ class HeadersFrame extends Frame {
 		    throw new Http2ProtocolException(
 			    9,
 			    "COMPRESSION_ERROR: Received dynamic table size update exceeds SETTINGS_HEADER_TABLE_SIZE");
-		owner.getConnection().setHeaderTableSize(tableSize);
 		ht.resize(tableSize);
 		owner.getConnection().log("HTTP/2 Headers frame received. SETTINGS_HEADER_TABLE_SIZE : " + tableSize
 			+ ".", "Info");

@@ -78,6 +78,16 @@ class BinaryJobsTest {
     }
 
     @Test
+    void hpackSizeUpdateToZeroAndBack() {
+	Http2Stream s = new Http2Stream(new Http2Connection());
+	assertTrue(HeadersFrame.decodeHeaders(hex("20 3f e1 1f"), 0, 4, s).isEmpty());
+	HeadersFrame.decodeHeaders(hex("40 01 61 01 62"), 0, 5, s);
+	assertEquals(34, s.getConnection().getDecoderTable().size());
+	HeadersFrame.decodeHeaders(hex("20 40 01 61 01 62 40 01 61 01 62"), 0, 11, s);
+	assertEquals(0, s.getConnection().getDecoderTable().size());
+    }
+
+    @Test
     void headersFrameSerializeAndParse() {
 	Http2Stream s = new Http2Stream(new Http2Connection());
 	s.headers = fields(REQUESTS[0]);
