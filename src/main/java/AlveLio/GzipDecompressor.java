@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
  * Decompresses a GZIP archive read from a file, a stream or a byte array.
@@ -68,6 +69,15 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 	 */
 	public long getDecompressedSize() {
 		if (infoLoaded) {
+			// An archive file gives the size stored in its last trailer (ISIZE), as gzip -l shows it.
+			if (archiveFile.length() > 0) {
+				try (RandomAccessFile raf = new RandomAccessFile(archiveFile, "r")) {
+					raf.seek(raf.length() - 4);
+					return Integer.reverseBytes(raf.readInt()) & 0xffffffffL;
+				} catch (IOException e) {
+					throw new ComponentException(e);
+				}
+			}
 			return (gzipStream).getUncompressedSize();
 		} else {
 			File f = new File(outputDirectory + getOutputName());
@@ -157,6 +167,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 	public void setArchiveFile(String fileName) throws ComponentException {
 		super.setArchiveFile(fileName);
 		archiveBytes = null;
+		infoLoaded = false;
 		if (gzipStream != null) {
 			try {
 				gzipStream.close();
@@ -294,7 +305,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 			} else if (mode == 1) {
 				String uncompressedFileName;
 				if (archiveFile.equals("")) {
-					if (archiveBytes == null || archiveBytes.length <= 0) {
+					if (archiveStream == null && (archiveBytes == null || archiveBytes.length <= 0)) {
 						return;
 					} else {
 						uncompressedFileName = "temp.uncompressed";
@@ -375,7 +386,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 		if (isBusy()) {
 			raiseError(125, "Component is busy.");
 		}
-		if (archiveFile.equals("") && (archiveBytes == null || archiveBytes.length <= 0)) {
+		if ((archiveStream == null) && archiveFile.equals("") && (archiveBytes == null || archiveBytes.length <= 0)) {
 			raiseError(119, "A valid archive filename must be specified.");
 		}
 		if (state != 1) {

@@ -81,6 +81,29 @@ class GzipProtectedJobsTest {
 	}
 
 	@Test
+	void gzipReadInfoFollowsANewArchiveFile() throws Exception {
+		Files.write(dir.resolve("a.gz"), member("a.txt", "c1", "hello\n"));
+		Files.write(dir.resolve("b.gz"), member("b.txt", "c2", "hi\n"));
+		GzipDecompressor g = new GzipDecompressor(null, null);
+		g.setArchiveFile(dir.resolve("a.gz").toString());
+		g.readInfo();
+		g.setArchiveFile(dir.resolve("b.gz").toString());
+		g.readInfo();
+		assertEquals("b.txt", g.getOutputName());
+		assertEquals("c2", g.config("FileComment"));
+		assertEquals("3", g.config("FileDecompressedSize"));
+	}
+
+	@Test
+	void gzipSizeBeforeDecompressingIsTheTrailerSize() throws Exception {
+		Files.write(dir.resolve("t.gz"), member("t.txt", null, "x".repeat(20000)));
+		GzipDecompressor g = new GzipDecompressor(null, null);
+		g.setArchiveFile(dir.resolve("t.gz").toString());
+		g.readInfo();
+		assertEquals("20000", g.config("FileDecompressedSize"));
+	}
+
+	@Test
 	void gzipEventsReachAProgressSink() throws Exception {
 		StringBuilder seen = new StringBuilder();
 		ProgressSink sink = new ProgressSink() {
@@ -118,6 +141,16 @@ class GzipProtectedJobsTest {
 		g.setOutputDirectory(dir.toString());
 		g.decompress();
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(dir.resolve("d")));
+	}
+
+	@Test
+	void gzipModeOneCopiesAStream() throws Exception {
+		GzipDecompressor g = new GzipDecompressor(null, null);
+		g.setMode(1);
+		g.setArchiveStream(new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		g.setOutputDirectory(dir.toString());
+		g.decompress();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(dir.resolve("temp.uncompressed")));
 	}
 
 	@Test
