@@ -1,5 +1,7 @@
 package AlveLio;
 
+import java.util.List;
+
 /**
  * INSERT INTO table [(columns)] VALUES (values).
  */
@@ -18,5 +20,13 @@ public class InsertStatement extends DmlStatement {
     @Override
     public StatementType getStatementType() {
         return StatementType.INSERT;
+    }
+
+    /** Without a column list the values are only in the rows, so they are visited there. */
+    @Override
+    public List<SqlNode> childNodes() {
+        List<SqlNode> list = super.childNodes();
+        if (getColumns().isEmpty()) addNodes(list, getRows());
+        return list;
     }
 }

@@ -392,7 +392,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
     {
       /* no column list given: take the column names from the table metadata */
 
-      NodeList cols = ((InsertStatement) statement).getValues();
+      NodeList cols = ((InsertStatement) statement).getRows();
 
       final ColumnInfo[] cached = getColumns(connection, statement.getTable(), true);
 

@@ -131,6 +131,10 @@ class PhoenixJobsTest {
         assertEquals(List.of("1:z", "2:b"), dbRows("SELECT ID, NAME FROM S1.T ORDER BY ID"));
         run(c, "DELETE FROM T WHERE ID = 2");
         assertEquals(List.of("1:z"), dbRows("SELECT ID, NAME FROM S1.T ORDER BY ID"));
+        db("DROP TABLE IF EXISTS S1.P5B", "CREATE TABLE S1.P5B (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), PRICE DECIMAL(6,2))");
+        run(c, "INSERT INTO P5B VALUES (4, 'fig', 3.00)");
+        run(c, "INSERT INTO P5B VALUES (?, ?, ?)", 5, "kiwi", 2.5);
+        assertEquals(List.of("4:fig", "5:kiwi"), dbRows("SELECT ID, NAME FROM S1.P5B ORDER BY ID"));
         DriverException e = assertThrows(DriverException.class, () -> run(c, "UPDATE T SET ID = 3 WHERE ID = 1"));
         assertTrue(e.getMessage().contains("Key 'ID' cannot be updated."));
         c.close();

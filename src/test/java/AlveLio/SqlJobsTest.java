@@ -251,14 +251,20 @@ class SqlJobsTest {
         assertEquals("SELECT DISTINCT ID FROM T", copy.toString());
 
         List<SqlNode> visited = new ArrayList<>();
-        new ExecutingVisitor() {
+        ExecutingVisitor visitor = new ExecutingVisitor() {
             @Override
             public void visit(SqlNode node) throws Exception {
                 visited.add(node);
                 super.visit(node);
             }
-        }.visit(parse("SELECT a FROM T WHERE b = f(1)"));
+        };
+        visitor.visit(parse("SELECT a FROM T WHERE b = f(1)"));
         // statement, item, table, condition, b, f(1), 1
         assertEquals(7, visited.size());
+        visited.clear();
+        visitor.visit(parse("INSERT INTO T VALUES (1, ?)"));
+        // statement, table, 1, ?
+        assertEquals(4, visited.size());
+        assertTrue(visited.get(3) instanceof Parameter);
     }
 }
