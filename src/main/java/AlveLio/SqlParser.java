@@ -91,7 +91,19 @@ class SqlParser {
         }
         if (tokens.accept("LIMIT")) select.setLimit(parseExpression());
         if (tokens.accept("OFFSET")) select.setOffset(parseExpression());
+        qualify(select, select.getTables());
         return select;
+    }
+
+    /** Points each column qualified by a source's alias at that source. */
+    private static void qualify(SqlNode node, NodeList<TableRef> sources) {
+        for (SqlNode child : node.childNodes()) {
+            TableRef qualifier = child instanceof ColumnExpression ? ((ColumnExpression) child).getTable() : null;
+            for (TableRef source : sources) {
+                if (qualifier != null && StringHelper.equalsIgnoreCase(qualifier.getName(), source.getAlias())) ((ColumnExpression) child).setTable(source);
+            }
+            qualify(child, sources);
+        }
     }
 
     /** INNER, LEFT, RIGHT or FULL when a join follows, else null. */

@@ -252,6 +252,7 @@ class PhoenixJobsTest {
         PhoenixConnection c = connect();
         assertEquals(List.of("1"), rows(run(c, "SELECT ID FROM " + c.getCatalog() + ".S1.D WHERE D = '2024-01-02'")));
         assertEquals(List.of("2:2024-03-04"), rows(run(c, "SELECT d.* FROM D d WHERE '2024-03-04' = D")));
+        assertEquals(List.of("2:2024-03-04"), rows(run(c, "SELECT e.* FROM D e WHERE e.ID = 2")));
         assertEquals(List.of("2"), rows(run(c, "SELECT ID FROM D WHERE D = (SELECT MAX(D) FROM D)")));
         DriverException e = assertThrows(DriverException.class, () -> run(c, "SELECT X FROM D"));
         assertTrue(e.getMessage().contains("Could not find column 'X' in table 'D'."), e.getMessage());
