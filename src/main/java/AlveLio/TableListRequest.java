@@ -43,6 +43,9 @@ public class TableListRequest implements ItemCollection<TableInfo>
       List<String> options = new ArrayList<>();
       options.add("other:internalname");
       options.add(name);
+      options.add("other:isCaseSensitive");
+      options.add(String.valueOf(ProtocolRequests.isCaseSensitive(connection) && (config.flavor == ConnectionConfig.Flavor.Phoenix
+          ? !name.equals(name.toUpperCase()) : response.getSignature().getColumns(names.get("TABLE_NAME")).getCaseSensitive())));
       items.add(new TableInfo(connection.getCatalog(),
           StringHelper.defaultIfEmpty(RowReader.getString(row, names.get("TABLE_SCHEM")), "ApachePhoenix"),
           name, RowReader.getString(row, names.get("TABLE_TYPE")), RowReader.getString(row, names.get("REMARKS")),

@@ -120,6 +120,12 @@ class PhoenixJobsTest {
         PhoenixConnection c = connect("PageSize", "2");
         assertEquals(List.of("1:a", "2:b", "3:c", "4:d", "5:e"), rows(run(c, "SELECT ID, NAME FROM T ORDER BY ID")));
         c.close();
+        db("CREATE SCHEMA IF NOT EXISTS \"Mixed\"", "DROP TABLE IF EXISTS \"Mixed\".\"Items\"",
+                "CREATE TABLE \"Mixed\".\"Items\" (\"Id\" INTEGER PRIMARY KEY, \"Name\" VARCHAR(20))");
+        PhoenixConnection m = connect("Schema", "Mixed", "EnableCaseSensitivity", "true");
+        run(m, "INSERT INTO Items (Id, Name) VALUES (?, ?)", 2, "y");
+        assertEquals(List.of("y"), rows(run(m, "SELECT Name FROM Items WHERE Id = 2")));
+        m.close();
     }
 
     @Test
