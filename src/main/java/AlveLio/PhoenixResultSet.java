@@ -37,9 +37,9 @@ public class PhoenixResultSet extends DriverResultSet
     columns = new ColumnInfo[signature.getColumnsCount()];
     for (int i = 0; i < columns.length; i++) {
       Common.ColumnMetaData meta = signature.getColumns(i);
-      ColumnInfo known = attributes == null ? null : attributes.get(meta.getColumnName());
+      ColumnInfo known = attributes == null ? null : attributes.get(meta.getLabel());
       columns[i] = known != null ? known : ColumnInfo.derive(i, null, null, meta.getSchemaName(), meta.getTableName(),
-          DataTypeFactory.create(null, null, null, meta.getColumnName(), meta.getType().getId(),
+          DataTypeFactory.create(null, null, null, meta.getLabel(), meta.getType().getId(),
               meta.getType().getName(), meta.getNullable() != 0, false));
     }
   }

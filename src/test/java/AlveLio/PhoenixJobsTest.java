@@ -119,6 +119,7 @@ class PhoenixJobsTest {
         db("INSERT INTO S1.T VALUES (1,'a'),(2,'b'),(3,'c'),(4,'d'),(5,'e')");
         PhoenixConnection c = connect("PageSize", "2");
         assertEquals(List.of("1:a", "2:b", "3:c", "4:d", "5:e"), rows(run(c, "SELECT ID, NAME FROM T ORDER BY ID")));
+        assertEquals("N", run(c, "SELECT NAME AS N, ID FROM T WHERE ID = 1").getColumns()[0].getName());
         c.close();
         db("CREATE SCHEMA IF NOT EXISTS \"Mixed\"", "DROP TABLE IF EXISTS \"Mixed\".\"Items\"",
                 "CREATE TABLE \"Mixed\".\"Items\" (\"Id\" INTEGER PRIMARY KEY, \"Name\" VARCHAR(20))");
