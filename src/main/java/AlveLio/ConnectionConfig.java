@@ -31,6 +31,9 @@ public class ConnectionConfig
 
 	private ArrayList<HttpCookieEntry> cookies =
 		new ArrayList<HttpCookieEntry>();
+	// Cookies of each server URL, shared by the connections that persist cookies while the program runs
+	private static final HashMap<String, ArrayList<HttpCookieEntry>> keptCookies =
+		new HashMap<String, ArrayList<HttpCookieEntry>>();
 
 	// Azure HD Insight related
 	public String clusterName;
@@ -300,9 +303,16 @@ public class ConnectionConfig
 		cookies.clear();
 	}
 
-	/** Makes the kept cookies ready to be sent again: expired ones are dropped. */
+	/**
+	 * Takes up the cookies kept for this server by earlier connections, with this one's own, and
+	 * keeps this one's there too; expired ones are dropped.
+	 */
 	public void loadCookies()
 	{
+		ArrayList<HttpCookieEntry> own = cookies;
+		cookies = keptCookies.computeIfAbsent(buildUrl(), url -> new ArrayList<HttpCookieEntry>());
+		for(HttpCookieEntry cookie : own)
+			addCookie(cookie);
 		pruneCookies();
 	}
 }

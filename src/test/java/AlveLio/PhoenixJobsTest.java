@@ -225,7 +225,7 @@ class PhoenixJobsTest {
                     java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://127.0.0.1:" + server.getPort() + "/"))
                             .POST(java.net.http.HttpRequest.BodyPublishers.ofByteArray(x.getRequestBody().readAllBytes())).build(),
                     java.net.http.HttpResponse.BodyHandlers.ofByteArray()).join();
-            x.getResponseHeaders().add("Set-Cookie", "SID=abc");
+            x.getResponseHeaders().add("Set-Cookie", "SID=abc; Max-Age=60");
             x.sendResponseHeaders(r.statusCode(), r.body().length);
             x.getResponseBody().write(r.body());
             x.close();
@@ -243,6 +243,14 @@ class PhoenixJobsTest {
             assertEquals("null|null", seen.get(0));
             assertTrue(seen.contains("7|SID=abc"), seen.toString());
             c.close();
+            // The next connection sends the kept cookie from its first request on; one without PersistCookies sends none.
+            int next = seen.size();
+            new PhoenixConnection(p).close();
+            assertEquals("null|SID=abc", seen.get(next));
+            p.put("PersistCookies", "false");
+            next = seen.size();
+            new PhoenixConnection(p).close();
+            assertFalse(seen.subList(next, seen.size()).toString().contains("SID"), seen.toString());
         } finally {
             proxy.stop(0);
         }
