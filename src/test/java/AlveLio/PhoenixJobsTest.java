@@ -119,7 +119,14 @@ class PhoenixJobsTest {
         db("INSERT INTO S1.T VALUES (1,'a'),(2,'b'),(3,'c'),(4,'d'),(5,'e')");
         PhoenixConnection c = connect("PageSize", "2");
         assertEquals(List.of("1:a", "2:b", "3:c", "4:d", "5:e"), rows(run(c, "SELECT ID, NAME FROM T ORDER BY ID")));
+        assertEquals("N", run(c, "SELECT NAME AS N, ID FROM T WHERE ID = 1").getColumns()[0].getName());
         c.close();
+        db("CREATE SCHEMA IF NOT EXISTS \"Mixed\"", "DROP TABLE IF EXISTS \"Mixed\".\"Items\"",
+                "CREATE TABLE \"Mixed\".\"Items\" (\"Id\" INTEGER PRIMARY KEY, \"Name\" VARCHAR(20))");
+        PhoenixConnection m = connect("Schema", "Mixed", "EnableCaseSensitivity", "true");
+        run(m, "INSERT INTO Items (Id, Name) VALUES (?, ?)", 2, "y");
+        assertEquals(List.of("y"), rows(run(m, "SELECT Name FROM Items WHERE Id = 2")));
+        m.close();
     }
 
     @Test
@@ -131,6 +138,10 @@ class PhoenixJobsTest {
         assertEquals(List.of("1:z", "2:b"), dbRows("SELECT ID, NAME FROM S1.T ORDER BY ID"));
         run(c, "DELETE FROM T WHERE ID = 2");
         assertEquals(List.of("1:z"), dbRows("SELECT ID, NAME FROM S1.T ORDER BY ID"));
+        db("DROP TABLE IF EXISTS S1.P5B", "CREATE TABLE S1.P5B (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), PRICE DECIMAL(6,2))");
+        run(c, "INSERT INTO P5B VALUES (4, 'fig', 3.00)");
+        run(c, "INSERT INTO P5B VALUES (?, ?, ?)", 5, "kiwi", 2.5);
+        assertEquals(List.of("4:fig", "5:kiwi"), dbRows("SELECT ID, NAME FROM S1.P5B ORDER BY ID"));
         DriverException e = assertThrows(DriverException.class, () -> run(c, "UPDATE T SET ID = 3 WHERE ID = 1"));
         assertTrue(e.getMessage().contains("Key 'ID' cannot be updated."));
         c.close();
@@ -214,7 +225,7 @@ class PhoenixJobsTest {
                     java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://127.0.0.1:" + server.getPort() + "/"))
                             .POST(java.net.http.HttpRequest.BodyPublishers.ofByteArray(x.getRequestBody().readAllBytes())).build(),
                     java.net.http.HttpResponse.BodyHandlers.ofByteArray()).join();
-            x.getResponseHeaders().add("Set-Cookie", "SID=abc");
+            x.getResponseHeaders().add("Set-Cookie", "SID=abc; Max-Age=60");
             x.sendResponseHeaders(r.statusCode(), r.body().length);
             x.getResponseBody().write(r.body());
             x.close();
@@ -232,6 +243,14 @@ class PhoenixJobsTest {
             assertEquals("null|null", seen.get(0));
             assertTrue(seen.contains("7|SID=abc"), seen.toString());
             c.close();
+            // The next connection sends the kept cookie from its first request on; one without PersistCookies sends none.
+            int next = seen.size();
+            new PhoenixConnection(p).close();
+            assertEquals("null|SID=abc", seen.get(next));
+            p.put("PersistCookies", "false");
+            next = seen.size();
+            new PhoenixConnection(p).close();
+            assertFalse(seen.subList(next, seen.size()).toString().contains("SID"), seen.toString());
         } finally {
             proxy.stop(0);
         }
@@ -248,6 +267,7 @@ class PhoenixJobsTest {
         PhoenixConnection c = connect();
         assertEquals(List.of("1"), rows(run(c, "SELECT ID FROM " + c.getCatalog() + ".S1.D WHERE D = '2024-01-02'")));
         assertEquals(List.of("2:2024-03-04"), rows(run(c, "SELECT d.* FROM D d WHERE '2024-03-04' = D")));
+        assertEquals(List.of("2:2024-03-04"), rows(run(c, "SELECT e.* FROM D e WHERE e.ID = 2")));
         assertEquals(List.of("2"), rows(run(c, "SELECT ID FROM D WHERE D = (SELECT MAX(D) FROM D)")));
         DriverException e = assertThrows(DriverException.class, () -> run(c, "SELECT X FROM D"));
         assertTrue(e.getMessage().contains("Could not find column 'X' in table 'D'."), e.getMessage());
