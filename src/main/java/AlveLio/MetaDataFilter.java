@@ -63,18 +63,17 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public TableInfo[] getColumns(String catalog, final String schema, final String tableName, final String parameters[]) throws Exception {
-		// Matching entries answer with their rows; a call that no entry matches goes to the source.
+		// As with index info, a registered list replaces the source completely, and no match gives
+		// an empty array.
 		List filters = filtersByType.get(ColumnFilter.class);
 		if(filters!=null) {
 			ArrayList resultSet = new ArrayList();
-			boolean matched = false;
 			Iterator it = filters.iterator();
 			while(it.hasNext()) {
 				FilterEntry filter = (FilterEntry)it.next();
 				if(filter instanceof ColumnFilter) {
 					ColumnFilter columnFilter = (ColumnFilter)filter;
 					if(columnFilter.matches(catalog,  schema, tableName, parameters)) {
-						matched = true;
 						TableInfo[] rows = columnFilter.getRows();
 						for(int i = 0; i < rows.length; i++ ) {
 							resultSet.add(rows[i]);
@@ -82,9 +81,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 					}
 				}
 			}
-			if(matched) {
-				return (TableInfo[])resultSet.toArray(new TableInfo[0]);
-			}
+			return (TableInfo[])resultSet.toArray(new TableInfo[0]);
 		} 
 		return super.getColumns(catalog, schema, tableName, parameters);
 	}

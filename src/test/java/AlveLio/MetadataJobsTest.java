@@ -219,12 +219,13 @@ class MetadataJobsTest {
         filter.addFilter(new MetaDataFilter.ColumnFilter("CData", "ApachePhoenix", "Stock", stock, false));
         filter.addFilter(new MetaDataFilter.ResetMarker());
         assertSame(rows[0], filter.getColumns(null, null, "t", null)[0]);
+        assertEquals(0, filter.getColumns(null, null, "other", null).length);
         assertSame(stock[0], filter.getColumns(null, null, "Stock", null)[0]);
         assertSame(stock[0], filter.getColumns("CData", "ApachePhoenix", "Stock", null)[0]);
-        // an entry for the synthetic schema does not answer for another schema: the source does
+        // an entry for the synthetic schema does not match another schema, and the list still answers
         assertEquals(0, filter.getColumns("CData", "Sales", "Stock", null).length);
         filter.reset();
-        assertEquals(6, source.calls);
+        assertEquals(5, source.calls);
     }
 
     @Test
