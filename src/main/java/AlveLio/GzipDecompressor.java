@@ -81,7 +81,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 			return (gzipStream).getUncompressedSize();
 		} else {
 			File f = new File(outputDirectory + getOutputName());
-			if (f.exists()) {
+			if (f.isFile()) {
 				return f.length();
 			}
 			return -1;
@@ -261,6 +261,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
                         } catch (Exception ex) {
                             // ignore error on close
                         }
+                        gzipStream = null;
 			handleError(e);
                         
 		} finally {
@@ -407,7 +408,16 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 			}
 			os = new FileOutputStream(outputDirectory + outputName);
 		} catch (IOException e) {
-			throw new ComponentException(119, "Archive file " + archiveFile + " was not found.");
+			if (is == null) {
+				throw new ComponentException(119, "Archive file " + archiveFile + " was not found.");
+			}
+			try {
+				if (closeIs) {
+					is.close();
+				}
+			} catch (IOException ignored) {
+			}
+			throw new ComponentException(e);
 		}
 		try {
 			try {

@@ -145,6 +145,8 @@ public class ProtectedFileIO {
 			try {
 				if (isr != null) {
 					isr.close();
+				} else {
+					is.close();
 				}
 			} catch (IOException e) {
 			}
@@ -171,8 +173,11 @@ public class ProtectedFileIO {
 			try {
 				if (osw != null) {
 					osw.close();
+				} else {
+					os.close();
 				}
 			} catch (IOException ioe) {
+				throw ErrorUtil.wrap(ioe, ErrorCategory.RSB);
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -171,6 +173,19 @@ class GzipProtectedJobsTest {
 		}
 	}
 
+	@Test
+	void gzipDecompressAgainAfterAFailure() throws Exception {
+		Files.write(dir.resolve("a.gz"), member("a.txt", null, "hello\n"));
+		Files.writeString(dir.resolve("blocked"), "");
+		GzipDecompressor g = new GzipDecompressor(null, null);
+		g.setArchiveFile(dir.resolve("a.gz").toString());
+		g.setOutputDirectory(dir.resolve("blocked").toString());
+		assertThrows(ComponentException.class, g::decompress);
+		g.setOutputDirectory(dir.toString());
+		g.decompress();
+		assertEquals("hello\n", Files.readString(dir.resolve("a.txt")));
+	}
+
 	private static ProtectionSettings settings(boolean privateMode, String basicKey) {
 		ProtectionSettings s = new ProtectionSettings();
 		s.privateMode = privateMode;
@@ -210,5 +225,15 @@ class GzipProtectedJobsTest {
 		assertEquals("Cannot read protected file in public mode", e.getMessage());
 		e = assertThrows(AppException.class, () -> ProtectedFileIO.writeFile(pub, "x", q, 0, true));
 		assertEquals("Cannot append to protected files", e.getMessage());
+	}
+
+	@Test
+	void protectedWriteReportsAFailedFlush() {
+		OutputStream full = new OutputStream() {
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		};
+		assertThrows(AppException.class, () -> ProtectedFileIO.writeText(full, "text", "utf-8"));
 	}
 }
