@@ -301,8 +301,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               // This logs the original exception e, not rollbackError.
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -614,8 +613,8 @@ final class CacheMetadataStore extends MetadataCache {
 
          if (parameters == null || parameters.length <= 0) {
             String status = null;
-            if (MetadataScope.isGlobal(context, "Procedures")) {
-               status = this.queryFirstValue(connection, "Procedures", null, null);
+            if (MetadataScope.isGlobal(context, "SPParameters")) {
+               status = this.queryFirstValue(connection, "SPParameters", null, null);
             } else {
                // Procedure parameter status is keyed by the procedure name as the object.
                status = this.queryStatus(connection, catalogName, schemaName, procedure, "PROCEDURE", "PROCEDUREPARAMETERS");
@@ -653,8 +652,8 @@ final class CacheMetadataStore extends MetadataCache {
 
          if (parameters == null || parameters.length <= 0) {
             String status = null;
-            if (MetadataScope.isGlobal(context, "Functions")) {
-               status = this.queryFirstValue(connection, "Functions", null, null);
+            if (MetadataScope.isGlobal(context, "FunctionParameters")) {
+               status = this.queryFirstValue(connection, "FunctionParameters", null, null);
             } else {
                status = this.queryStatus(connection, catalogName, schemaName, function, "FUNCTION", "FUNCTIONPARAMETERS");
             }
@@ -821,7 +820,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -894,9 +893,8 @@ final class CacheMetadataStore extends MetadataCache {
          }
 
          String catalogName = null;
-         // Checks the scope name "Schema", while getSchemas checks "Schemas". When global, the
-         // status row carries a null catalog.
-         if (!MetadataScope.isGlobal(context, "Schema")) {
+         // When global, the status row carries a null catalog.
+         if (!MetadataScope.isGlobal(context, "Schemas")) {
             catalogName = this.normalizeCatalog(catalog);
          }
 
@@ -936,7 +934,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -1083,7 +1081,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -1215,7 +1213,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -1266,7 +1264,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -1316,7 +1314,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -1443,10 +1441,10 @@ final class CacheMetadataStore extends MetadataCache {
             statusStatement.close();
          }
 
-         // A null parameters array throws a NullPointerException here, which rolls back the
-         // transaction. When parameters are present no new status is made and statusStatement
-         // still refers to the delete closed above, which is then executed again.
-         if (parameters.length == 0) {
+         // Only an empty array writes a status ("E"). Non-empty results are found through the
+         // rows, and a null array leaves the parameters unknown.
+         statusStatement = null;
+         if (parameters != null && parameters.length == 0) {
             if (global) {
                statusStatement = this.statusTable.insertStatus(null, null, null, "PROCEDURE", "PROCEDUREPARAMETERS", "E");
             } else {
@@ -1454,10 +1452,12 @@ final class CacheMetadataStore extends MetadataCache {
             }
          }
 
-         try {
-            statusStatement.execute(connection);
-         } finally {
-            statusStatement.close();
+         if (statusStatement != null) {
+            try {
+               statusStatement.execute(connection);
+            } finally {
+               statusStatement.close();
+            }
          }
 
          try {
@@ -1477,7 +1477,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -1528,7 +1528,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -1574,7 +1574,7 @@ final class CacheMetadataStore extends MetadataCache {
             connection.rollback();
          } catch (Exception rollbackError) {
             if (logger != null) {
-               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(e));
+               logger.log(1, LogCategory.CACHE, "Error while rollback transaction. " + StringHelper.describe(rollbackError));
             }
          }
 
@@ -1746,9 +1746,9 @@ final class CacheMetadataStore extends MetadataCache {
          }
       }
 
-      // Any per-table "E" replaces the global statement chosen above. Non-empty results keep no
+      // Outside global scope an empty result gets a per-table "E". Non-empty results keep no
       // per-table status, so readers find them through the rows.
-      if (columns != null && columns.length == 0) {
+      if (!global && columns != null && columns.length == 0) {
          statusStatement = this.statusTable.insertStatus(catalogName, schemaName, table, "TABLE", "COLUMNS", "E");
       }
 
@@ -1907,7 +1907,7 @@ final class CacheMetadataStore extends MetadataCache {
                connection.rollback();
             } catch (Exception rollbackError) {
                if (logger != null) {
-                  logger.log(1, LogCategory.CACHE, StringHelper.describe(e));
+                  logger.log(1, LogCategory.CACHE, StringHelper.describe(rollbackError));
                }
             }
 
@@ -1936,9 +1936,8 @@ final class CacheMetadataStore extends MetadataCache {
    }
 
    /**
-    * Reads the global status row that has no catalog, schema or object. "Functions" and "Indexes"
-    * are not handled here and throw "Unsupported.", so getFunctions, getFunctionColumns and
-    * getIndexInfo fail in global scope.
+    * Reads the global status row that has no catalog, schema or object. An unknown kind throws
+    * "Unsupported.".
     */
    private String queryFirstValue(CacheConnection connection, String kind, String type, String object) throws Exception {
       CacheStatement statement;
@@ -1952,6 +1951,12 @@ final class CacheMetadataStore extends MetadataCache {
          statement = this.statusTable.selectStatus(null, null, null, "TABLE", "COLUMNS");
       } else if (kind.equals("Procedures")) {
          statement = this.statusTable.selectStatus(null, null, null, "SCHEMA", "PROCEDURE");
+      } else if (kind.equals("Functions")) {
+         statement = this.statusTable.selectStatus(null, null, null, "SCHEMA", "FUNCTION");
+      } else if (kind.equals("FunctionParameters")) {
+         statement = this.statusTable.selectStatus(null, null, null, "FUNCTION", "FUNCTIONPARAMETERS");
+      } else if (kind.equals("Indexes")) {
+         statement = this.statusTable.selectStatus(null, null, null, "TABLE", "INDEXES");
       } else {
          if (!kind.equals("SPParameters")) {
             throw ErrorFactory.create(ErrorCategory.METADATA, "Unsupported.");
@@ -2166,9 +2171,9 @@ final class CacheMetadataStore extends MetadataCache {
          statusStatement.close();
       }
 
-      // Same behavior as in cacheProcedureParams: a null array throws, and non-empty input runs
-      // the closed delete statement again.
-      if (parameters.length == 0) {
+      // As in cacheProcedureParams, only an empty array writes a status ("E").
+      statusStatement = null;
+      if (parameters != null && parameters.length == 0) {
          if (global) {
             statusStatement = this.statusTable.insertStatus(null, null, null, "FUNCTION", "FUNCTIONPARAMETERS", "E");
          } else {
@@ -2176,10 +2181,12 @@ final class CacheMetadataStore extends MetadataCache {
          }
       }
 
-      try {
-         statusStatement.execute(connection);
-      } finally {
-         statusStatement.close();
+      if (statusStatement != null) {
+         try {
+            statusStatement.execute(connection);
+         } finally {
+            statusStatement.close();
+         }
       }
 
    }

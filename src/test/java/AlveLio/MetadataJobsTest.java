@@ -128,6 +128,14 @@ class MetadataJobsTest {
         store.refreshMetadata("C", "S", "T", "TABLE", "*");
         assertNull(store.getColumns("C", "S", "T"));
 
+        // a null parameter array makes the parameters unknown
+        store.cacheProcedureParams("C", "S", "P", new SpParameterInfo[0]);
+        store.cacheProcedureParams("C", "S", "P", null);
+        assertNull(store.getProcedureColumns("C", "S", "P"));
+        store.cacheFunctionParams("C", "S", "F", new SpParameterInfo[0]);
+        store.cacheFunctionParams("C", "S", "F", null);
+        assertNull(store.getFunctionColumns("C", "S", "F"));
+
         assertNotNull(store.getCatalogs());
         store.refreshAll();
         assertNull(store.getCatalogs());
