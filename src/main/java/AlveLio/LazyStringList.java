@@ -122,12 +122,12 @@ public class LazyStringList extends MutabilityCheckedList
   }
 
   /**
-   * Returns a wrapping view when {@link #isReadOnly()} holds, otherwise this list.
+   * Returns a read-only wrapping view while the list can change, otherwise this list.
    */
   @Override
   public StringElementList asMutable() {
-    // A read-only list is wrapped in a ReadOnlyStringList instead of being returned itself.
-    if (isReadOnly()) {
+    // A writable list is wrapped in a ReadOnlyStringList; a read-only list is returned itself.
+    if (!isReadOnly()) {
       return new ReadOnlyStringList(this);
     } else {
       return this;

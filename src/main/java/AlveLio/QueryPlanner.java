@@ -99,8 +99,8 @@ public class QueryPlanner extends QueryExecutor
 
     PlanNode sn = getRootNode();
 
-    // The cached plan is reused when a result exists and the SQL text matches, ignoring case.
-    if ((plan != null) && (lastResult != null) && (StringHelper.equalsIgnoreCase(plan.getRequest().getStatement().getSql(), statement.getSql()))) {
+    // The cached plan is reused when a result exists and the SQL text matches exactly.
+    if ((plan != null) && (lastResult != null) && (StringHelper.isEqual(plan.getRequest().getStatement().getSql(), statement.getSql()))) {
       return sn.fetch(plan, arguments, fetchDepth);
     }
     PlanRequest caf = new PlanRequest(statement, getQueryOptions(), null, null);

@@ -211,9 +211,9 @@ class VirtualFileHeader
 		this.destination = ByteUtil.readString(header, start + 56, 25).trim();
 		this.originator = ByteUtil.readString(header, start + 81, 25).trim();
 		
-		// Only version 3 carries the two length-prefixed blocks, and only when the low length byte
-		// at 107 is nonzero. A length whose low byte is zero, such as 256, leaves data empty.
-		if (version == 3 && header[start + 107] != 0)
+		// Only version 3 carries the two length-prefixed blocks, and only when the length at 106
+		// and 107 is nonzero.
+		if (version == 3 && (header[start + 106] != 0 || header[start + 107] != 0))
 		{
 			// Two-byte length, high byte first, so bytes 0x01 0x02 give 258.
 			int xlength = FieldWriter.toUnsignedShort(header[start + 106], header[start + 107]);
@@ -258,9 +258,9 @@ class VirtualFileHeader
 		
 		if (version == 3)
 		{
-			// The same low-byte test as readFromBytes decides whether the data blocks are present,
+			// The same length test as readFromBytes decides whether the data blocks are present,
 			// here shifted by the text length.
-			if (header[start + 131 + tlength + 1] != 0)
+			if (header[start + 131 + tlength] != 0 || header[start + 131 + tlength + 1] != 0)
 			{
 				int clength = FieldWriter.toUnsignedShort(header[start + 131 + tlength], header[start + 131 + tlength + 1]);
 				this.data = ByteUtil.subArray(header, start + 131 + tlength + 2, clength);

@@ -201,6 +201,17 @@ class BinaryJobsTest {
 	h.writeNotification(w, 1, null, null, false);
 	r.readFromExtendedBytes(w.toByteArray(), 0, 1);
 	assertEquals("240131 153045|ODETTE1|3|File not found", r.resolve("yyMMdd HHmmss") + "|" + r.getDestination() + "|" + r.getReasonCode() + "|" + r.getReasonText());
+
+	// A 256-byte block (low length byte 0) is read back from "E" and "N" records.
+	h.copyFrom(new VirtualFileDescriptor("F", "", "", "", "", "", new byte[256]));
+	w = new FieldWriter(false);
+	h.writeTo(w, 3, null, null, true);
+	r.readFromBytes(w.toByteArray(), 0, 3);
+	assertEquals(256, r.getData().length);
+	w = new FieldWriter(false);
+	h.writeNotification(w, 3, null, null, true);
+	r.readFromExtendedBytes(w.toByteArray(), 0, 3);
+	assertEquals(256, r.getData().length);
     }
 
     @Test
@@ -219,7 +230,7 @@ class BinaryJobsTest {
 	assertSame(l.getWrapper(0), l.getWrapper(0));
 	assertEquals("a", l.set(0, "z"));
 	assertThrows(ClassCastException.class, () -> l.set(0, 5));
-	assertSame(l, l.asMutable());
+	assertThrows(UnsupportedOperationException.class, () -> l.asMutable().add("x"));
 
 	assertThrows(UnsupportedOperationException.class, () -> LazyStringList.EMPTY.add("x"));
 	assertThrows(UnsupportedOperationException.class, () -> LazyStringList.EMPTY.asMutable().add("x"));

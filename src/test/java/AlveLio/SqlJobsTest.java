@@ -166,6 +166,12 @@ class SqlJobsTest {
         run.execute();
         assertEquals(1, seen.size());
         assertSame(seen.get(0), run.getLastResult());
+        // a statement differing only in a literal's case gets its own plan
+        run.setStatement(parse("SELECT * FROM T WHERE a = 'X'"));
+        run.execute();
+        run.setStatement(parse("SELECT * FROM T WHERE a = 'x'"));
+        run.execute();
+        assertSame(run.statement, run.plan.getRequest().getStatement());
     }
 
     private static DualTableSource dual(String table) throws Exception {
