@@ -16,7 +16,7 @@ interface StringElementList extends List<Object> {
     /** Read-only view of the raw elements. */
     List<?> getUnmodifiableList();
 
-    /** This list if it can change, otherwise a read-only view of it. */
+    /** A read-only view of this list: the list itself when it cannot change. */
     StringElementList asMutable();
 
     void addWrapper(ByteText element);
