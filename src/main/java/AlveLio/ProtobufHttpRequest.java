@@ -32,10 +32,12 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 
 	@Override
 	public void execute() throws Exception {
-		// A failed call sets retryPending, so the next execute starts from a fresh buffer and a
-		// reset session before sending the same body again.
+		// A failed call sets retryPending, so the next execute starts from a fresh buffer, stream
+		// and content type and a reset session before sending the same body again.
 		if (retryPending) {
 			responseBuffer = new ByteArrayOutputStream();
+			responseStream = new StreamingInputStream();
+			binaryResponse = false;
 			ProtocolRequests.openConnection(request);
 			if (debugEnabled) {
 				try {
@@ -76,6 +78,9 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 			// A binary (octet-stream) reply is read as a protobuf error message, and the original
 			// exception is still rethrown afterwards.
 			if (binaryResponse) {
+				// As on the text path, the stream is finished before it is read to its end.
+				if (useStreaming)
+					responseStream.finish();
 				AvaticaProtocol.ServerError resp = useStreaming ? AvaticaProtocol.ServerError.parse(StringHelper.readAllBytes(responseStream)) : AvaticaProtocol.ServerError.parse(responseBuffer.toByteArray());
 				if (resp.isValid())
 					ProtocolRequests.throwServerError(request, resp);

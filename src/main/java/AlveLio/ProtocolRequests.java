@@ -286,49 +286,51 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
   public static void useSchema(ConnectionConfig config)
       throws DriverException, IOException
   {
-    // The statement is created before the schema lookup, so a missing schema throws without
-    // closing it.
+    // The statement is created before the schema lookup, and it is closed in finally, also when
+    // the schema is missing or the switch fails.
     int statementId = createStatement(config);
 
-    SchemaInfo schema = SchemaResolver.findSchema(
-        config.properties, config.properties.getCatalog(),
-        config.schema);
-
-    if (schema == null)
-      throw ErrorFactory.create(
-          327683,
-          ErrorCategory.DATA_SOURCE,
-          "Could not find schema '{0}'. " +
-              "Try listing the available schemas by temporarily excluding the Schema connection property.",
-          new Object[]{config.schema});
-
-    /* prefer the internal name, else the schema name */
-    String internalSchemaName = StringHelper.defaultIfEmpty(
-        schema.getProperty("other:internalName"),
-        schema.getName());
-
-    boolean caseSensitive = isCaseSensitive(config.properties);
-
-    String sql = null;
-    // PostgreSQL flavor quotes with single quotes and uses SET SCHEMA, and others use USE with
-    // double quotes; unquoted names are left to the server's case rules.
-    if(config.flavor == ConnectionConfig.Flavor.PostgreSQL)
-    {
-      sql = "SET SCHEMA " + (caseSensitive ? "'{0}'" : "{0}");
-    }
-    else
-    {
-      sql = "USE " + (caseSensitive ? "\"{0}\"" : "{0}");
-    }
-
-    executeStatement(config, StringHelper.format(sql, internalSchemaName), null,
-        statementId);
-
-    /* release resource */
     try {
-      // Close failures are ignored, so a successful schema switch is not reported as an error.
-      closeStatement(config, statementId);
-    } catch (Exception e) {}
+      SchemaInfo schema = SchemaResolver.findSchema(
+          config.properties, config.properties.getCatalog(),
+          config.schema);
+
+      if (schema == null)
+        throw ErrorFactory.create(
+            327683,
+            ErrorCategory.DATA_SOURCE,
+            "Could not find schema '{0}'. " +
+                "Try listing the available schemas by temporarily excluding the Schema connection property.",
+            new Object[]{config.schema});
+
+      /* prefer the internal name, else the schema name */
+      String internalSchemaName = StringHelper.defaultIfEmpty(
+          schema.getProperty("other:internalName"),
+          schema.getName());
+
+      boolean caseSensitive = isCaseSensitive(config.properties);
+
+      String sql = null;
+      // PostgreSQL flavor quotes with single quotes and uses SET SCHEMA, and others use USE with
+      // double quotes; unquoted names are left to the server's case rules.
+      if(config.flavor == ConnectionConfig.Flavor.PostgreSQL)
+      {
+        sql = "SET SCHEMA " + (caseSensitive ? "'{0}'" : "{0}");
+      }
+      else
+      {
+        sql = "USE " + (caseSensitive ? "\"{0}\"" : "{0}");
+      }
+
+      executeStatement(config, StringHelper.format(sql, internalSchemaName), null,
+          statementId);
+    } finally {
+      /* release resource */
+      try {
+        // Close failures are ignored, so a successful schema switch is not reported as an error.
+        closeStatement(config, statementId);
+      } catch (Exception e) {}
+    }
   }
 
   private static AvaticaProtocol.PrepareAndExecuteBuilder buildExecuteRequest(
@@ -584,8 +586,8 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
       }
       else
       {
-        // Returns the internal name, which may differ from the user-visible one.
-        return schema.getProperty("other:internalname");
+        // Returns the internal name, which may differ from the user-visible one, else the name.
+        return StringHelper.defaultIfEmpty(schema.getProperty("other:internalname"), schema.getName());
       }
     }
 

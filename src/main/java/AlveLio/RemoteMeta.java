@@ -335,7 +335,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
       if (!connectionState.queryPassthrough) {
           // Runs before the parse-error check, so on servers older than 4.9.0 a duplicate-key
           // insert can fail with a key error first.
-          checkDuplicateKey(parsed);
+          checkDuplicateKey(parsed, parameterValues);
 
           if (parsed.getType() == StatementType.SELECT && parsed.getRootNode() instanceof SelectStatement) {
               SelectStatement selectStatement = (SelectStatement) parsed.getRootNode();
@@ -453,9 +453,13 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
    * On servers older than 4.9.0, emulates a unique-key check with a "SELECT 1 ... LIMIT 1" lookup
    * on the key columns of the inserted row. It throws if a matching row exists.
    */
-  private void checkDuplicateKey(SqlCommand parsed) throws Exception {
+  private void checkDuplicateKey(SqlCommand parsed, ParameterValues parameterValues) throws Exception {
       if (parsed.getType() == StatementType.INSERT) {
           if (connectionState.version.compare(ProductVersion.parse("4.9.0")) < 0) {
+              // Bound values are put in place of their markers, so each one is read as a literal.
+              if (parameterValues != null && parameterValues.size() > 0) {
+                  parsed = SqlCommand.parse(new ParameterBinder(this.connection, parsed.getStatement()).bind(parsed.getSql(), parameterValues), this.connection.getBindContext());
+              }
               ColumnInfo[] columns = ProtocolRequests.getColumns(this.connection, parsed.getStatement().getTable(), false);
               NodeList keys = ProtocolRequests.keyColumns(columns);
               StringBuilder sql = new StringBuilder("SELECT 1 FROM " + parsed.getStatement().getTable().getQualifiedName() + " WHERE ");
@@ -473,15 +477,16 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
 
                               matchCount++;
 
-                              boolean isSupportedType = ProtocolRequests.isSupportedType(col.getType());
-                              String keyValue = value.getExpression().getLiteral().getStringValue("-1");
+                              Literal literal = value.getExpression().getLiteral();
+                              boolean isSupportedType = literal != null && ProtocolRequests.isSupportedType(col.getType());
+                              String keyValue = literal != null ? literal.getStringValue("-1") : value.getExpression().toString();
                               // quotes inside a quoted value are doubled
                               if (isSupportedType && keyValue != null) {
                                   keyValue = keyValue.replace("'", "''");
                               }
 
-                              // Supported types are written as quoted literals; other values are
-                              // inlined raw.
+                              // Literals of supported types are written quoted; other values, and
+                              // expressions as their SQL text, are inlined raw.
                               sql.append(col.getName()).append(" = ").append(isSupportedType ? "'" : "").append(keyValue).append(isSupportedType ? "'" : "");
                               break;
                           }
@@ -694,10 +699,13 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
 
   @Override
   public int[] executeBatch() throws Exception {
-    // batchState is null unless addBatch ran after the last clearBatch, so executeBatch needs at
-    // least one entry.
+    // batchState is null unless addBatch ran after the last clearBatch; then there is nothing to
+    // send and the batch has no counts.
     ensureSynced();
 
+      if (batchState == null) {
+          return new int[0];
+      }
       batchState.selectExecutor();
       batchState.setParams(batchParams);
       return batchState.execute();
@@ -830,7 +838,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
               AvaticaProtocol.PrepareAndExecuteBatchRequestBuilder request = new AvaticaProtocol.PrepareAndExecuteBatchRequestBuilder();
               int statementHandleId;
               // A temporary server statement is created when there is none, and it is closed after
-              // the request.
+              // the request, also when the request fails.
               if (statement == null) {
                   statementHandleId = ProtocolRequests.createStatement(remoteMeta.connectionState);
               } else if (statement.getServerStatementId() == -1) {
@@ -853,14 +861,16 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
                   }
               }
 
-              Common.WireMessage wireMessage = ProtocolRequests.sendMessage(remoteMeta.connectionState, request.build(), params, false);
-              Responses.ExecuteBatchResponse response = AvaticaProtocol.unwrap(AvaticaProtocol.EXECUTE_BATCH_RESPONSE, wireMessage);
+              try {
+                  Common.WireMessage wireMessage = ProtocolRequests.sendMessage(remoteMeta.connectionState, request.build(), params, false);
+                  Responses.ExecuteBatchResponse response = AvaticaProtocol.unwrap(AvaticaProtocol.EXECUTE_BATCH_RESPONSE, wireMessage);
 
-              if (statement == null && statementHandleId != -1) {
-                  ProtocolRequests.closeStatement(remoteMeta.connectionState, statementHandleId);
+                  return mapUpdateCounts(batchEntries, response.getUpdateCountsList());
+              } finally {
+                  if (statement == null && statementHandleId != -1) {
+                      ProtocolRequests.closeStatement(remoteMeta.connectionState, statementHandleId);
+                  }
               }
-
-              return mapUpdateCounts(batchEntries, response.getUpdateCountsList());
           } else {
               return new int[0];
           }
@@ -927,14 +937,16 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
                   }
               }
 
-              Common.WireMessage batchWireMessage = ProtocolRequests.sendMessage(remoteMeta.connectionState, executeRequest.build(), params, false);
-              Responses.ExecuteBatchResponse batchResponse = AvaticaProtocol.unwrap(AvaticaProtocol.EXECUTE_BATCH_RESPONSE, batchWireMessage);
+              try {
+                  Common.WireMessage batchWireMessage = ProtocolRequests.sendMessage(remoteMeta.connectionState, executeRequest.build(), params, false);
+                  Responses.ExecuteBatchResponse batchResponse = AvaticaProtocol.unwrap(AvaticaProtocol.EXECUTE_BATCH_RESPONSE, batchWireMessage);
 
-              if (statement == null && statementHandleId != -1) {
-                  ProtocolRequests.closeStatement(remoteMeta.connectionState, statementHandleId);
+                  return mapUpdateCounts(batchEntries, batchResponse.getUpdateCountsList());
+              } finally {
+                  if (statement == null && statementHandleId != -1) {
+                      ProtocolRequests.closeStatement(remoteMeta.connectionState, statementHandleId);
+                  }
               }
-
-              return mapUpdateCounts(batchEntries, batchResponse.getUpdateCountsList());
           } else {
               return new int[0];
           }

@@ -112,6 +112,11 @@ class PhoenixJobsTest {
         assertEquals(java.sql.Types.VARCHAR, cols[1].getType());
         assertFalse(cols[1].isKey());
         c.close();
+        // A schema listed without an internal name stands for itself.
+        BaseConnection b = new BaseConnection(null) {
+            public SchemaInfo[] getSchemas(String catalog) { return new SchemaInfo[]{new SchemaInfo(null, "S1", null)}; }
+        };
+        assertEquals("S1", ProtocolRequests.resolveSchemaName(b, "S1", true));
     }
 
     @Test
@@ -151,6 +156,10 @@ class PhoenixJobsTest {
         assertEquals(1, run(old, "INSERT INTO K (ID, NAME) VALUES (2, 'a')").getUpdateCount());
         e = assertThrows(DriverException.class, () -> run(old, "INSERT INTO K (ID, NAME) VALUES (1, 'b')"));
         assertTrue(e.getMessage().contains("There already exists a row with the specified key."));
+        // Bound and computed key values are looked up too.
+        e = assertThrows(DriverException.class, () -> run(old, "INSERT INTO K (ID, NAME) VALUES (?, ?)", 1, "b"));
+        assertTrue(e.getMessage().contains("There already exists a row with the specified key."));
+        assertEquals(1, run(old, "INSERT INTO K (ID, NAME) VALUES (1 + 2, 'c')").getUpdateCount());
         old.close();
     }
 
@@ -174,6 +183,7 @@ class PhoenixJobsTest {
     void p7Batches() throws Exception {
         PhoenixConnection c = connect();
         RemoteMeta meta = c.getServer();
+        assertArrayEquals(new int[0], meta.executeBatch());
         SqlCommand upsert = SqlCommand.parse("UPSERT INTO T (ID, NAME) VALUES (?, ?)", c.getBindContext());
         DriverStatement s = meta.createStatement(new StatementDescriptor(upsert, 0));
         meta.addBatch(s, upsert, values(1, "a"));
