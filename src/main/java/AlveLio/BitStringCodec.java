@@ -1,32 +1,32 @@
 package AlveLio;
 
 /**
- * Converts between strings and bytes using the per-character bit patterns of {@link opa}.
+ * Converts between strings and bytes using the per-character bit patterns of {@link HuffmanTable}.
  */
 public class BitStringCodec {
 	/**
-	 * Built once after opa.a() has run, because that call must precede construction.
+	 * Built once after HuffmanTable.build() has run, because that call must precede construction.
 	 */
-	private static opa bitTable;
+	private static HuffmanTable bitTable;
 	
 	static {
-		opa.a();
-		bitTable = new opa();
+		HuffmanTable.build();
+		bitTable = new HuffmanTable();
 	}
 	
 	// Packs the bit pattern of each known character into bytes; the last byte is padded with ones.
-	public static byte[] decodeBits(final String src) {
+	public static byte[] encode(final String src) {
 		DynamicByteArrayOutputStream buffer = new DynamicByteArrayOutputStream();
 		int bitCounter = 0;
 		byte accumulator = 0;
 		for (int q = 0; q < src.length(); ++q) {
-			final Character c = src.charAt(q);
+			final char c = src.charAt(q);
 			// Characters missing from the table are skipped without error.
-			final int offset = opa.b.indexOf(c);
+			final int offset = HuffmanTable.symbols.indexOf(c);
 			if (offset < 0) {
 				continue;
 			}
-			final byte[] bits = (byte[]) opa.a.get(offset);
+			final byte[] bits = HuffmanTable.codes.get(offset);
 			for (int i = 0; i < bits.length; ++i) {
 				if (bits[i] == 1) {
 					// Bits fill each byte from the most significant end.
@@ -49,7 +49,7 @@ public class BitStringCodec {
 		return buffer.getBytes();
 	}
 	
-	public static String encodeBits(final byte[] src) {
+	public static String decode(final byte[] src) {
 		final StringBuffer ret = new StringBuffer();
 		DynamicByteArrayOutputStream buffer = new DynamicByteArrayOutputStream();
 		for (int q = 0; q < src.length; ++q) {
@@ -62,7 +62,7 @@ public class BitStringCodec {
 				}
 				// Bits are gathered until the table recognises a full pattern; then the character
 				// is appended and collection restarts.
-				if (BitStringCodec.bitTable.a(buffer.getBytes(), ret)) {
+				if (bitTable.match(buffer.getBytes(), ret)) {
 					buffer = new DynamicByteArrayOutputStream();
 				}
 			}

@@ -2,7 +2,7 @@ package AlveLio;
 
 import java.math.BigDecimal;
 
-public class DecimalMaxFunction implements rre
+public class DecimalMaxFunction implements AggregateFunction
 {
     @Override
     public String evaluate(final String[] dataTypes, final String[] columnNames) throws DriverException {

@@ -293,7 +293,7 @@ class HeadersFrame extends Frame {
 		    if (useHuffmanCode) {
 			// string literal repr. with huffman code
 			// encode the length of header name with 7-bit prefix
-			temp = BitStringCodec.decodeBits(name);
+			temp = BitStringCodec.encode(name);
 			int len = temp.length;
 			byte[] lens = HeadersFrame.encodeInteger(len, 7);
 			lens[0] = (byte) (lens[0] | 0x80);
@@ -308,7 +308,7 @@ class HeadersFrame extends Frame {
 		}
 		// handle value
 		if (useHuffmanCode) {
-		    temp = BitStringCodec.decodeBits(value);
+		    temp = BitStringCodec.encode(value);
 		    int len = temp.length;
 		    byte[] lens = HeadersFrame.encodeInteger(len, 7);
 		    lens[0] = (byte) (lens[0] | 0x80);
@@ -348,7 +348,7 @@ class HeadersFrame extends Frame {
 	boolean binary = (bit & 0x80) == 0x80;
 	int len = HeadersFrame.decodeInteger(header, 7);
 	if (binary) {
-	    return BitStringCodec.encodeBits(header.readBytes(len));
+	    return BitStringCodec.decode(header.readBytes(len));
 	} else {
 	    return StringHelper.newString(header.readBytes(len));
 	}

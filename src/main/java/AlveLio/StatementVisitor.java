@@ -1,6 +1,6 @@
 package AlveLio;
 
-public interface StatementVisitor extends pwa {
+public interface StatementVisitor extends Visitor {
 	/**
 	 * Visitor for statement parts; each method receives one kind of element.
 	 */

@@ -15,8 +15,8 @@ public class TableRef extends SqlNode {
     private SelectStatement select;
     private TableRef nested;
     private JoinClause join;
-    private ctb unpivot;
-    private orb pivot;
+    private UnpivotClause unpivot;
+    private PivotClause pivot;
     private String[] hints;
     private Object options;
 
@@ -95,11 +95,11 @@ public class TableRef extends SqlNode {
         return join;
     }
 
-    public ctb getUnpivot() {
+    public UnpivotClause getUnpivot() {
         return unpivot;
     }
 
-    public orb getPivot() {
+    public PivotClause getPivot() {
         return pivot;
     }
 
@@ -164,12 +164,12 @@ public class TableRef extends SqlNode {
             return this;
         }
 
-        public Builder unpivot(ctb unpivot) {
+        public Builder unpivot(UnpivotClause unpivot) {
             ref.unpivot = unpivot;
             return this;
         }
 
-        public Builder pivot(orb pivot) {
+        public Builder pivot(PivotClause pivot) {
             ref.pivot = pivot;
             return this;
         }

@@ -6,7 +6,7 @@ import java.util.HashSet;
 /**
  * Resolves table and column references in a query.
  */
-public class TableRefResolver extends ssb {
+public class TableRefResolver extends SqlRewriter {
 	/**
 	 * Holds the names and flavor used to qualify or strip catalog and schema prefixes while
 	 * resolving.
@@ -331,7 +331,7 @@ public class TableRefResolver extends ssb {
 		return name;
 	}
 
-	private ctb resolveArrayTerm(final ctb other) throws Exception {
+	private UnpivotClause resolveArrayTerm(final UnpivotClause other) throws Exception {
 		if (other == null) {
 			return null;
 		}
@@ -342,14 +342,14 @@ public class TableRefResolver extends ssb {
 				cols[q] = super.visitExpression(cols[q]);
 			}
 		}
-		return new ctb(other.getTable(), super.visitExpression(other.getSource()), super.visitExpression(other.getTarget()), cols, other.getName());
+		return new UnpivotClause(other.getTable(), super.visitExpression(other.getSource()), super.visitExpression(other.getTarget()), cols, other.getName());
 	}
 
-	private orb resolveRangeSpec(final orb other) throws Exception {
+	private PivotClause resolveRangeSpec(final PivotClause other) throws Exception {
 		if (other == null) {
 			return null;
 		}
-		return new orb((FunctionCall)super.visitExpression(other.getAggregate()), other.getName(), super.visitExpression(other.getColumn()), this.visitList(other.getValues()));
+		return new PivotClause((FunctionCall)super.visitExpression(other.getAggregate()), other.getName(), super.visitExpression(other.getColumn()), this.visitList(other.getValues()));
 	}
 
 	/**

@@ -115,13 +115,13 @@ class BinaryJobsTest {
 
     @Test
     void huffmanCodec() {
-	assertEquals("f1e3c2e5f23a6ba0ab90f4ff", hex(BitStringCodec.decodeBits("www.example.com")));
-	assertEquals("www.example.com", BitStringCodec.encodeBits(hex("f1e3c2e5f23a6ba0ab90f4ff")));
-	assertEquals("6402", hex(BitStringCodec.decodeBits("302")));
+	assertEquals("f1e3c2e5f23a6ba0ab90f4ff", hex(BitStringCodec.encode("www.example.com")));
+	assertEquals("www.example.com", BitStringCodec.decode(hex("f1e3c2e5f23a6ba0ab90f4ff")));
+	assertEquals("6402", hex(BitStringCodec.encode("302")));
 	StringBuilder all = new StringBuilder();
 	for (char c = 0; c < 256; c++)
 	    all.append(c);
-	assertEquals(all.toString(), BitStringCodec.encodeBits(BitStringCodec.decodeBits(all.toString())));
+	assertEquals(all.toString(), BitStringCodec.decode(BitStringCodec.encode(all.toString())));
     }
 
     @Test

@@ -4,14 +4,14 @@ package AlveLio;
  * The UNPIVOT part of a table source: UNPIVOT (source FOR target IN (columns)) AS name, turning
  * the listed columns into rows.
  */
-public class ctb extends SqlNode {
+public class UnpivotClause extends SqlNode {
     private final TableRef table;
     private final Expression source;
     private final Expression target;
     private final Expression[] columns;
     private final String name;
 
-    public ctb(TableRef table, Expression source, Expression target, Expression[] columns, String name) {
+    public UnpivotClause(TableRef table, Expression source, Expression target, Expression[] columns, String name) {
         this.table = table;
         this.source = source;
         this.target = target;

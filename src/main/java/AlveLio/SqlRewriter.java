@@ -4,7 +4,7 @@ package AlveLio;
  * Rewriting visitor over a statement tree: each visit returns the node itself when nothing
  * changed, else a new node, and the statements visited take their new parts in place.
  */
-public abstract class ssb
+public abstract class SqlRewriter
 {
   /** The select whose parts are being visited; for INSERT, UPDATE and DELETE a select of the target table. */
   protected SelectStatement currentSelect;

@@ -3,5 +3,5 @@ package AlveLio;
 /**
  * Base of the statement visitors.
  */
-public interface pwa {
+public interface Visitor {
 }

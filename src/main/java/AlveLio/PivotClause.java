@@ -4,13 +4,13 @@ package AlveLio;
  * The PIVOT part of a table source: PIVOT (aggregate FOR column IN (values)) AS name, turning
  * the listed values of the column into columns.
  */
-public class orb extends SqlNode {
+public class PivotClause extends SqlNode {
     private final FunctionCall aggregate;
     private final String name;
     private final Expression column;
     private final NodeList<Expression> values;
 
-    public orb(FunctionCall aggregate, String name, Expression column, NodeList<Expression> values) {
+    public PivotClause(FunctionCall aggregate, String name, Expression column, NodeList<Expression> values) {
         this.aggregate = aggregate;
         this.name = name;
         this.column = column;

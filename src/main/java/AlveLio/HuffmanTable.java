@@ -7,10 +7,10 @@ import java.util.Map;
 
 /**
  * Huffman code table of RFC 7541 Appendix B for symbols 0-255 (EOS is never written; it only pads).
- * After {@link #a()} has run, {@link #b} holds the symbols and {@link #a} their codes as arrays
+ * After {@link #build()} has run, {@link #symbols} holds the symbols and {@link #codes} their codes as arrays
  * of 0/1 bytes, most significant bit first; an instance matches collected bits against the codes.
  */
-class opa {
+class HuffmanTable {
 
 	/** Code of each symbol, right-aligned. */
 	private static final int[] CODES = {
@@ -52,37 +52,37 @@ class opa {
 	};
 
 	/** Symbols 0-255, in table order. */
-	static String b;
+	static String symbols;
 
-	/** Code of each symbol of {@link #b} as 0/1 bytes. */
-	static List<byte[]> a;
+	/** Code of each symbol of {@link #symbols} as 0/1 bytes. */
+	static List<byte[]> codes;
 
 	private final Map<Long, Character> bySymbolCode = new HashMap<Long, Character>();
 
-	/** Builds {@link #b} and {@link #a}; runs once, before the first instance is made. */
-	static synchronized void a() {
-		if (a != null)
+	/** Builds {@link #symbols} and {@link #codes}; runs once, before the first instance is made. */
+	static synchronized void build() {
+		if (codes != null)
 			return;
-		StringBuilder symbols = new StringBuilder();
-		List<byte[]> codes = new ArrayList<byte[]>();
+		StringBuilder names = new StringBuilder();
+		List<byte[]> table = new ArrayList<byte[]>();
 		for (int s = 0; s < 256; s++) {
-			symbols.append((char) s);
+			names.append((char) s);
 			byte[] bits = new byte[LENGTHS[s]];
 			for (int i = 0; i < bits.length; i++)
 				bits[i] = (byte) (CODES[s] >>> (bits.length - 1 - i) & 1);
-			codes.add(bits);
+			table.add(bits);
 		}
-		b = symbols.toString();
-		a = codes;
+		symbols = names.toString();
+		codes = table;
 	}
 
-	opa() {
+	HuffmanTable() {
 		for (int s = 0; s < 256; s++)
-			bySymbolCode.put(key(a.get(s)), b.charAt(s));
+			bySymbolCode.put(key(codes.get(s)), symbols.charAt(s));
 	}
 
 	/** Appends the symbol whose code is exactly bits and returns true; false while no code matches. */
-	boolean a(byte[] bits, StringBuffer out) {
+	boolean match(byte[] bits, StringBuffer out) {
 		Character c = bits.length > 30 ? null : bySymbolCode.get(key(bits));
 		if (c == null)
 			return false;
