@@ -18,7 +18,7 @@ public class TableRefResolver extends SqlRewriter {
 	private final HashMap<ColumnExpression, ColumnInfo> columnMetadata;
 	private final HashMap<String, ColumnInfo> columnsByName;
 	/**
-	 * Set by d() when any visited node reports dynamic columns; from then on catalog and table
+	 * Set by visitNode when any visited node reports dynamic columns; from then on catalog and table
 	 * qualifiers are kept instead of dropped.
 	 */
 	private boolean usesDynamicColumns;
@@ -51,27 +51,27 @@ public class TableRefResolver extends SqlRewriter {
 		if (this.resolvedRefs.contains(source)) {
 			return source;
 		}
-		boolean schemaless = false;
-		boolean catalogless = false;
-		// True when the connection has a catalog name, so an unqualified table can be written
+		boolean dropCatalog = false;
+		boolean dropSchema = false;
+		// True when the connection has a schema name, so an unqualified table can be written
 		// without one.
-		final boolean connectionCatalogless = !StringHelper.isEmpty(this.context.getSchema());
-		if (StringHelper.equalsIgnoreCase(source.getSchema(), "ApachePhoenix") || (!this.usesDynamicColumns && connectionCatalogless && StringHelper.isEmpty(source.getSchema()))) {
-			catalogless = true;
+		final boolean connectionHasSchema = !StringHelper.isEmpty(this.context.getSchema());
+		if (StringHelper.equalsIgnoreCase(source.getSchema(), "ApachePhoenix") || (!this.usesDynamicColumns && connectionHasSchema && StringHelper.isEmpty(source.getSchema()))) {
+			dropSchema = true;
 		}
 		if (!StringHelper.isEmpty(source.getCatalog())) {
-			schemaless = true;
+			dropCatalog = true;
 		}
-		final TableInfo strat = TableLookup.findTable(this.context, StringHelper.defaultIfEmpty(source.getCatalog(), this.context.getCatalog()), StringHelper.defaultIfEmpty(source.getSchema(), this.context.getSchema()), source.getName(), true, false);
-		// An unqualified table name must not also resolve in another catalog.
-		if (!catalogless && StringHelper.isEmpty(source.getCatalog()) && StringHelper.isEmpty(source.getSchema()) && StringHelper.isEmpty(this.context.getSchema())) {
+		final TableInfo tableInfo = TableLookup.findTable(this.context, StringHelper.defaultIfEmpty(source.getCatalog(), this.context.getCatalog()), StringHelper.defaultIfEmpty(source.getSchema(), this.context.getSchema()), source.getName(), true, false);
+		// An unqualified table name must not also resolve in another schema.
+		if (!dropSchema && StringHelper.isEmpty(source.getCatalog()) && StringHelper.isEmpty(source.getSchema()) && StringHelper.isEmpty(this.context.getSchema())) {
 			boolean exists = false;
-			for (final SchemaInfo cat : this.context.getSchemas(this.context.getCatalog())) {
-				if (!StringHelper.equalsIgnoreCase(cat.getName(), strat.getSchemaName())) {
-					// Reset for each catalog so a hit is judged only against that catalog.
+			for (final SchemaInfo schema : this.context.getSchemas(this.context.getCatalog())) {
+				if (!StringHelper.equalsIgnoreCase(schema.getName(), tableInfo.getSchemaName())) {
+					// Reset for each schema so a hit is judged only against that schema.
 					exists = false;
 					try {
-						if (TableLookup.findTable(this.context, this.context.getCatalog(), cat.getName(), source.getName(), true, false) != null) {
+						if (TableLookup.findTable(this.context, this.context.getCatalog(), schema.getName(), source.getName(), true, false) != null) {
 							exists = true;
 						}
 					} catch (DriverException ex) {
@@ -85,18 +85,18 @@ public class TableRefResolver extends SqlRewriter {
 				}
 			}
 		}
-		final SchemaInfo cHelp = SchemaResolver.findSchema((BaseConnection) this.context, strat.getCatalogName(), strat.getSchemaName());
-		final CatalogInfo sHelp = TableLookup.findCatalog(this.context, strat.getCatalogName());
-		final SelectStatement substTable = source.getSelect();
-		if (substTable != null) {
-			this.visitNode(substTable);
+		final SchemaInfo schemaInfo = SchemaResolver.findSchema(this.context, tableInfo.getCatalogName(), tableInfo.getSchemaName());
+		final CatalogInfo catalogInfo = TableLookup.findCatalog(this.context, tableInfo.getCatalogName());
+		final SelectStatement derivedSelect = source.getSelect();
+		if (derivedSelect != null) {
+			this.visitNode(derivedSelect);
 		}
 		// Keyed by the incoming reference first, then copied to the rebuilt one below, so later
 		// column lookups work with either key.
-		this.resolvedTables.put(source, new ColumnList(this.context.getColumns(strat.getCatalogName(), strat.getSchemaName(), strat.getName())));
+		this.resolvedTables.put(source, new ColumnList(this.context.getColumns(tableInfo.getCatalogName(), tableInfo.getSchemaName(), tableInfo.getName())));
 		// The catalog or schema prefix is dropped (null) when the flags set above say it is not
 		// needed.
-		final TableRef.Builder builder = TableRef.builder(resolveInternalName(strat, source.getName())).alias(source.getAlias()).catalog(schemaless ? null : resolveInternalName(sHelp, source.getCatalog())).schema(catalogless ? null : resolveInternalName(cHelp, source.getSchema())).select(substTable).unpivot(this.resolveArrayTerm(source.getUnpivot())).pivot(this.resolveRangeSpec(source.getPivot())).hints((String[])null).options(source.getOptions());
+		final TableRef.Builder builder = TableRef.builder(resolveInternalName(tableInfo, source.getName())).alias(source.getAlias()).catalog(dropCatalog ? null : resolveInternalName(catalogInfo, source.getCatalog())).schema(dropSchema ? null : resolveInternalName(schemaInfo, source.getSchema())).select(derivedSelect).unpivot(this.resolveUnpivot(source.getUnpivot())).pivot(this.resolvePivot(source.getPivot())).hints((String[])null).options(source.getOptions());
 		if (source.getFunction() != null) {
 			builder.function((FunctionCall) super.visitExpression(source.getFunction()));
 		}
@@ -137,18 +137,18 @@ public class TableRefResolver extends SqlRewriter {
 			}
 			if (obj instanceof WildcardColumn) {
 				copied = true;
-				TableRef source2 = ((WildcardColumn) obj).getTable();
-				if (source2 != null) {
-					source2 = this.visitTable(source2);
+				TableRef starTable = ((WildcardColumn) obj).getTable();
+				if (starTable != null) {
+					starTable = this.visitTable(starTable);
 				}
-				if (source2 != null && this.resolvedTables.containsKey(source2)) {
-					for (final ColumnInfo column : this.resolvedTables.get(source2).toArray()) {
-						// Pseudo columns and columns for which q() is true are left out of the
+				if (starTable != null && this.resolvedTables.containsKey(starTable)) {
+					for (final ColumnInfo column : this.resolvedTables.get(starTable).toArray()) {
+						// Pseudo columns and hidden columns are left out of the
 						// expansion.
 						if (StringHelper.equalsIgnoreCase(column.getProperty("IsPseudoColumn"), "true") || column.isHidden()) {
 							continue;
 						}
-						final ColumnExpression nextRef = new ColumnRef(source2, column.getName());
+						final ColumnExpression nextRef = new ColumnRef(starTable, column.getName());
 						final ColumnExpression sourceRef = this.visitColumn(nextRef);
 						if (sourceRef == null) {
 							continue;
@@ -202,7 +202,7 @@ public class TableRefResolver extends SqlRewriter {
 		else {
 			colName = "PHOENIX_ROW_TIMESTAMP()";
 		}
-		// In Phoenix flavor, a quoted table name with no catalog and no dynamic columns leaves the
+		// In Phoenix flavor, a quoted table name with no schema and no dynamic columns leaves the
 		// column unqualified.
 		if (table != null && StringHelper.isEmpty(table.getSchema()) && this.mode == ConnectionConfig.Flavor.Phoenix && StringHelper.startsWith(table.getName(), "\"", false) && !this.usesDynamicColumns) {
 			table = null;
@@ -252,14 +252,14 @@ public class TableRefResolver extends SqlRewriter {
 							converted = ProtocolRequests.resolveJoinCondition(resolution);
 						}
 						else {
-							final SelectStatement sourceTable = ((QueryNode)right).getSource();
-							if (sourceTable.getFrom() != null) {
-								this.visitTable(sourceTable.getFromTable());
+							final SelectStatement subquery = ((QueryNode)right).getSource();
+							if (subquery.getFrom() != null) {
+								this.visitTable(subquery.getFromTable());
 							}
 							converted = ProtocolRequests.rewriteUpdate(resolution.leftMeta, (QueryNode)right, this.resolvedTables.get(((QueryNode)right).getSource().getFromTable()));
-							final SelectStatement destTable = ((QueryNode)converted).getSource();
-							if (destTable.getItems() != null) {
-								destTable.setItems(this.visitList(destTable.getItems()));
+							final SelectStatement convertedSubquery = ((QueryNode)converted).getSource();
+							if (convertedSubquery.getItems() != null) {
+								convertedSubquery.setItems(this.visitList(convertedSubquery.getItems()));
 							}
 						}
 						if (resolution.side == JoinSide.RIGHT) {
@@ -297,31 +297,31 @@ public class TableRefResolver extends SqlRewriter {
 		if (table == null) {
 			throw ErrorFactory.create(393220, ErrorCategory.SQL, "Column '{0}' is ambiguous.", new Object[] { columnRef.getFullName() });
 		}
-		final ColumnList resolvedTabular = this.resolvedTables.get(table);
+		final ColumnList columns = this.resolvedTables.get(table);
 		// Looks up by display name first, then by internal name.
-		int colIdx = resolvedTabular.indexOf(columnRef.getName(), null);
+		int colIdx = columns.indexOf(columnRef.getName(), null);
 		if (colIdx == -1) {
-			colIdx = resolvedTabular.indexOf(null, columnRef.getAlias());
+			colIdx = columns.indexOf(null, columnRef.getAlias());
 		}
 		if (colIdx == -1) {
 			throw ErrorFactory.create(393220, ErrorCategory.SQL, "Could not find column '{0}' in table '{1}'.", new Object[] { columnRef.getName(), table.getDisplayName() });
 		}
-		return resolvedTabular.get(colIdx);
+		return columns.get(colIdx);
 	}
 
 	/**
 	 * A case-sensitive non-empty internal name is returned quoted; otherwise the internal name
 	 * only replaces an empty name.
 	 */
-	private static String resolveInternalName(final SchemaItem column, final String name) {
-		if (column == null) {
+	private static String resolveInternalName(final SchemaItem item, final String name) {
+		if (item == null) {
 			return name;
 		}
-		final String internalName = column.getProperty("other:internalname");
+		final String internalName = item.getProperty("other:internalname");
 		if (internalName == null) {
 			return name;
 		}
-		final boolean caseSens = StringHelper.toBoolean(column.getProperty("other:isCaseSensitive"), false);
+		final boolean caseSens = StringHelper.toBoolean(item.getProperty("other:isCaseSensitive"), false);
 		if (!StringHelper.isEmpty(internalName) && caseSens) {
 			return '\"' + internalName + '\"';
 		}
@@ -331,25 +331,25 @@ public class TableRefResolver extends SqlRewriter {
 		return name;
 	}
 
-	private UnpivotClause resolveArrayTerm(final UnpivotClause other) throws Exception {
-		if (other == null) {
+	private UnpivotClause resolveUnpivot(final UnpivotClause unpivot) throws Exception {
+		if (unpivot == null) {
 			return null;
 		}
-		final Expression[] cols = other.getColumns();
+		final Expression[] cols = unpivot.getColumns();
 		if (cols != null) {
 			for (int q = 0; q < cols.length; ++q) {
-				// Updates the column array in place before it is handed to the new term.
+				// Updates the column array in place before it is handed to the new clause.
 				cols[q] = super.visitExpression(cols[q]);
 			}
 		}
-		return new UnpivotClause(other.getTable(), super.visitExpression(other.getSource()), super.visitExpression(other.getTarget()), cols, other.getName());
+		return new UnpivotClause(unpivot.getTable(), super.visitExpression(unpivot.getSource()), super.visitExpression(unpivot.getTarget()), cols, unpivot.getName());
 	}
 
-	private PivotClause resolveRangeSpec(final PivotClause other) throws Exception {
-		if (other == null) {
+	private PivotClause resolvePivot(final PivotClause pivot) throws Exception {
+		if (pivot == null) {
 			return null;
 		}
-		return new PivotClause((FunctionCall)super.visitExpression(other.getAggregate()), other.getName(), super.visitExpression(other.getColumn()), this.visitList(other.getValues()));
+		return new PivotClause((FunctionCall)super.visitExpression(pivot.getAggregate()), pivot.getName(), super.visitExpression(pivot.getColumn()), this.visitList(pivot.getValues()));
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class TableRefResolver extends SqlRewriter {
 			resolution.right = right;
 			if (right instanceof ColumnRef) {
 				final ColumnInfo rightMeta = this.findColumnMetadata((ColumnRef)right);
-				// Types are compared with != on i(), so only differing types lead to a conversion.
+				// Types are compared with != on getType(), so only differing types lead to a conversion.
 				if (rightMeta != null && leftMeta.getType() != rightMeta.getType()) {
 					resolution.rightMeta = rightMeta;
 					if (ProtocolRequests.isDateType(leftMeta.getType())) {
