@@ -16,20 +16,20 @@ public abstract class DelegatingMetadataProvider implements MetadataProvider {
         return this.source;
     }
 
-    public CatalogInfo[] getSchemas() throws Exception {
-        return this.source.getSchemas();
+    public CatalogInfo[] getCatalogs() throws Exception {
+        return this.source.getCatalogs();
     }
 
-    public SchemaInfo[] getIndexInfo(String catalog) throws Exception {
-        return this.source.getIndexInfo(catalog);
+    public SchemaInfo[] getSchemas(String catalog) throws Exception {
+        return this.source.getSchemas(catalog);
     }
 
-    public TableInfo[] getColumns(String catalog, String schema, String table, String[] types) throws Exception {
-        return this.source.getColumns(catalog, schema, table, types);
+    public TableInfo[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
+        return this.source.getTables(catalog, schema, table, types);
     }
 
-    public ColumnInfo[] getFunctions(String catalog, String schema, String table, String column) throws Exception {
-        return this.source.getFunctions(catalog, schema, table, column);
+    public ColumnInfo[] getColumns(String catalog, String schema, String table, String column) throws Exception {
+        return this.source.getColumns(catalog, schema, table, column);
     }
 
     public void closeAll() throws Exception {

@@ -26,14 +26,13 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 	}
 
 	@Override
-	public CatalogInfo[] getSchemas() throws Exception {
-		final CatalogInfo[] baseResult = super.getSchemas();
-		return baseResult;
+	public CatalogInfo[] getCatalogs() throws Exception {
+		return super.getCatalogs();
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public SchemaInfo[] getIndexInfo(final String schemaName) throws Exception {
+	public SchemaInfo[] getSchemas(final String catalog) throws Exception {
 		// Once any SchemaFilter list is registered, the source is never asked, even when no filter
 		// matches; the result is then an empty array.
 		List filters = filtersByType.get(SchemaFilter.class);
@@ -44,7 +43,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 				FilterEntry filter = (FilterEntry)it.next();
 				if(filter instanceof SchemaFilter) {
 					SchemaFilter schemaFilter = (SchemaFilter)filter;
-					if(schemaFilter.matches(schemaName)) {
+					if(schemaFilter.matches(catalog)) {
 						SchemaInfo[] rows = schemaFilter.getRows();
 						// Rows of every matching filter are concatenated in list order, so
 						// duplicates across filters are kept.
@@ -57,39 +56,14 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			return (SchemaInfo[])resultSet.toArray(new SchemaInfo[0]);	
 		}
 		
-		return super.getIndexInfo(schemaName);
+		return super.getSchemas(catalog);
 	}
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public TableInfo[] getColumns(String catalog, final String schema, final String tableName, final String parameters[]) throws Exception {
+	public TableInfo[] getTables(String catalog, final String schema, final String tableName, final String types[]) throws Exception {
 		// As with index info, a registered list replaces the source completely, and no match gives
 		// an empty array.
-		List filters = filtersByType.get(ColumnFilter.class);
-		if(filters!=null) {
-			ArrayList resultSet = new ArrayList();
-			Iterator it = filters.iterator();
-			while(it.hasNext()) {
-				FilterEntry filter = (FilterEntry)it.next();
-				if(filter instanceof ColumnFilter) {
-					ColumnFilter columnFilter = (ColumnFilter)filter;
-					if(columnFilter.matches(catalog,  schema, tableName, parameters)) {
-						TableInfo[] rows = columnFilter.getRows();
-						for(int i = 0; i < rows.length; i++ ) {
-							resultSet.add(rows[i]);
-						}
-					}
-				}
-			}
-			return (TableInfo[])resultSet.toArray(new TableInfo[0]);
-		} 
-		return super.getColumns(catalog, schema, tableName, parameters);
-	}
-
-	@SuppressWarnings({ "rawtypes" })
-	@Override
-	public ColumnInfo[] getFunctions(String catalog, final String schema, final String name, final String alias) throws Exception {
-		// Function lookups are answered by entries registered under TableFilter.
 		List filters = filtersByType.get(TableFilter.class);
 		if(filters!=null) {
 			ArrayList resultSet = new ArrayList();
@@ -98,8 +72,33 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 				FilterEntry filter = (FilterEntry)it.next();
 				if(filter instanceof TableFilter) {
 					TableFilter tableFilter = (TableFilter)filter;
-					if(tableFilter.matches(catalog, schema, name, alias)) {
-						ColumnInfo[] rows = tableFilter.getRows();
+					if(tableFilter.matches(catalog,  schema, tableName, types)) {
+						TableInfo[] rows = tableFilter.getRows();
+						for(int i = 0; i < rows.length; i++ ) {
+							resultSet.add(rows[i]);
+						}
+					}
+				}
+			}
+			return (TableInfo[])resultSet.toArray(new TableInfo[0]);
+		} 
+		return super.getTables(catalog, schema, tableName, types);
+	}
+
+	@SuppressWarnings({ "rawtypes" })
+	@Override
+	public ColumnInfo[] getColumns(String catalog, final String schema, final String table, final String column) throws Exception {
+		// Column lookups are answered by entries registered under ColumnFilter.
+		List filters = filtersByType.get(ColumnFilter.class);
+		if(filters!=null) {
+			ArrayList resultSet = new ArrayList();
+			Iterator it = filters.iterator();
+			while(it.hasNext()) {
+				FilterEntry filter = (FilterEntry)it.next();
+				if(filter instanceof ColumnFilter) {
+					ColumnFilter columnFilter = (ColumnFilter)filter;
+					if(columnFilter.matches(catalog, schema, table, column)) {
+						ColumnInfo[] rows = columnFilter.getRows();
 						for(int i = 0; i < rows.length; i++ ) {
 							resultSet.add(rows[i]);
 						}
@@ -108,7 +107,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			}
 			return (ColumnInfo[])resultSet.toArray(new ColumnInfo[0]);
 		}
-		return super.getFunctions(catalog, schema, name, alias);
+		return super.getColumns(catalog, schema, table, column);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -169,7 +168,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 	public static class CloseAllMarker extends FilterEntry<Object> {
 	}
 
-	public static class TableFilter extends FilterEntry<ColumnInfo[]> {
+	public static class ColumnFilter extends FilterEntry<ColumnInfo[]> {
 		private String catalog;
 		private String schema;
 		private String table;
@@ -177,7 +176,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 		private ColumnInfo[] rows;
 		private boolean usePattern;
 
-		public TableFilter(String catalog, String schema, String table, String column, ColumnInfo[] rows, boolean usePattern) {
+		public ColumnFilter(String catalog, String schema, String table, String column, ColumnInfo[] rows, boolean usePattern) {
 			this.catalog = catalog;
 			this.schema = schema;
 			this.table = table;
@@ -186,7 +185,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			this.usePattern = usePattern;
 		}
 
-		public boolean matches(String catalog, String schema, String name, String alias) {
+		public boolean matches(String catalog, String schema, String table, String column) {
 			// A null argument also matches a filter catalog matching "CData", and a null filter
 			// catalog matches an argument equal to "CData". The non-short-circuit | still
 			// evaluates the plain comparison, which is true when both are null.
@@ -196,11 +195,11 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			boolean schemaMatch = ((schema==null && StringHelper.equalsIgnoreCase(this.schema, "ApachePhoenix")) || (this.schema==null && StringHelper.equalsIgnoreCase(schema, "ApachePhoenix")))
 					| StringHelper.equalsIgnoreCase(schema, this.schema);
 			
-			// The name comparison has no pattern mode; only the alias honours usePattern.
-			boolean nameMatch = StringHelper.equalsIgnoreCase(name, this.table);
-			boolean aliasMatch = (this.usePattern) ? StringHelper.matches(alias, this.column) : StringHelper.equalsIgnoreCase(alias, this.column) ;
+			// The table comparison has no pattern mode; only the column honours usePattern.
+			boolean tableMatch = StringHelper.equalsIgnoreCase(table, this.table);
+			boolean columnMatch = (this.usePattern) ? StringHelper.matches(column, this.column) : StringHelper.equalsIgnoreCase(column, this.column) ;
 
-			return catalogMatch && schemaMatch && nameMatch && aliasMatch;
+			return catalogMatch && schemaMatch && tableMatch && columnMatch;
 		}
 
 		public ColumnInfo[] getRows() {
@@ -209,14 +208,14 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 		
 	}
 
-	public static class ColumnFilter extends FilterEntry<TableInfo[]> {
+	public static class TableFilter extends FilterEntry<TableInfo[]> {
 		private String catalog;
 		private String schema;
 		private String table;
 		private TableInfo[] rows;
 		private boolean usePattern;
 
-		public ColumnFilter(String catalog, String schema, String table, TableInfo[] rows, boolean usePattern) {
+		public TableFilter(String catalog, String schema, String table, TableInfo[] rows, boolean usePattern) {
 			this.catalog = catalog;
 			this.schema = schema;
 			this.table = table;
@@ -224,7 +223,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 			this.usePattern = usePattern;
 		}
 
-		public boolean matches(String catalog, String schema, String tableName, String[] parameters) {
+		public boolean matches(String catalog, String schema, String tableName, String[] types) {
 			boolean catalogMatch = ((catalog==null && StringHelper.matches(this.catalog, "CData")) || (this.catalog==null && StringHelper.matches(catalog, "CData")))
 					| StringHelper.equalsIgnoreCase(catalog, this.catalog);
 			
@@ -246,22 +245,22 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 	}
 	
 	public static class SchemaFilter extends FilterEntry<SchemaInfo[]> {
-		private String column;
+		private String catalog;
 		
 		private SchemaInfo[] rows;
 
-		public SchemaFilter(String column, SchemaInfo[] rows) {
-			this.column = column;
+		public SchemaFilter(String catalog, SchemaInfo[] rows) {
+			this.catalog = catalog;
 			this.rows = rows;
 		}
 
-		public boolean matches(String schemaName) {
+		public boolean matches(String catalog) {
 			boolean result = false;
 			
-			// A null schema name matches a filter whose column equals "CData" and the reverse;
+			// A null catalog matches a filter whose catalog equals "CData" and the reverse;
 			// both null match through the next line.
-			result |= (schemaName==null && StringHelper.equalsIgnoreCase(this.column, "CData")) || (this.column==null && StringHelper.matches(schemaName, "CData"));
-			result |= StringHelper.equalsIgnoreCase(schemaName, this.column);
+			result |= (catalog==null && StringHelper.equalsIgnoreCase(this.catalog, "CData")) || (this.catalog==null && StringHelper.matches(catalog, "CData"));
+			result |= StringHelper.equalsIgnoreCase(catalog, this.catalog);
 			
 			return result;
 		}

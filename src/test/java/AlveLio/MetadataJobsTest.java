@@ -195,10 +195,10 @@ class MetadataJobsTest {
         }
 
         public MetadataProvider getNext() { return next; }
-        public CatalogInfo[] getSchemas() { calls++; return new CatalogInfo[]{new CatalogInfo("C")}; }
-        public SchemaInfo[] getIndexInfo(String catalog) { calls++; return new SchemaInfo[]{new SchemaInfo(catalog, "S", null)}; }
-        public TableInfo[] getColumns(String c, String s, String t, String[] types) { calls++; return new TableInfo[0]; }
-        public ColumnInfo[] getFunctions(String c, String s, String t, String col) { calls++; return new ColumnInfo[0]; }
+        public CatalogInfo[] getCatalogs() { calls++; return new CatalogInfo[]{new CatalogInfo("C")}; }
+        public SchemaInfo[] getSchemas(String catalog) { calls++; return new SchemaInfo[]{new SchemaInfo(catalog, "S", null)}; }
+        public TableInfo[] getTables(String c, String s, String t, String[] types) { calls++; return new TableInfo[0]; }
+        public ColumnInfo[] getColumns(String c, String s, String t, String col) { calls++; return new ColumnInfo[0]; }
         public void closeAll() { calls++; }
         public void reset() { calls++; }
         public void resetOAuth() throws Exception {
@@ -213,9 +213,9 @@ class MetadataJobsTest {
     void metaDataFilterPassesCallsOnUnlessAFilterAnswers() throws Exception {
         Source source = new Source(null);
         MetaDataFilter filter = new MetaDataFilter(new DriverContext("jdbc:h2:mem:x", null), source);
-        assertEquals("C", filter.getSchemas()[0].getName());
-        assertEquals("S", filter.getIndexInfo("C")[0].getName());
-        filter.getColumns(null, null, "t", null);
+        assertEquals("C", filter.getCatalogs()[0].getName());
+        assertEquals("S", filter.getSchemas("C")[0].getName());
+        filter.getTables(null, null, "t", null);
         filter.closeAll();
         filter.reset();
         assertEquals(5, source.calls);
@@ -223,15 +223,15 @@ class MetadataJobsTest {
 
         TableInfo[] rows = {new TableInfo("CData", "S", "T", "TABLE", null, null, false, null)};
         TableInfo[] stock = {new TableInfo("CData", "ApachePhoenix", "Stock", "TABLE", null, null, false, null)};
-        filter.addFilter(new MetaDataFilter.ColumnFilter("CData", null, "T", rows, false));
-        filter.addFilter(new MetaDataFilter.ColumnFilter("CData", "ApachePhoenix", "Stock", stock, false));
+        filter.addFilter(new MetaDataFilter.TableFilter("CData", null, "T", rows, false));
+        filter.addFilter(new MetaDataFilter.TableFilter("CData", "ApachePhoenix", "Stock", stock, false));
         filter.addFilter(new MetaDataFilter.ResetMarker());
-        assertSame(rows[0], filter.getColumns(null, null, "t", null)[0]);
-        assertEquals(0, filter.getColumns(null, null, "other", null).length);
-        assertSame(stock[0], filter.getColumns(null, null, "Stock", null)[0]);
-        assertSame(stock[0], filter.getColumns("CData", "ApachePhoenix", "Stock", null)[0]);
+        assertSame(rows[0], filter.getTables(null, null, "t", null)[0]);
+        assertEquals(0, filter.getTables(null, null, "other", null).length);
+        assertSame(stock[0], filter.getTables(null, null, "Stock", null)[0]);
+        assertSame(stock[0], filter.getTables("CData", "ApachePhoenix", "Stock", null)[0]);
         // an entry for the synthetic schema does not match another schema, and the list still answers
-        assertEquals(0, filter.getColumns("CData", "Sales", "Stock", null).length);
+        assertEquals(0, filter.getTables("CData", "Sales", "Stock", null).length);
         filter.reset();
         assertEquals(5, source.calls);
     }
