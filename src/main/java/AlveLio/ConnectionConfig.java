@@ -19,7 +19,7 @@ public class ConnectionConfig
 	public boolean queryPassthrough = false;
 	public String impersonationUser;
 	public HashMap<String, String> serverConfigurations;
-	public DateTimeValue serialization;
+	public DateTimeValue lastSyncTime;
 	public ProductVersion version;
 
 	public String connectionId;
@@ -115,7 +115,7 @@ public class ConnectionConfig
 		config.impersonationUser = properties.get("ImpersonationUser");
 		config.serverConfigurations = parseServerConfigurations(
 			properties.get("ServerConfigurations"));
-		config.serialization = null;
+		config.lastSyncTime = null;
 		config.useSsl = StringHelper.toBoolean(properties.get("UseSSL"), false);
 
 

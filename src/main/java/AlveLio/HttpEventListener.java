@@ -19,7 +19,7 @@ public interface HttpEventListener
 
 	void onHeader(String name, String value);
 
-	void onStatus(int last, String lastStreamID, String status);
+	void onStatus(int statusCode, String streamID, String status);
 
 	void onOptionsCacheResponse(String optionsCacheRespError, boolean[] optionsCacheRespCompleted);
 

@@ -16,18 +16,18 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 	private byte[] requestBody;
 	private boolean binaryResponse = false;
 	private boolean useStreaming = false;
-	private ConnectionConfig request = null;
+	private ConnectionConfig config = null;
 	private boolean retryPending = false;
 	private final Hashtable<String, String> headers;
-	private final boolean debugEnabled;
+	private final boolean syncStateOnRetry;
 	private int timeout = 0;
-	DateTimeValue cookie;
+	DateTimeValue cookieExpiry;
 
-	public ProtobufHttpRequest(byte[] data, Hashtable<String, String> extraHeaders, boolean keepBufferedResponse, boolean debugQuery) {
+	public ProtobufHttpRequest(byte[] data, Hashtable<String, String> extraHeaders, boolean streaming, boolean syncOnRetry) {
 		headers = extraHeaders;
 		requestBody = data;
-		useStreaming = keepBufferedResponse;
-		debugEnabled = debugQuery;
+		useStreaming = streaming;
+		syncStateOnRetry = syncOnRetry;
 	}
 
 	@Override
@@ -38,21 +38,21 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 			responseBuffer = new ByteArrayOutputStream();
 			responseStream = new StreamingInputStream();
 			binaryResponse = false;
-			ProtocolRequests.openConnection(request);
-			if (debugEnabled) {
+			ProtocolRequests.openConnection(config);
+			if (syncStateOnRetry) {
 				try {
-					cancelCursor(request.properties);
+					syncRemoteState(config.properties);
 				} catch (Exception e) {
-					request.properties.log(3, LogCategory.GENERAL, StringHelper.getMessage(e));
+					config.properties.log(3, LogCategory.GENERAL, StringHelper.getMessage(e));
 				}
 			}
 			retryPending = false;
 			// The schema is applied again only when it is set and differs from the default name,
 			// ignoring case.
-			if (!StringHelper.isNullOrEmpty(request.schema) && !StringHelper.equalsIgnoreCase(request.schema, "ApachePhoenix"))
-				ProtocolRequests.useSchema(request);
+			if (!StringHelper.isNullOrEmpty(config.schema) && !StringHelper.equalsIgnoreCase(config.schema, "ApachePhoenix"))
+				ProtocolRequests.useSchema(config);
 		}
-		HttpPostRequest httppost = new HttpPostRequest(request.client, request.properties.getHttpSettings());
+		HttpPostRequest httppost = new HttpPostRequest(config.client, config.properties.getHttpSettings());
 		// Zero means no timeout; any other value must be positive or the argument check throws.
 		if (timeout != 0) {
 			ArgumentChecks.require((timeout > 0), "timeout", "Timeout must be a positive integer.");
@@ -61,9 +61,9 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		HttpCall call = new HttpCall(httppost);
 		call.setListener(this);
 		httppost.setContentType("application/x-protobuf");
-		httppost.setUrl(request.buildUrl());
-		if (request.persistCookies)
-			for (HttpCookieEntry cookieEntry : request.pruneCookies())
+		httppost.setUrl(config.buildUrl());
+		if (config.persistCookies)
+			for (HttpCookieEntry cookieEntry : config.pruneCookies())
 				httppost.addCookie(cookieEntry.name, cookieEntry.value);
 		addHeaders(httppost);
 		call.setBody(requestBody);
@@ -72,7 +72,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		} catch (EngineException ex) {
 			// A timeout is rethrown as a timeout error only when a timeout was set; every other
 			// failure marks the request for retry.
-			if (timeout > 0 && ErrorUtil.isTimeout((Exception) ex))
+			if (timeout > 0 && ErrorUtil.isTimeout(ex))
 				throw ErrorUtil.convert(ex, ErrorTypes.Timeout.class);
 			retryPending = true;
 			// A binary (octet-stream) reply is read as a protobuf error message, and the original
@@ -83,13 +83,13 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 					responseStream.finish();
 				AvaticaProtocol.ServerError resp = useStreaming ? AvaticaProtocol.ServerError.parse(StringHelper.readAllBytes(responseStream)) : AvaticaProtocol.ServerError.parse(responseBuffer.toByteArray());
 				if (resp.isValid())
-					ProtocolRequests.throwServerError(request, resp);
+					ProtocolRequests.throwServerError(config, resp);
 				throw ex;
 			}
 			String errorJson = StringHelper.getMessage(ex);
 			// In test-file mode, only a request-text mismatch is reformatted; every other error
 			// passes through unchanged.
-			if (request.useHttpTestFile) {
+			if (config.useHttpTestFile) {
 				if (errorJson.contains("The submitted request text does not match the expected request text."))
 					throwMismatch(errorJson);
 				else
@@ -116,7 +116,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 	/**
 	 * Only the first RemoteMeta node in the plan chain is synced; the loop stops there.
 	 */
-	private static void cancelCursor(BaseConnection props) throws Exception {
+	private static void syncRemoteState(BaseConnection props) throws Exception {
 		for (PlanNode node = props.getFirstNode(); node != null; node = node.getNext()) {
 			if (node instanceof RemoteMeta) {
 				((RemoteMeta)node).syncState();
@@ -125,8 +125,8 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		}
 	}
 
-	public void setRequest(ConnectionConfig request) {
-		this.request = request;
+	public void setConfig(ConnectionConfig config) {
+		this.config = config;
 	}
 
 	/**
@@ -154,8 +154,8 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 		int actualIndex = error.indexOf("Submitted: ");
 		int expectedIndex = error.indexOf(".\r\nExpected: ");
 		String actualText = error.substring(actualIndex + 11, expectedIndex);
-		String expecedText = error.substring(expectedIndex + 13);
-		throw ErrorUtil.createEngineError("\nExpected: \n{0}\nSubmitted: \n{1}", StringHelper.formatForDisplay(expecedText), StringHelper.formatForDisplay(actualText));
+		String expectedText = error.substring(expectedIndex + 13);
+		throw ErrorUtil.createEngineError("\nExpected: \n{0}\nSubmitted: \n{1}", StringHelper.formatForDisplay(expectedText), StringHelper.formatForDisplay(actualText));
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 			// instead of text.
 			binaryResponse = value.contains("octet-stream");
 		} else if (StringHelper.equalsIgnoreCase(name, "Set-Cookie")) {
-			cookie = parseCookie(value);
+			cookieExpiry = parseMaxAge(value);
 		}
 	}
 
@@ -191,8 +191,8 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 	 * Returns null unless a Max-Age attribute parses; a negative age is clamped to
 	 * Integer.MAX_VALUE seconds from now.
 	 */
-	private DateTimeValue parseCookie(String cookieStr) {
-		DateTimeValue cookie = null;
+	private DateTimeValue parseMaxAge(String cookieStr) {
+		DateTimeValue expiry = null;
 		String[] args = StringHelper.split(cookieStr, ";");
 		for (String s : args) {
 			if (StringHelper.startsWith(s, "Max-Age=", true)) {
@@ -200,34 +200,34 @@ public class ProtobufHttpRequest implements HttpEventListener, ProtocolHandler {
 				try {
 					int i = StringHelper.toInt(s);
 					if (i < 0)
-						i = 2147483647;
-					cookie = DateTimeValue.now();
-					cookie.addSeconds(i);
+						i = Integer.MAX_VALUE;
+					expiry = DateTimeValue.now();
+					expiry.addSeconds(i);
 				} catch (Exception exception) {}
 			}
 		}
-		return cookie;
+		return expiry;
 	}
 
 	@Override
-	public void onStatus(int last, String lastStreamID, String status) {}
+	public void onStatus(int statusCode, String streamID, String status) {}
 
 	@Override
 	public void onOptionsCacheResponse(String optionsCacheRespError, boolean[] optionsCacheRespCompleted) {}
 
 	@Override
 	public void onCookie(String name, String value, String expires, String path, String domain, boolean secure) {
-		if (request.persistCookies) {
+		if (config.persistCookies) {
 			// A Max-Age expiry captured from Set-Cookie wins over the expires string; it is
 			// cleared after use so it applies to one cookie only.
-			if (cookie == null && expires != null) {
+			if (cookieExpiry == null && expires != null) {
 				try {
-					cookie = DateTimeValue.parse(expires);
+					cookieExpiry = DateTimeValue.parse(expires);
 				} catch (Exception e) {}
 			}
-			HttpCookieEntry cookieEntry = new HttpCookieEntry(name, value, cookie, path, domain, secure);
-			cookie = null;
-			request.addCookie(cookieEntry);
+			HttpCookieEntry cookieEntry = new HttpCookieEntry(name, value, cookieExpiry, path, domain, secure);
+			cookieExpiry = null;
+			config.addCookie(cookieEntry);
 		}
 	}
 

@@ -45,10 +45,10 @@ public class ProtocolRequests
     return sendMessage(config, message, (Hashtable) null, isQuery, false);
   }
   
-  public static Common.WireMessage sendMessage(ConnectionConfig config, Message message, boolean isQuery, boolean returnCookieGenAsResult) 
+  public static Common.WireMessage sendMessage(ConnectionConfig config, Message message, boolean isQuery, boolean syncOnRetry) 
   throws IOException, DriverException
   {
-    return sendMessage(config, message, (Hashtable) null, isQuery, returnCookieGenAsResult);
+    return sendMessage(config, message, (Hashtable) null, isQuery, syncOnRetry);
   }
 
   public static Common.WireMessage sendMessage(ConnectionConfig config, Message message,
@@ -66,10 +66,10 @@ public class ProtocolRequests
   }
 
   public static Common.WireMessage sendMessage(ConnectionConfig config, Message message,
-                                               Hashtable<String, String> connectionSessionHeaders, boolean download, boolean returnCookieGenAsResult)
+                                               Hashtable<String, String> connectionSessionHeaders, boolean download, boolean syncOnRetry)
 	      throws IOException, DriverException
 	  {
-    return sendMessage(config, message, connectionSessionHeaders, download, returnCookieGenAsResult, 0);
+    return sendMessage(config, message, connectionSessionHeaders, download, syncOnRetry, 0);
 	  }
   
   /**
@@ -77,10 +77,10 @@ public class ProtocolRequests
    * when they set no timeout.
    */
   public static Common.WireMessage sendMessage(ConnectionConfig config, Message message,
-      Hashtable<String, String> connectionSessionHeaders, boolean download, boolean returnCookieGenAsResult, int queryTimeout)
+      Hashtable<String, String> connectionSessionHeaders, boolean download, boolean syncOnRetry, int queryTimeout)
 throws IOException, DriverException 
 {
-    ProtobufHttpRequest request = prepareRequest(config, message, connectionSessionHeaders, download, returnCookieGenAsResult, queryTimeout);
+    ProtobufHttpRequest request = prepareRequest(config, message, connectionSessionHeaders, download, syncOnRetry, queryTimeout);
     // With a test file configured, the reply is fully buffered even when downloading, so it is
     // parsed the same way in both cases.
     if (config.useHttpTestFile) {
@@ -103,12 +103,12 @@ throws IOException, DriverException
  * the RetryHandler does the executing instead of the request itself.
  */
 private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Message message, Hashtable<String, String> connectionSessionHeaders,
-                                                    boolean download, boolean returnCookieGenAsResult, int queryTimeout)
+                                                    boolean download, boolean syncOnRetry, int queryTimeout)
       throws IOException, DriverException 
   {
       RequestPayload payload = new RequestPayload(message);
-      ProtobufHttpRequest request = new ProtobufHttpRequest(payload.getData(), connectionSessionHeaders, download, returnCookieGenAsResult);
-      request.setRequest(config);
+      ProtobufHttpRequest request = new ProtobufHttpRequest(payload.getData(), connectionSessionHeaders, download, syncOnRetry);
+      request.setConfig(config);
       request.setTimeout(queryTimeout);
       try {
         boolean enableRetry = isRetryEnabled(config.properties);
@@ -255,7 +255,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
   {
     AvaticaProtocol.RollbackBuilder message = new AvaticaProtocol.RollbackBuilder();
     message.setConnectionId(config.connectionId);
-    // Rollback and close pass true for returnCookieGenAsResult, unlike commit.
+    // Rollback and close pass true for syncOnRetry, unlike commit.
     sendMessage(config, message.build(), false, true);
   }
 
@@ -278,9 +278,8 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
       throws IOException, DriverException
 {
     Common.WireMessage message = sendMessage(config, buildExecuteRequest(config, sql, statementId).build(), sessionHeaders, false, queryTimeout);
-    Responses.ExecuteResponse response = AvaticaProtocol.unwrap(
+    return AvaticaProtocol.unwrap(
         AvaticaProtocol.EXECUTE_RESPONSE, message);
-    return response;
 }
 
   public static void useSchema(ConnectionConfig config)
@@ -363,8 +362,8 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
     // Fetch goes through the download path, so the frame is parsed from the streamed response.
     ByteString returnBytes = sendMessage(config, fetch.build(), sessionHeaders, true).getWrappedMessage();
 
-    return ((Responses.FetchResponse) Responses.FetchResponse
-        .parser().parseFrom(returnBytes)).getFrame();
+    return Responses.FetchResponse
+        .parser().parseFrom(returnBytes).getFrame();
   }
 
   /**
@@ -394,17 +393,17 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
     {
       /* no column list given: take the column names from the table metadata */
 
-      NodeList cols = ((InsertStatement) statement).getRows();
+      NodeList rows = ((InsertStatement) statement).getRows();
 
       final ColumnInfo[] cached = getColumns(connection, statement.getTable(), true);
 
-      if (cols.size() > 0)
+      if (rows.size() > 0)
       {
         int i = 0;
-        for (Expression col : (Expression[]) cols.get(0))
+        for (Expression value : (Expression[]) rows.get(0))
         {
           if (i < cached.length)
-            existingColumns.add(new ColumnRef(cached[i++].getName(), col));
+            existingColumns.add(new ColumnRef(cached[i++].getName(), value));
         }
       }
     }
@@ -414,18 +413,18 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
 
       final ColumnInfo[] cachedColumns = getColumns(connection, statement.getTable(), true);
 
-      NodeList keyColumns = toUpsertColumns(cachedColumns);
+      NodeList selectList = toUpsertColumns(cachedColumns);
 
-      HashMap<ColumnExpression, ColumnInfo> keyMap = mapColumnsToKeys(existingColumns, cachedColumns);
+      HashMap<ColumnExpression, ColumnInfo> columnMetadata = mapColumnsToMetadata(existingColumns, cachedColumns);
 
-      for (ColumnExpression column : (NodeList<ColumnExpression>) keyColumns)
+      for (ColumnExpression column : (NodeList<ColumnExpression>) selectList)
         upsertColumns.add(column);
 
       for (ColumnExpression column : (NodeList<ColumnExpression>) existingColumns)
       {
 
         //we use the meta info from the desired column that we want to update
-        ColumnInfo col2Update = keyMap.get(column);
+        ColumnInfo col2Update = columnMetadata.get(column);
 
         // Setting a key column would write a different row instead of changing this one, so it is
         // rejected.
@@ -439,9 +438,9 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
         // Date and time values are wrapped in a conversion call, and any other value becomes a
         // constant literal.
         if (col2Update != null && isDateType(col2Update.getType()))
-          keyColumns.add(wrapToTimestamp(col2Update, column.getExpression()));
+          selectList.add(wrapToTimestamp(col2Update, column.getExpression()));
         else
-          keyColumns.add(new ConstantExpression(new Literal(column.getExpression().getValue())));
+          selectList.add(new ConstantExpression(new Literal(column.getExpression().getValue())));
 
         upsertColumns.add(column);
       }
@@ -449,7 +448,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
       SelectStatement update =
           new SelectStatement(connection.getBindContext());
 
-      update.setSelectList(keyColumns);
+      update.setSelectList(selectList);
       update.setWhere(statement.getWhere());
       update.setFrom(statement.getTable());
 
@@ -467,7 +466,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
    * Matches by name case-insensitively; columns not found map to null, which callers treat as
    * unknown rather than key.
    */
-  private static HashMap<ColumnExpression, ColumnInfo> mapColumnsToKeys(NodeList<ColumnExpression> columns,
+  private static HashMap<ColumnExpression, ColumnInfo> mapColumnsToMetadata(NodeList<ColumnExpression> columns,
                                                               ColumnInfo[] cachedColumns)
   {
     // Find matching keys in cached columns
@@ -692,9 +691,9 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
     String fct = "TO_TIMESTAMP";
 
     // 91 and 92 are the JDBC DATE and TIME codes, and any other type goes through TO_TIMESTAMP.
-    if (column.getType() == 91) // DATE
+    if (column.getType() == java.sql.Types.DATE)
       fct = "TO_DATE";
-    else if (column.getType() == 92) // TIME
+    else if (column.getType() == java.sql.Types.TIME)
       fct = "TO_TIME";
 
     return new FunctionCall(
@@ -717,7 +716,7 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
       }
     }
 
-    return new ArrayExpression((Expression[]) result.toArray(new Expression[0]));
+    return new ArrayExpression(result.toArray(new Expression[0]));
   }
 
   public static QueryNode rewriteUpdate(
@@ -800,11 +799,11 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
                                            typeID)
   {
 
-    return typeID == 92 // TIME
+    return typeID == java.sql.Types.TIME
         ||
-        typeID == 91 // DATE
+        typeID == java.sql.Types.DATE
         ||
-        typeID == 93; // TIMESTAMP
+        typeID == java.sql.Types.TIMESTAMP;
   }
 
   /**
@@ -813,22 +812,22 @@ private static ProtobufHttpRequest prepareRequest(ConnectionConfig config, Messa
    * @param typeID type id
    * @return false for numeric types, true otherwise
    */
-  public static boolean isSupportedType(int typeID)
+  public static boolean isNonNumericType(int typeID)
   {
-    return (typeID != 4 // INTEGER
+    return (typeID != java.sql.Types.INTEGER
         &&
-        typeID != 3 // DECIMAL
+        typeID != java.sql.Types.DECIMAL
         &&
-        typeID != 8 // DOUBLE
+        typeID != java.sql.Types.DOUBLE
         &&
-        typeID != -5 // BIGINT
+        typeID != java.sql.Types.BIGINT
         &&
-        typeID != 6 // FLOAT
+        typeID != java.sql.Types.FLOAT
         &&
-        typeID != 5 // SMALLINT
+        typeID != java.sql.Types.SMALLINT
         &&
-        typeID != -6 && // TINYINT
-        typeID != 2); // NUMERIC
+        typeID != java.sql.Types.TINYINT &&
+        typeID != java.sql.Types.NUMERIC);
   }
 
   public static boolean isDmlOperation(StatementType command)

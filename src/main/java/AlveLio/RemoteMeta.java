@@ -80,7 +80,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
               close();
               open();
           } else {
-              throw ExceptionFactory.wrap((Throwable) e);
+              throw ExceptionFactory.wrap(e);
           }
       }
 
@@ -282,7 +282,7 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
       int statementHandleId,
       final StatementType stmtTyp,
       Hashtable<String, String> params,
-      HashMap<String, ColumnInfo> attributes) throws Exception {
+      HashMap<String, ColumnInfo> columnMetadata) throws Exception {
       // An empty results list gives null rather than an empty result set.
       if (rs.getResultsCount() > 0) {
           Responses.ResultSetResponse response = rs.getResults(0);
@@ -295,10 +295,10 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
               if (ProtocolRequests.isDmlOperation(stmtTyp)) {
                   // DML that returns rows is also registered with the connection's open results,
                   // which receives an instance separate from the one returned.
-                  this.connection.getOpenResults().register(new PhoenixResultSet(this.connection, connectionState, statementHandleId, response, params, attributes));
+                  this.connection.getOpenResults().register(new PhoenixResultSet(this.connection, connectionState, statementHandleId, response, params, columnMetadata));
               }
 
-              return new PhoenixResultSet(this.connection, connectionState, statementHandleId, response, params, attributes);
+              return new PhoenixResultSet(this.connection, connectionState, statementHandleId, response, params, columnMetadata);
           }
       } else {
           return null;
@@ -385,8 +385,8 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
           // passthrough mode.
           sql = rewriteSql(parsed.getSql(), statement, tableAlias);
           if (parameterValues != null && parameterValues.size() > 0) {
-              ParameterBinder visitor4 = new ParameterBinder(this.connection, statement);
-              sql = visitor4.bind(sql, parameterValues);
+              ParameterBinder binder = new ParameterBinder(this.connection, statement);
+              sql = binder.bind(sql, parameterValues);
           }
 
           // On server version 4.9.0 and later, duplicate keys are ignored by the server, replacing
@@ -416,9 +416,9 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
               }
           }
 
-          throw ExceptionFactory.wrap((new ErrorInfo.Builder()).code(393220).category(ErrorCategory.SQL).message((MessageKey) Messages.GENERAL, "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
+          throw ExceptionFactory.wrap((new ErrorInfo.Builder()).code(393220).category(ErrorCategory.SQL).message(Messages.GENERAL, "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
       } else {
-          throw ExceptionFactory.wrap((new ErrorInfo.Builder()).code(393220).category(ErrorCategory.SQL).message((MessageKey) Messages.GENERAL, "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
+          throw ExceptionFactory.wrap((new ErrorInfo.Builder()).code(393220).category(ErrorCategory.SQL).message(Messages.GENERAL, "The query cannot be executed. When NativeQuery is used, only SELECT * FROM NativeQuery() is allowed.").build());
       }
   }
 
@@ -427,22 +427,22 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
           return originalSql;
       } else {
           BindContext context = this.connection.getBindContext();
-          SqlWriter visitor2 = SqlWriter.create(context);
+          SqlWriter writer = SqlWriter.create(context);
           // The alias format is shared bind-context state. It is replaced only while the SQL is
           // written and restored in finally, even if writing fails.
-          AliasSettings defaultTableAlias = context.getAliasSettings();
-          String oldAlias = defaultTableAlias.getAliasFormat();
+          AliasSettings aliasSettings = context.getAliasSettings();
+          String oldAlias = aliasSettings.getAliasFormat();
           String sql = null;
 
           try {
               if (!StringHelper.isEmpty(alias)) {
-                  defaultTableAlias.setAliasFormat(alias);
+                  aliasSettings.setAliasFormat(alias);
               }
 
-              visitor2.write(statement);
-              sql = visitor2.getSql();
+              writer.write(statement);
+              sql = writer.getSql();
           } finally {
-              defaultTableAlias.setAliasFormat(oldAlias);
+              aliasSettings.setAliasFormat(oldAlias);
           }
 
           return sql;
@@ -478,16 +478,16 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
                               matchCount++;
 
                               Literal literal = value.getExpression().getLiteral();
-                              boolean isSupportedType = literal != null && ProtocolRequests.isSupportedType(col.getType());
+                              boolean quoteValue = literal != null && ProtocolRequests.isNonNumericType(col.getType());
                               String keyValue = literal != null ? literal.getStringValue("-1") : value.getExpression().toString();
                               // quotes inside a quoted value are doubled
-                              if (isSupportedType && keyValue != null) {
+                              if (quoteValue && keyValue != null) {
                                   keyValue = keyValue.replace("'", "''");
                               }
 
-                              // Literals of supported types are written quoted; other values, and
+                              // Literals of non-numeric types are written quoted; other values, and
                               // expressions as their SQL text, are inlined raw.
-                              sql.append(col.getName()).append(" = ").append(isSupportedType ? "'" : "").append(keyValue).append(isSupportedType ? "'" : "");
+                              sql.append(col.getName()).append(" = ").append(quoteValue ? "'" : "").append(keyValue).append(quoteValue ? "'" : "");
                               break;
                           }
                       }
@@ -498,18 +498,18 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
                   }
 
                   sql.append(" LIMIT 1");
-                  DriverResultSet pooledResultSet = null;
+                  DriverResultSet resultSet = null;
 
                   // When no column matched, there is nothing to look up and the insert proceeds.
                   if (matchCount > 0) {
                       try {
-                          pooledResultSet = executeSql(sql.toString());
-                          if (pooledResultSet.next()) {
+                          resultSet = executeSql(sql.toString());
+                          if (resultSet.next()) {
                               throw ErrorFactory.create(393220, ErrorCategory.SQL, "There already exists a row with the specified key.", new Object[0]);
                           }
                       } finally {
-                          if (pooledResultSet != null) {
-                              pooledResultSet.close();
+                          if (resultSet != null) {
+                              resultSet.close();
                           }
                       }
                   }
@@ -572,10 +572,10 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
         Common.Frame firstFrame = response.getFirstFrame();
         Common.Signature signature = response.getSignature();
 
-        List schemaNames = new ArrayList();
+        List schemas = new ArrayList();
         // A fixed "ApachePhoenix" entry always comes first, ahead of the schemas the server
         // reports.
-        schemaNames.add(new SchemaInfo(schemaPattern, "ApachePhoenix", null));
+        schemas.add(new SchemaInfo(schemaPattern, "ApachePhoenix", null));
         for(int i = 0; i < firstFrame.getRowsCount(); ++i) {
             Common.Row row = firstFrame.getRows(i);
 
@@ -599,14 +599,14 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
                     list.add("false");
                 }
 
-                schemaNames.add(new SchemaInfo(schemaPattern, schema, list));
+                schemas.add(new SchemaInfo(schemaPattern, schema, list));
             }
         }
 
         if (caseSensitiveNames) {
-            return ((ItemCollection<SchemaInfo>)ItemCollectionBuilder.buildCollection(schemaNames, SchemaInfo.class)).getItems().toArray(new SchemaInfo[0]);
+            return ((ItemCollection<SchemaInfo>)ItemCollectionBuilder.buildCollection(schemas, SchemaInfo.class)).getItems().toArray(new SchemaInfo[0]);
         } else {
-            return (SchemaInfo[])schemaNames.toArray(new SchemaInfo[0]);
+            return (SchemaInfo[])schemas.toArray(new SchemaInfo[0]);
         }
     }
 
@@ -651,15 +651,15 @@ public class RemoteMeta extends ServerConnectionBase implements BatchOperations,
 
       ProtocolRequests.sendMessage(connectionState, syncRequest.build(), false);
       // Records the sync time; needsSync compares it against the three-minute limit.
-      connectionState.serialization = DateTimeValue.now();
+      connectionState.lastSyncTime = DateTimeValue.now();
       pendingSync = false;
   }
 
     private boolean needsSync() {
         // sync after a settings change, before the first sync, and when the last sync is over three minutes old
         return pendingSync
-                || connectionState.serialization == null
-                || DateTimeValue.now().toMillis() - connectionState.serialization.toMillis() > 180000;
+                || connectionState.lastSyncTime == null
+                || DateTimeValue.now().toMillis() - connectionState.lastSyncTime.toMillis() > 180000;
     }
 
   @Override

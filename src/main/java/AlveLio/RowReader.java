@@ -55,11 +55,11 @@ public class RowReader
         : v != null && (StringHelper.equalsIgnoreCase(v.toString(), "YES") || StringHelper.equalsIgnoreCase(v.toString(), "true"));
   }
 
-  /** The JDBC type of a column type; array types ("INTEGER ARRAY") read as 2000. */
+  /** The JDBC type of a column type; array types ("INTEGER ARRAY") read as JAVA_OBJECT (2000). */
   public static int toJdbcType(TypeInfo type)
   {
     if (type.getTypeId() == Types.ARRAY || (type.getTypeName() != null && type.getTypeName().toUpperCase().endsWith(" ARRAY")))
-      return 2000;
+      return Types.JAVA_OBJECT;
     return type.getTypeId();
   }
 }

@@ -17,12 +17,12 @@ public class TableMetadataReader
 	private final String internalName;
 	private final String tableName;
 	private final String schemaPattern;
-	private final String catalogName;
-	private final ConnectionConfig statement;
-	private final boolean phoenixMode;
+	private final String schema;
+	private final ConnectionConfig config;
+	private final boolean caseSensitive;
 	private final boolean isView;
 	
-	public TableMetadataReader(BaseConnection connection, ConnectionConfig statement, String schemaName, String tableName) throws ProviderException
+	public TableMetadataReader(BaseConnection connection, ConnectionConfig config, String schemaName, String tableName) throws ProviderException
 	{
 		this.connection = connection;
 		
@@ -31,14 +31,14 @@ public class TableMetadataReader
 		isView = StringHelper.equalsIgnoreCase(table.getTableType(), "VIEW") || 
 				 StringHelper.equalsIgnoreCase(table.getTableType(), "SYSTEM VIEW");
 		
-		this.statement = statement;
+		this.config = config;
 		this.internalName = table.getProperty("other:internalname");
 		this.schemaPattern = ProtocolRequests.resolveSchemaName(connection, schemaName, true);
-		this.phoenixMode = ProtocolRequests.isCaseSensitive((BaseConnection) connection);
-		// In Phoenix mode the table name is used as given. Otherwise the internal name is used,
-		// and the resolved schema becomes the catalog name when it is not empty.
-		this.catalogName = !phoenixMode && !StringHelper.isNullOrEmpty(schemaPattern) ? schemaPattern : schemaName;
-		this.tableName = phoenixMode ? tableName : this.internalName;
+		this.caseSensitive = ProtocolRequests.isCaseSensitive(connection);
+		// When case sensitive, the table name is used as given. Otherwise the internal name is used,
+		// and the resolved schema replaces the given one when it is not empty.
+		this.schema = !caseSensitive && !StringHelper.isNullOrEmpty(schemaPattern) ? schemaPattern : schemaName;
+		this.tableName = caseSensitive ? tableName : this.internalName;
 	}
 	
 	public ColumnList getColumns() throws ProviderException, IOException, AppException
@@ -47,19 +47,19 @@ public class TableMetadataReader
 		
 		AvaticaProtocol.ColumnsRequest col = new AvaticaProtocol.ColumnsRequest();
 		col.setTableName(internalName);
-		col.setConnectionId(this.statement.connectionId);
+		col.setConnectionId(this.config.connectionId);
 		// A null schema pattern is sent as an empty string.
 		col.setSchemaPattern(schemaPattern == null ? "" : schemaPattern);
 		
 		try
 		{
-			Common.WireMessage msg = ProtocolRequests.sendMessage(this.statement, col.build(), false);
+			Common.WireMessage msg = ProtocolRequests.sendMessage(this.config, col.build(), false);
 			
 			response = AvaticaProtocol.unwrap(AvaticaProtocol.RESULT_SET_RESPONSE, msg);
 		}
 		catch(Exception ex)
 		{
-			throw ExceptionFactory.wrap((Throwable) ex);
+			throw ExceptionFactory.wrap(ex);
 		}
 		
 		Common.Signature meta = response.getSignature();
@@ -101,11 +101,11 @@ public class TableMetadataReader
 					ArrayList< String > extras = new ArrayList< String >();
 					
 					extras.add("other:isCaseSensitive");
-					if (phoenixMode)
+					if (caseSensitive)
 					{
 						// For the Phoenix flavor a name counts as case sensitive when it differs
 						// from its upper-case form.
-						if (statement.flavor == ConnectionConfig.Flavor.Phoenix)
+						if (config.flavor == ConnectionConfig.Flavor.Phoenix)
 							extras.add(!StringHelper.areEqual(colName, StringHelper.toUpperCase(colName)) + "");
 						else
 							extras.add(StringHelper.fromBoolean(meta.getColumns(names.get("COLUMN_NAME")).getCaseSensitive()));
@@ -121,7 +121,7 @@ public class TableMetadataReader
 					int jtype = RowReader.toJdbcType(typeInfo);
 					
 					// array columns also carry their type name
-					if (jtype == 2000)
+					if (jtype == java.sql.Types.JAVA_OBJECT)
 					{
 						extras.add("other:arrayType");
 						extras.add(typeName);
@@ -134,14 +134,14 @@ public class TableMetadataReader
 					}
 					catch(Exception ex)
 					{
-						throw ExceptionFactory.wrap((Throwable) ex);
+						throw ExceptionFactory.wrap(ex);
 					}
 					
 					int cDisplaySize = sizes.displaySize;
 					int cColumnSize = sizes.columnSize;
 					int cNumberPlaces = sizes.numberPlaces;
 					
-					boolean numberSize = 	jtype == java.sql.Types.DECIMAL ||
+					boolean isNumeric = 	jtype == java.sql.Types.DECIMAL ||
 											jtype == java.sql.Types.NUMERIC ||
 											jtype == java.sql.Types.DOUBLE || 
 											jtype == java.sql.Types.FLOAT || 
@@ -150,29 +150,29 @@ public class TableMetadataReader
 											jtype == java.sql.Types.INTEGER || 
 											jtype == java.sql.Types.SMALLINT ? true : false;
 					
-					Integer customFieldSize = names.get("COLUMN_SIZE");
-					Integer customFieldDecimalDigits = names.get("DECIMAL_DIGITS");
+					Integer columnSizeIndex = names.get("COLUMN_SIZE");
+					Integer decimalDigitsIndex = names.get("DECIMAL_DIGITS");
 					
 					// For numeric types COLUMN_SIZE replaces the display size; for other types it
 					// replaces the column size.
-					if (!RowReader.isNull(row, customFieldSize))
+					if (!RowReader.isNull(row, columnSizeIndex))
 					{
-						if (numberSize)
-							cDisplaySize = (int)RowReader.getLong(row, customFieldSize);
+						if (isNumeric)
+							cDisplaySize = (int)RowReader.getLong(row, columnSizeIndex);
 						else
-							cColumnSize = (int)RowReader.getLong(row, customFieldSize);
+							cColumnSize = (int)RowReader.getLong(row, columnSizeIndex);
 					}
 					
-					if (!RowReader.isNull(row, customFieldDecimalDigits))
+					if (!RowReader.isNull(row, decimalDigitsIndex))
 					{
-						cNumberPlaces = (int)RowReader.getLong(row, customFieldDecimalDigits);
+						cNumberPlaces = (int)RowReader.getLong(row, decimalDigitsIndex);
 					}
 					
 					// ORDINAL_POSITION starts at 1 and the column index starts at 0, hence the
 					// minus 1.
 					Column column = new ColumnInfo(	(int)RowReader.getLong(row, names.get("ORDINAL_POSITION")) - 1, 
 											catalogName, 
-											this.catalogName, 
+											this.schema, 
 											tableName, 
 											tableName, 
 											colName, 
@@ -198,9 +198,9 @@ public class TableMetadataReader
 			}
 			
 			// Phoenix 4.16.0 and 5.1.2+ get an extra row timestamp column on non-SYSTEM tables
-			if (	this.statement.flavor == ConnectionConfig.Flavor.Phoenix && 
-					(this.statement.version.compareTo(ProductVersion.parse("4.16.0")) == 0 || 
-					this.statement.version.compareTo(ProductVersion.parse("5.1.2")) >= 0) &&
+			if (	this.config.flavor == ConnectionConfig.Flavor.Phoenix && 
+					(this.config.version.compareTo(ProductVersion.parse("4.16.0")) == 0 || 
+					this.config.version.compareTo(ProductVersion.parse("5.1.2")) >= 0) &&
 					!StringHelper.equalsIgnoreCase(schemaName, "SYSTEM") &&
 					colList.size() > 0)
 			{
@@ -211,7 +211,7 @@ public class TableMetadataReader
 				}
 				catch(Exception ex)
 				{
-					throw ExceptionFactory.wrap((Throwable) ex);
+					throw ExceptionFactory.wrap(ex);
 				}
 				
 				ArrayList< String > extras = new ArrayList< String >();
@@ -225,7 +225,7 @@ public class TableMetadataReader
 				// The extra column's index equals rowCount, placing it after every fetched row.
 				Column column = new ColumnInfo(	rowCount,
 										"CData",
-										this.catalogName,
+										this.schema,
 										tableName,
 										tableName,
 										"RowTimeStamp",
@@ -250,9 +250,9 @@ public class TableMetadataReader
 			}
 		}
 		
-		// In Phoenix mode the list goes through the collection builder instead of being wrapped
+		// When case sensitive, the list goes through the collection builder instead of being wrapped
 		// directly.
-		if (phoenixMode)
+		if (caseSensitive)
 			return (ColumnList)ItemCollectionBuilder.buildCollection(colList, Column.class);
 		
 		return new ColumnList(colList.toArray(new Column[0]));

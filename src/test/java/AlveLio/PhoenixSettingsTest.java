@@ -97,14 +97,14 @@ public class PhoenixSettingsTest
 			headers.put("Header:X-Id", "7");
 			headers.put("header:", "ignored");
 			ProtobufHttpRequest first = new ProtobufHttpRequest(new byte[]{9}, headers, false, false);
-			first.setRequest(c);
+			first.setConfig(c);
 			first.execute();
 			assertArrayEquals(new byte[]{1, 2}, first.getResponseBytes());
 			HttpCookieEntry cookie = c.pruneCookies().get(0);
 			assertEquals("abc", cookie.value);
 			assertTrue(cookie.expires.toMillis() > System.currentTimeMillis() + 50000);
 			ProtobufHttpRequest second = new ProtobufHttpRequest(new byte[]{9}, null, false, false);
-			second.setRequest(c);
+			second.setConfig(c);
 			second.execute();
 			assertEquals(List.of("7|null", "null|JSESSIONID=abc"), seen);
 			EngineException e = assertThrows(EngineException.class, () -> second.execute());
