@@ -72,7 +72,7 @@ final class CacheMetadataStore extends MetadataCache {
             // The shared "ROOT" lock object comes from the LockSet for this cacheKey, so stores
             // with the same key serialize this lazy open. The second null check stops a thread
             // that waited on the lock from opening a second connection.
-            synchronized(this.lookup("ROOT", (String)null, (String)null, (String)null)) {
+            synchronized(this.lookup("ROOT", null, null, null)) {
                if (this.readConnection == null) {
                   this.readConnection = context.openConnection(true);
                   this.readConnection.open();
@@ -103,7 +103,7 @@ final class CacheMetadataStore extends MetadataCache {
          return this.openWriteConnection();
       } else {
          if (this.writeConnection == null) {
-            synchronized(this.lookup("ROOT", (String)null, (String)null, (String)null)) {
+            synchronized(this.lookup("ROOT", null, null, null)) {
                if (this.writeConnection == null) {
                   this.writeConnection = this.openWriteConnection();
                }
@@ -198,13 +198,13 @@ final class CacheMetadataStore extends MetadataCache {
       // In pooled mode nothing is kept open and the LockSet is not released here.
       if (!this.poolingEnabled) {
          if (this.readConnection != null) {
-            synchronized(this.lookup("ROOT", (String)null, (String)null, (String)null)) {
+            synchronized(this.lookup("ROOT", null, null, null)) {
                this.readConnection.close();
             }
          }
 
          if (this.writeConnection != null) {
-            synchronized(this.lookup("ROOT", (String)null, (String)null, (String)null)) {
+            synchronized(this.lookup("ROOT", null, null, null)) {
                this.writeConnection.close();
             }
          }
@@ -282,12 +282,12 @@ final class CacheMetadataStore extends MetadataCache {
             }
 
             if (kind.equals("*")) {
-               this.insertColumns(connection, catalog, schema, table, (ColumnInfo[])null);
-               this.insertIndexes(connection, catalog, schema, table, (IndexInfo[])null);
+               this.insertColumns(connection, catalog, schema, table, null);
+               this.insertIndexes(connection, catalog, schema, table, null);
             } else if (kind.equals("INDEXES")) {
-               this.insertIndexes(connection, catalog, schema, table, (IndexInfo[])null);
+               this.insertIndexes(connection, catalog, schema, table, null);
             } else if (kind.equals("COLUMNS")) {
-               this.insertColumns(connection, catalog, schema, table, (ColumnInfo[])null);
+               this.insertColumns(connection, catalog, schema, table, null);
             }
          }
 
@@ -1244,8 +1244,8 @@ final class CacheMetadataStore extends MetadataCache {
             // table locking is optional
          }
 
-         this.insertProcedures(connection, catalog, schema, function, functions);
-         this.insertFunctions(connection, catalog, schema, function, functions);
+         this.insertFunctionRows(connection, catalog, schema, function, functions);
+         this.insertFunctionStatus(connection, catalog, schema, function, functions);
 
          try {
             LockingConnection lockingConnection = (LockingConnection)connection;
@@ -1489,8 +1489,8 @@ final class CacheMetadataStore extends MetadataCache {
    }
 
    /**
-    * Despite the helper names, insertProcedureParams writes function parameter rows and
-    * insertFunctionParams writes their status.
+    * insertFunctionParamRows writes the function parameter rows and insertFunctionParamStatus
+    * writes their status.
     */
    @Override
    public void cacheFunctionParams(String catalog, String schema, String function, SpParameterInfo[] parameters) throws Exception {
@@ -1508,8 +1508,8 @@ final class CacheMetadataStore extends MetadataCache {
             // table locking is optional
          }
 
-         this.insertProcedureParams(connection, catalog, schema, function, parameters);
-         this.insertFunctionParams(connection, catalog, schema, function, parameters);
+         this.insertFunctionParamRows(connection, catalog, schema, function, parameters);
+         this.insertFunctionParamStatus(connection, catalog, schema, function, parameters);
 
          try {
             LockingConnection lockingConnection = (LockingConnection)connection;
@@ -1864,7 +1864,7 @@ final class CacheMetadataStore extends MetadataCache {
 
          try {
             cacheTable.setExpireTime(expireTime);
-            ColumnInfo[] columns = source.getColumns(cacheTable.getTableName().getCatalog(), cacheTable.getTableName().getSchema(), cacheTable.getTableName().getName(), (String)null);
+            ColumnInfo[] columns = source.getColumns(cacheTable.getTableName().getCatalog(), cacheTable.getTableName().getSchema(), cacheTable.getTableName().getName(), null);
             exists = columns != null && columns.length > 0;
          } catch (Exception e) {
             if (logger != null) {
@@ -1974,9 +1974,9 @@ final class CacheMetadataStore extends MetadataCache {
    }
 
    /**
-    * Despite the name, this deletes and inserts function rows in the objects table.
+    * Deletes and inserts function rows in the objects table.
     */
-   private void insertProcedures(CacheConnection connection, String catalog, String schema, String function, ProcedureInfo[] functions) throws Exception {
+   private void insertFunctionRows(CacheConnection connection, String catalog, String schema, String function, ProcedureInfo[] functions) throws Exception {
       CacheStatement deleteStatement = this.objectsTable.deleteFunctions(catalog, schema, function);
 
       try {
@@ -2033,7 +2033,7 @@ final class CacheMetadataStore extends MetadataCache {
    /**
     * Writes only the SCHEMA/FUNCTION status, and only for a full listing (function == null).
     */
-   private void insertFunctions(CacheConnection connection, String catalog, String schema, String function, ProcedureInfo[] functions) throws Exception {
+   private void insertFunctionStatus(CacheConnection connection, String catalog, String schema, String function, ProcedureInfo[] functions) throws Exception {
       String status = functions != null && functions.length > 0 ? "F" : "E";
       if (function == null) {
          String catalogName = null;
@@ -2065,9 +2065,9 @@ final class CacheMetadataStore extends MetadataCache {
    }
 
    /**
-    * Despite the name, this writes function parameter rows.
+    * Writes function parameter rows.
     */
-   private void insertProcedureParams(CacheConnection connection, String catalog, String schema, String function, SpParameterInfo[] parameters) throws Exception {
+   private void insertFunctionParamRows(CacheConnection connection, String catalog, String schema, String function, SpParameterInfo[] parameters) throws Exception {
       CacheStatement deleteStatement = this.functionParamsTable.delete(catalog, schema, function);
 
       try {
@@ -2154,7 +2154,7 @@ final class CacheMetadataStore extends MetadataCache {
    /**
     * Writes only the FUNCTION/FUNCTIONPARAMETERS status.
     */
-   private void insertFunctionParams(CacheConnection connection, String catalog, String schema, String function, SpParameterInfo[] parameters) throws Exception {
+   private void insertFunctionParamStatus(CacheConnection connection, String catalog, String schema, String function, SpParameterInfo[] parameters) throws Exception {
       String catalogName = this.normalizeCatalog(catalog);
       String schemaName = this.normalizeSchema(schema);
       boolean global = MetadataScope.isGlobal(context, "FunctionParameters");

@@ -1,6 +1,7 @@
 package AlveLio;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 
 /**
  * The rows a CacheStatement gives; a statement without rows gives an empty set.
@@ -16,9 +17,9 @@ public class CacheResultSet {
         return this.resultSet != null && this.resultSet.next();
     }
 
-    /** The value of the column at col (from 0); type 12 (VARCHAR) reads text, also from a CLOB. */
+    /** The value of the column at col (from 0); type VARCHAR reads text, also from a CLOB. */
     public Object getValue(int col, int type) throws Exception {
-        return type == 12 ? this.resultSet.getString(col + 1) : this.resultSet.getObject(col + 1);
+        return type == Types.VARCHAR ? this.resultSet.getString(col + 1) : this.resultSet.getObject(col + 1);
     }
 
     public void close() throws Exception {

@@ -1,6 +1,7 @@
 package AlveLio;
 
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public abstract class CacheTable {
         public Query match(String column, String value) {
             if (value != null) {
                 and().append(quote(column)).append(" = ?");
-                this.parameters.add(new Parameter(column, 12, value));
+                this.parameters.add(new Parameter(column, Types.VARCHAR, value));
             }
             return this;
         }
@@ -101,7 +102,7 @@ public abstract class CacheTable {
                 and().append(quote(column)).append(" IN (");
                 for (int i = 0; i < values.size(); i++) {
                     this.sql.append(i > 0 ? ", ?" : "?");
-                    this.parameters.add(new Parameter(column, 12, values.get(i)));
+                    this.parameters.add(new Parameter(column, Types.VARCHAR, values.get(i)));
                 }
                 this.sql.append(values.isEmpty() ? "NULL)" : ")");
             }
@@ -112,7 +113,7 @@ public abstract class CacheTable {
         public CacheStatement build(String orderBy) {
             if (this.fresh && expireTime > 0) {
                 and().append(quote("cache_time")).append(" >= ?");
-                this.parameters.add(new Parameter("cache_time", 93, new Timestamp(System.currentTimeMillis() - expireTime)));
+                this.parameters.add(new Parameter("cache_time", Types.TIMESTAMP, new Timestamp(System.currentTimeMillis() - expireTime)));
             }
             if (orderBy != null) {
                 this.sql.append(" ORDER BY ").append(orderBy);
@@ -127,7 +128,7 @@ public abstract class CacheTable {
         List<T> items = new ArrayList<T>();
         try {
             while (resultSet.next()) {
-                items.add(serializer.deserialize((String)resultSet.getValue(0, 12), type));
+                items.add(serializer.deserialize((String)resultSet.getValue(0, Types.VARCHAR), type));
             }
         } finally {
             resultSet.close();

@@ -120,16 +120,16 @@ public class ItemCollectionBuilder {
     }
 
     /**
-     * Returns a copy of the item whose name gets "_n" appended when its group size t is above 1; a
-     * singleton (t == 1) is copied with its name unchanged.
+     * Returns a copy of the item whose name gets "_" + index appended when groupSize is above 1; a
+     * singleton (groupSize == 1) is copied with its name unchanged.
      */
-    private static <T extends SchemaItem> SchemaItem renameDuplicate(T item, int n, int t) throws AppException {
+    private static <T extends SchemaItem> SchemaItem renameDuplicate(T item, int index, int groupSize) throws AppException {
 
         List<String> args = ItemOptions.toList(item);
 
         // Renamed items are marked case-sensitive so the suffixed name is kept as written. Options
         // are a flat name/value list, hence the step of 2.
-        if (t > 1 && !StringHelper.toBoolean(item.getOption("other:isCaseSensitive"), false)) {
+        if (groupSize > 1 && !StringHelper.toBoolean(item.getOption("other:isCaseSensitive"), false)) {
             int i = 0;
             for (; i < args.size(); i=i+2) {
                 if (StringHelper.equalsIgnoreCase(args.get(i), "other:isCaseSensitive")) {
@@ -148,11 +148,11 @@ public class ItemCollectionBuilder {
 
         if (item instanceof SchemaInfo) {
             SchemaInfo field = (SchemaInfo)item;
-            return new SchemaInfo(field.getCatalogName(), field.getName() + (t > 1 ? "_" + n : ""), args);
+            return new SchemaInfo(field.getCatalogName(), field.getName() + (groupSize > 1 ? "_" + index : ""), args);
 
         } else if (item instanceof Column) {
             Column column = (Column)item;
-            return new ColumnInfo(column, column.getName() + (t > 1 ? "_" + n : ""), args);
+            return new ColumnInfo(column, column.getName() + (groupSize > 1 ? "_" + index : ""), args);
 
         } else {
             throw ErrorUtil.create("Unsupported item.");

@@ -9,7 +9,7 @@ public class SchemaLoader {
         if (!"dual".equalsIgnoreCase(table)) {
             return new Column[0];
         }
-        return new Column[] { new ColumnInfo(0, catalog, schema, "dual", null, "DUMMY", "DUMMY", 12, 0, 1, 1, 0,
+        return new Column[] { new ColumnInfo(0, catalog, schema, "dual", null, "DUMMY", "DUMMY", java.sql.Types.VARCHAR, 0, 1, 1, 0,
                 false, false, false, true, true, false, false, null, "VARCHAR", new java.util.ArrayList<String>()) };
     }
 }

@@ -14,7 +14,7 @@ public class SqlTypeNames
     try {
       return JDBCType.valueOf(n).getVendorTypeNumber();
     } catch (IllegalArgumentException e) {
-      return 1111;
+      return java.sql.Types.OTHER;
     }
   }
 }

@@ -39,9 +39,9 @@ public class StatusTable extends CacheTable {
     public CacheStatement insertStatus(String catalog, String schema, String object, String level, String kind, String status) {
         List<Parameter> parameters = new ArrayList<Parameter>();
         for (String value : new String[]{catalog, schema, object, level, kind, status}) {
-            parameters.add(new Parameter("p" + parameters.size(), 12, value));
+            parameters.add(new Parameter("p" + parameters.size(), java.sql.Types.VARCHAR, value));
         }
-        parameters.add(new Parameter("p6", 93, TimeHelper.now()));
+        parameters.add(new Parameter("p6", java.sql.Types.TIMESTAMP, TimeHelper.now()));
         String[] names = {"catalog_name", "schema_name", "object_name", "level", "kind", "status", "cache_time"};
         return new CacheStatement(insert(names, null).getSql(), parameters);
     }
