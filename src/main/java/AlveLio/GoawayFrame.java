@@ -13,16 +13,16 @@ class GoawayFrame extends Http3Frame {
 
 	@Override
 	protected void encodePayload() {
-		FrameBuffer lw = new FrameBuffer();
+		FrameBuffer out = new FrameBuffer();
 		// The payload is just the ID as one variable-length integer.
-		lw.writeVarInt(streamId);
-		setPayload(lw.toByteArray());
+		out.writeVarInt(streamId);
+		setPayload(out.toByteArray());
 	}
 
 	@Override
     protected void decodePayload() {
-		FrameBuffer lr = new FrameBuffer(payload);
-		streamId = lr.readVarInt();
+		FrameBuffer in = new FrameBuffer(payload);
+		streamId = in.readVarInt();
     }
 
 	@Override

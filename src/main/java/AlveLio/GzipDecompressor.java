@@ -78,7 +78,7 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 					throw new ComponentException(e);
 				}
 			}
-			return (gzipStream).getUncompressedSize();
+			return gzipStream.getUncompressedSize();
 		} else {
 			File f = new File(outputDirectory + getOutputName());
 			if (f.isFile()) {
@@ -225,13 +225,13 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 			readInfo();
 			state = 3;
 
-			boolean done [] = new boolean[1];
-			// The start-file listener can set done[0] to skip writing this member; its data is
+			boolean skip [] = new boolean[1];
+			// The start-file listener can set skip[0] to skip writing this member; its data is
 			// still consumed.
-			fireStartFile(fileIndex, done);
+			fireStartFile(fileIndex, skip);
 
 			// skip this file if the start event asked for it
-			if (done[0]) {
+			if (skip[0]) {
 				skipEntry(gzipStream, 0);
 			} else {
 				if (!outputDirectory.equals("")) {
@@ -245,8 +245,8 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 			// The trailer is read and the stream moved to the next member only after a complete,
 			// non-aborted entry.
 			if (!aborted) {
-				(gzipStream).readTrailer();
-				(gzipStream).nextMember();
+				gzipStream.readTrailer();
+				gzipStream.nextMember();
 				fireEndFile(fileIndex++);
 
 				fireProgress(0);
@@ -327,18 +327,18 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 			} else {
 				flOpen();
 				if (hasEntry()) {
-					(gzipStream).setCharset(charsetName);
+					gzipStream.setCharset(charsetName);
 					if (StringHelper.isEmpty(explicitCharset)) {
-						(gzipStream).detectCharset();
+						gzipStream.detectCharset();
 					}
 
-					fileComment = (gzipStream).getComment();
-					originalName = (gzipStream).getFileName();
+					fileComment = gzipStream.getComment();
+					originalName = gzipStream.getFileName();
 					if (StringHelper.isEmpty(originalName) && suggestCompressedName) {
 						originalName = suggestOriginalName();
 					}
 					outputName = suggestOutputName();
-					fileTime = (gzipStream).getModifiedTime();
+					fileTime = gzipStream.getModifiedTime();
 				}
 				infoLoaded = true;
 			}
@@ -359,28 +359,28 @@ public class GzipDecompressor extends ComponentBase implements DataHandler {
 	 * result is reduced to a bare file name.
 	 */
 	private String suggestOriginalName() {
-		String compressedname = archiveFile + ".zipped";
+		String name = archiveFile + ".zipped";
 		if (!outputName.equals("")) {
-			compressedname = outputName;
+			name = outputName;
 		} else if (archiveFile.length() > 4 && archiveFile.toLowerCase().endsWith(".gz")) {
-			compressedname = archiveFile.substring(0, archiveFile.length() - 3);
+			name = archiveFile.substring(0, archiveFile.length() - 3);
 		}
 
-		return getFileName(compressedname);
+		return getFileName(name);
 	}
 
 	/**
 	 * Without a stored name, "a.gz" becomes "a" for the first member and "a.1" for the second.
 	 */
 	private String suggestOutputName() {
-		String compressedname = archiveFile + "." + fileIndex + ".unzipped";
+		String name = archiveFile + "." + fileIndex + ".unzipped";
 		if (!originalName.equals("")) {
-			compressedname = originalName;
+			name = originalName;
 		} else if (archiveFile.length() > 4 && archiveFile.toLowerCase().endsWith(".gz")) {
-			compressedname = archiveFile.substring(0, archiveFile.length() - 3) + (fileIndex > 0 ? "." + fileIndex : "");
+			name = archiveFile.substring(0, archiveFile.length() - 3) + (fileIndex > 0 ? "." + fileIndex : "");
 		}
 
-		return getFileName(compressedname);
+		return getFileName(name);
 	}
 
 	private void copyStream() throws ComponentException {

@@ -21,7 +21,7 @@ import java.util.zip.Inflater;
  */
 class GzipMemberStream extends InputStream {
 
-	private static final int FTEXT_HCRC = 2, FEXTRA = 4, FNAME = 8, FCOMMENT = 16;
+	private static final int FHCRC = 2, FEXTRA = 4, FNAME = 8, FCOMMENT = 16;
 
 	private final PushbackInputStream in;
 	private final Inflater inflater = new Inflater(true);
@@ -81,7 +81,7 @@ class GzipMemberStream extends InputStream {
 		}
 		name = (flags & FNAME) != 0 ? readZeroTerminated() : new byte[0];
 		comment = (flags & FCOMMENT) != 0 ? readZeroTerminated() : new byte[0];
-		if ((flags & FTEXT_HCRC) != 0) {
+		if ((flags & FHCRC) != 0) {
 			readByte();
 			readByte();
 		}

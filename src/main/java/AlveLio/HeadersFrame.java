@@ -111,8 +111,8 @@ class HeadersFrame extends Frame {
 	// which does nothing more.
 	if (padLength > 0) {
 	    hbf.writeByte(padLength);
-	    int type = getFlags() | 8;
-	    setFlags(type);
+	    int flags = getFlags() | 8;
+	    setFlags(flags);
 	}
 	if (isPriority()) {
 	    hbf.writeInt(this.dep);
@@ -130,9 +130,7 @@ class HeadersFrame extends Frame {
 	setType(1);
 	setPayload(hbf.toByteArray());
 
-	byte[] result = super.serialize();
-
-	return result;
+	return super.serialize();
     }
 
     @Override

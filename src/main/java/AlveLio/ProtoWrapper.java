@@ -36,7 +36,7 @@ class ProtoWrapper extends Frame
 	{
 		super.parse(data);
 		
-		FrameBuffer out = new FrameBuffer(getPayload());
-		version = out.readInt();
+		FrameBuffer in = new FrameBuffer(getPayload());
+		version = in.readInt();
 	}
 }
