@@ -27,7 +27,7 @@ class AliasNode extends SqlNode {
 
 	@Override
 	public BindContext getStatementContext() {
-		// The parent must be a StatementNode or null, or the cast throws.
+		// The parent must be a SqlStatement or null, or the cast throws.
 		SqlStatement stmt = (SqlStatement)getParent();
 		return (stmt == null) ? null : stmt.getContext();
 	}

@@ -22,7 +22,7 @@ class ColumnLookup extends ColumnResolver
     }
 
     @Override
-    public Column findColumn(QueryContext connection, ColumnKey key) throws Exception
+    public Column findColumn(QueryContext context, ColumnKey key) throws Exception
     {
             int index = keys.indexOf(key);
             if (index > -1)

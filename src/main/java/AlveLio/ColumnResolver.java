@@ -4,5 +4,5 @@ package AlveLio;
  * Finds the column a key names, or null.
  */
 public abstract class ColumnResolver {
-    public abstract Column findColumn(QueryContext connection, ColumnKey key) throws Exception;
+    public abstract Column findColumn(QueryContext context, ColumnKey key) throws Exception;
 }

@@ -25,7 +25,7 @@ public class CompositeRule
   {
     keyword = key;
     alias = ALIAS_RULE.getValue(keyword);
-    label = ((String)RuleRegistry.getLabels().get(keyword.getName()));
+    label = RuleRegistry.getLabels().get(keyword.getName());
     try
     {
       Enumeration e = key.entries.elements();

@@ -8,20 +8,20 @@ public class CredentialsResetter extends StatementCommand {
 
 	@Override
 	public CommandResult execute() throws Exception {
-		ResetTarget tableName = this.statement.getResetTarget();
+		ResetTarget target = this.statement.getResetTarget();
 		ResetListener listener = ((ProviderConnection)this.connection).getResetListener();
 
 		if(listener!=null) {
 			// A target that is neither global nor local produces no listener call.
-			if(tableName.isGlobal())
+			if(target.isGlobal())
 				listener.resetGlobal();
-			else if(tableName.isLocal())
+			else if(target.isLocal())
 				listener.resetLocal();
 		}
 		
 		
 		// Compared ignoring case, so "credentials" also clears OAuth state.
-		if(StringHelper.equalsIgnoreCase(tableName.getName(), "CREDENTIALS")) {
+		if(StringHelper.equalsIgnoreCase(target.getName(), "CREDENTIALS")) {
 			MetadataProvider meta = this.getProvider();
 			// Walks the whole provider chain through getNext, so every OAuth provider in it is
 			// reset, not only the first.

@@ -84,11 +84,11 @@ public class DatePartFunction extends MultiArgFunction implements ScriptFunction
       if (params[0] == null || params[0].length() <= 0) {
         throw ErrorFactory.createError(StringHelper.getFunctionName(this), "The date part cannot be null.", new Object[0]);
       } else {
-        String datePartStr = params[1];
+        String dateTimeStr = params[1];
 
-        DateTimeValue datePart = null;
+        DateTimeValue dateTime = null;
         try {
-          datePart = DateTimeValue.parse(datePartStr);
+          dateTime = DateTimeValue.parse(dateTimeStr);
         } catch (Exception ex) {
           throw ErrorFactory.createError(StringHelper.getFunctionName(this), "Invalid date-time string.", new Object[0]);
         }
@@ -102,21 +102,21 @@ public class DatePartFunction extends MultiArgFunction implements ScriptFunction
 
         switch (code) {
         case DP_YEAR: {
-          return "" + datePart.getYear();
+          return "" + dateTime.getYear();
         }
         case DP_QUARTER: {
           // Example: month 8 gives (7 / 3) + 1 = 3.
-          return "" + (((datePart.getMonth() - 1) / 3) + 1);
+          return "" + (((dateTime.getMonth() - 1) / 3) + 1);
         }
         case DP_MONTH:{
           // Month and weekday are returned as formatted names, not numbers.
-          return datePart.format("MMMM");
+          return dateTime.format("MMMM");
         }
         case DP_DAYOFYEAR:{
-          return "" + datePart.getDayOfYear();
+          return "" + dateTime.getDayOfYear();
         }
         case DP_DAY: {
-          return "" + datePart.getDay();
+          return "" + dateTime.getDay();
         }
         case DP_WEEK: {
           int week = 0;
@@ -124,31 +124,31 @@ public class DatePartFunction extends MultiArgFunction implements ScriptFunction
           // Weeks start on Sunday, and the week holding January 1 is week 1.
           cal.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
           cal.setMinimalDaysInFirstWeek(1);
-          cal.setTime(datePart.toDate());
+          cal.setTime(dateTime.toDate());
           week = cal.get(java.util.Calendar.WEEK_OF_YEAR);
           return "" + week;
         }
         case DP_WEEKDAY:{
-          return datePart.format("dddd");
+          return dateTime.format("dddd");
         }
         case DP_HOUR:{
-          return "" + datePart.getHour();
+          return "" + dateTime.getHour();
         }
         case DP_MINUTE: {
-          return "" + datePart.getMinute();
+          return "" + dateTime.getMinute();
         }
         case DP_SECOND: {
-          return "" + datePart.getSecond();
+          return "" + dateTime.getSecond();
         }
         case DP_MILLISECOND: {
-          return "" + datePart.getMillisecond();
+          return "" + dateTime.getMillisecond();
         }
         case DP_MICROSECOND: {
-          return datePart.format("ffffff");
+          return dateTime.format("ffffff");
         }
         case DP_NANOSECOND: {
           // Formats to seven fraction digits and adds two literal zeros, giving nine digits.
-          return datePart.format("fffffff00");
+          return dateTime.format("fffffff00");
         }
         case DP_TZOFFSET: {
         	throw ErrorFactory.createError(StringHelper.getFunctionName(this), "TZoffset is not yet supported.", new Object[0]);

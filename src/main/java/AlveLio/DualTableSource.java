@@ -27,7 +27,7 @@ public class DualTableSource extends TableSourceBase
 		
 		// Returns a table entry only when the context's table name is "dual", compared without
 		// case.
-		tables = getTablesByType("", "", connection.getTableName(), null);
+		tables = getTablesByName("", "", connection.getTableName(), null);
 		
 		if (!StringHelper.isNullOrEmpty(connection.getTableName()) && context.getInstance() != null)
 		{
@@ -43,8 +43,6 @@ public class DualTableSource extends TableSourceBase
 		// A schema set on the connection replaces each column's catalog in the derived columns.
 		String altSchema = connection.hasSchema() ? connection.getSchema() : null;
 
-		mhdLoad:
-		;
 		ColumnList columns = this.loadTables(null, null, "dual");
 		
 		ColumnList allColumns = new ColumnList();
@@ -67,14 +65,14 @@ public class DualTableSource extends TableSourceBase
 		
 		PlanNode scanner = new ScanPlanBuilder(session, null).withColumns(columnArray, references).build();
 		
-		SourceSettings security = new SourceSettings(session, null, new Column[0]);
+		SourceSettings settings = new SourceSettings(session, null, new Column[0]);
 		// Function resolution is disabled for this source.
-		security.set(SourceSetting.SourceResolvesFunctions, "Disable");
+		settings.set(SourceSetting.SourceResolvesFunctions, "Disable");
         	
 		//create execution source for this query
 		ExecutionPlan ex = new ExecutionPlan(session, instance, scanner);
 		ex.setProjection(new OutputMapping(scanner.getOutputColumns()));
-		ex.setCapabilities(security);
+		ex.setCapabilities(settings);
         	
 		ex.setBuffered(false);
 		ex.prepare();
@@ -82,29 +80,29 @@ public class DualTableSource extends TableSourceBase
 		return ex;
 	}
 	
-	protected Hashtable< String, ColumnList > getTablesByType(String schema, String catalog, String type, ArrayList< Parameter > parameters) throws Exception
+	protected Hashtable< String, ColumnList > getTablesByName(String schema, String catalog, String table, ArrayList< Parameter > parameters) throws Exception
 	{
 		Hashtable< String, ColumnList > tables = new Hashtable< String, ColumnList >();
 
-		if ("DUAL".equalsIgnoreCase(type))
+		if ("DUAL".equalsIgnoreCase(table))
 		{
-			tables.put(type.toLowerCase(), loadTables(schema, catalog, type.toLowerCase()));
+			tables.put(table.toLowerCase(), loadTables(schema, catalog, table.toLowerCase()));
 		}
 		
 		return tables;
 	}
 
 	/**
-	 * The first call fixes the cached columns for every later schema, catalog or type. The cached
+	 * The first call fixes the cached columns for every later schema, catalog or table. The cached
 	 * array is wrapped in a new list on each call.
 	 */
-	private ColumnList loadTables(String schema, String catalog, String type) throws ProviderException
+	private ColumnList loadTables(String schema, String catalog, String table) throws ProviderException
     {
 	    synchronized (LOCK)
 	    {
 	        if (cachedColumns == null)
 	        {
-		        cachedColumns = SchemaLoader.loadColumns(schema, catalog, type);
+		        cachedColumns = SchemaLoader.loadColumns(schema, catalog, table);
 	        }
 	    }
         

@@ -9,16 +9,16 @@ public class ODataJsonServiceWriter extends ODataWriter
 	private int count = 0;
 	
 	@Override
-	public void writeEntry(ODataRequest parameters, ODataEntry nch)
+	public void writeEntry(ODataRequest parameters, ODataEntry entry)
 		throws ProviderException 
 	{
 		if (!started)
 			writeStart(parameters);
 		
 		// only named entries are listed, function imports are skipped
-		if (nch != null &&
-			!StringHelper.isNullOrEmpty(nch.getAttribute("odata:name")) && 
-			!StringHelper.matches(nch.getAttribute("odata:kind"), "FunctionImport"))
+		if (entry != null &&
+			!StringHelper.isNullOrEmpty(entry.getAttribute("odata:name")) && 
+			!StringHelper.matches(entry.getAttribute("odata:kind"), "FunctionImport"))
 		{
 			// check if we need to add a comma
 			if (count > 0)
@@ -30,25 +30,25 @@ public class ODataJsonServiceWriter extends ODataWriter
 			{
 				output.append(
 					"{\"name\":\"" +
-					JsonUtil.escape(nch.getAttribute("odata:name")) +
+					JsonUtil.escape(entry.getAttribute("odata:name")) +
 					"\",\"kind\":\"" +
-					JsonUtil.escape(nch.getAttribute("odata:kind")) +
+					JsonUtil.escape(entry.getAttribute("odata:kind")) +
 					"\",\"url\":\"" +
-					JsonUtil.escape(StringHelper.toUrlName(nch.getAttribute("odata:name"))) +
+					JsonUtil.escape(StringHelper.toUrlName(entry.getAttribute("odata:name"))) +
 					"\"}");
 			}
 			else if (version > 2.0)
 			{
 				output.append(
 					"{\"name\":\"" +
-					JsonUtil.escape(nch.getAttribute("odata:name")) +
+					JsonUtil.escape(entry.getAttribute("odata:name")) +
 					"\",\"url\":\"" +
-					JsonUtil.escape(StringHelper.toUrlName(nch.getAttribute("odata:name"))) +
+					JsonUtil.escape(StringHelper.toUrlName(entry.getAttribute("odata:name"))) +
 					"\"}");
 			}
 			else
 			{
-				output.append("\"").append(JsonUtil.escape(StringHelper.toUrlName(nch.getAttribute("odata:name")))).append("\"");
+				output.append("\"").append(JsonUtil.escape(StringHelper.toUrlName(entry.getAttribute("odata:name")))).append("\"");
 			}
 			
 			count++;

@@ -8,7 +8,7 @@ import java.util.Properties;
 
 /**
  * The plainest base of a query execution, enough for QueryPlanner's own logic (no engine is
- * rebuilt): execute runs beforeExecute, normalize, optimize, then buildResult unless optimize set
+ * included): execute runs beforeExecute, normalize, optimize, then buildResult unless optimize set
  * status 2 (no rows), then postProcess. The engine's helper types are nested here.
  */
 public abstract class QueryExecutor {

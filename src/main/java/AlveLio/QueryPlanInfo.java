@@ -12,7 +12,7 @@ public class QueryPlanInfo
 
   private final PlanNode table;
   private final PlanNode source;
-  private final Condition[] target;
+  private final Condition[] predicates;
   private final String explainPlan;
 
   public QueryPlanInfo(PlanName executionName, PlanNode table, PlanNode operator, Condition[] predicates, String explainPlan)
@@ -20,7 +20,7 @@ public class QueryPlanInfo
     name = executionName;
     this.table = table;
     source = operator;
-    target = predicates;
+    this.predicates = predicates;
     this.explainPlan = explainPlan;
   }
 
@@ -41,8 +41,8 @@ public class QueryPlanInfo
     return source;
   }
 
-  public Condition[] getTarget()
+  public Condition[] getPredicates()
   {
-    return target;
+    return predicates;
   }
 }

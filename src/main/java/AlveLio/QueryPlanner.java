@@ -61,7 +61,7 @@ public class QueryPlanner extends QueryExecutor
           HintList hints = ExpressionEvaluator.getColumnHints(statement.getTables());
           if (hints != null) {
             for (ColumnHint column : (HintList<ColumnHint>) hints) {
-              ColumnInfo[] columns = tsn.resolveColumns(column.getCatalog(), column.getSchema(), column.getTableName(), (String) null);
+              ColumnInfo[] columns = tsn.resolveColumns(column.getCatalog(), column.getSchema(), column.getTableName(), null);
               if (columns != null) {
                 updatedColumns.put(column.getTableName(), new ColumnList(columns));
               }
@@ -103,14 +103,14 @@ public class QueryPlanner extends QueryExecutor
     if ((plan != null) && (lastResult != null) && (StringHelper.isEqual(plan.getRequest().getStatement().getSql(), statement.getSql()))) {
       return sn.fetch(plan, arguments, fetchDepth);
     }
-    PlanRequest caf = new PlanRequest(statement, getQueryOptions(), null, null);
+    PlanRequest request = new PlanRequest(statement, getQueryOptions(), null, null);
 
     Hashtable parameters = new Hashtable();
     parameters.put("DataMetadata", getDataMetadata());
 
-    caf.setProperties(parameters);
+    request.setProperties(parameters);
 
-    plan = createPlan(sn, caf);
+    plan = createPlan(sn, request);
 
     return sn.fetch(plan, arguments, fetchDepth);
   }
@@ -128,10 +128,10 @@ public class QueryPlanner extends QueryExecutor
 
     if (expandColumns)
     {
-      SqlStatement updatedLog = AsteriskExpander.expand(statement, this);
-      if (!updatedLog.equals(statement)) {
+      SqlStatement expanded = AsteriskExpander.expand(statement, this);
+      if (!expanded.equals(statement)) {
         hasChanged = true;
-        updateStatement(updatedLog);
+        updateStatement(expanded);
       }
     }
 
@@ -147,7 +147,7 @@ public class QueryPlanner extends QueryExecutor
         if (!cri.asBoolean(true)) {
           status = 2;
         } else {
-          statement.getSelect().setWhere((Condition) null);
+          statement.getSelect().setWhere(null);
           updateStatement(statement);
           hasChanged = true;
         }
@@ -193,20 +193,20 @@ public class QueryPlanner extends QueryExecutor
       return false;
     }
 
-    SelectStatement criteria = statement.getSelect();
+    SelectStatement select = statement.getSelect();
 
-    if ((criteria == null) || (criteria.getWhere() == null))
+    if ((select == null) || (select.getWhere() == null))
     {
       return false;
     }
 
     // Correlated derived tables block folding because their WHERE depends on outer rows.
-    if ((criteria.getFrom() != null) && (criteria.getFrom().getSelect() != null) && (criteria.getFrom().getSelect().isCorrelated()))
+    if ((select.getFrom() != null) && (select.getFrom().getSelect() != null) && (select.getFrom().getSelect().isCorrelated()))
     {
       return false;
     }
 
-    if (ExpressionEvaluator.isConstant(criteria.getWhere(), caseSensitive)) {
+    if (ExpressionEvaluator.isConstant(select.getWhere(), caseSensitive)) {
       return true;
     }
     return false;

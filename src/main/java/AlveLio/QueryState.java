@@ -1,24 +1,24 @@
 package AlveLio;
 
 /**
- * Query state that also keeps the target table reference and its source table.
+ * Query state that also keeps a table reference and a literal.
  */
 public class QueryState extends SelectStatement {
 	private TableRef tableRef;
-	private Literal sourceTable;
+	private Literal literal;
 
-	public QueryState(final BindContext columnType) {
-		super(columnType);
+	public QueryState(final BindContext context) {
+		super(context);
 	}
 
-	public QueryState(final TableRef tableRef, final Literal sourceTable, final NodeList<ColumnExpression> columns, final Condition source, final Condition condition, final NodeList<ForeignKeyClause> groups, final NodeList<Expression> order, final boolean distinct, final NodeList<TableRef> tables, final NodeList<Literal> fields, final boolean haveAggregateStar, final Expression rowLimit, final Expression rowOffset, final boolean isSorted, final BindContext columnType) {
-		super(columns, source, condition, groups, order, distinct, tables, fields, haveAggregateStar, rowLimit, rowOffset, isSorted, columnType);
+	public QueryState(final TableRef tableRef, final Literal literal, final NodeList<ColumnExpression> columns, final Condition where, final Condition having, final NodeList<ForeignKeyClause> groups, final NodeList<Expression> parameters, final boolean distinct, final NodeList<TableRef> tables, final NodeList<Literal> orderBy, final boolean haveAggregateStar, final Expression rowLimit, final Expression rowOffset, final boolean isSorted, final BindContext context) {
+		super(columns, where, having, groups, parameters, distinct, tables, orderBy, haveAggregateStar, rowLimit, rowOffset, isSorted, context);
 		this.tableRef = tableRef;
-		this.sourceTable = sourceTable;
+		this.literal = literal;
 	}
 
-	public Literal getSourceTable() {
-		return this.sourceTable;
+	public Literal getLiteral() {
+		return this.literal;
 	}
 
 	public TableRef getTableRef() {
@@ -26,7 +26,7 @@ public class QueryState extends SelectStatement {
 	}
 
 	/**
-	 * Copies through copyFrom(), so the table reference and source table are cloned rather than shared.
+	 * Copies through copyFrom(), so the table reference and literal are cloned rather than shared.
 	 */
 	@Override
 	public Object clone() {
@@ -41,6 +41,6 @@ public class QueryState extends SelectStatement {
 		final QueryState other = (QueryState)node;
 		// Null fields stay null; others are cloned so the copy can be changed independently.
 		this.tableRef = ((other.tableRef == null) ? null : ((TableRef)other.tableRef.clone()));
-		this.sourceTable = ((other.sourceTable == null) ? null : ((Literal)other.sourceTable.clone()));
+		this.literal = ((other.literal == null) ? null : ((Literal)other.literal.clone()));
 	}
 }

@@ -83,11 +83,11 @@ final class ReferenceRewriter implements NodeVisitor {
                 NodeList<OrderByItem> emptyOrders = new NodeList<OrderByItem>();
                 // A nested query is wrapped in "SELECT * FROM (subquery)" so that it passes
                 // through the same pipeline as a plain select.
-                NodeList derivedSources = new NodeList();
-                derivedSources.add(new WildcardColumn());
+                NodeList selectItems = new NodeList();
+                selectItems.add(new WildcardColumn());
                 
                 applyPipeline(new SelectStatement(
-                    derivedSources,
+                    selectItems,
                     null,
                     null,
                     emptyFKCs,

@@ -16,9 +16,9 @@ class SqlTextRenderer extends SqlRenderer {
 
   @Override
   public String render(SqlNode parsedQuery) throws Exception {
-    SqlWriter rs = SqlWriter.create(this);
-    rs.setOptions(context);
-    rs.append((QueryNode) parsedQuery);
-    return rs.getText();
+    SqlWriter writer = SqlWriter.create(this);
+    writer.setOptions(context);
+    writer.append((QueryNode) parsedQuery);
+    return writer.getText();
   }
 }

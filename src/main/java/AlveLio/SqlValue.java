@@ -1,6 +1,7 @@
 package AlveLio;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -27,34 +28,34 @@ public final class SqlValue
   private DateTimeValue parsedValue;
   private DateFormatSpec dateFormat = null;
 
-  public SqlValue(ValueKind key, String value) {
-    this(key, value, Locale.US);
+  public SqlValue(ValueKind kind, String value) {
+    this(kind, value, Locale.US);
   }
 
   /**
    * For NUMBER, the parsed size picks the SQL type: INTEGER (4), BIGINT (-5), else DECIMAL (3);
    * unparseable input also becomes DECIMAL. The raw string is kept as the value.
    */
-  public SqlValue(ValueKind key, String value, Locale locale) {
-    this.kind = key;
-    if (key == ValueKind.NUMBER) {
+  public SqlValue(ValueKind kind, String value, Locale locale) {
+    this.kind = kind;
+    if (kind == ValueKind.NUMBER) {
       try {
         Object v = parseNumber(value, locale);
         if ((v instanceof Integer))
-          this.sqlType = 4;
+          this.sqlType = Types.INTEGER;
         else if ((v instanceof Long))
-          this.sqlType = -5;
+          this.sqlType = Types.BIGINT;
         else
-          this.sqlType = 3;
+          this.sqlType = Types.DECIMAL;
       }
       catch (Exception e) {
-        this.sqlType = 3;
+        this.sqlType = Types.DECIMAL;
       }
     }
-    else if (key == ValueKind.BOOLEAN) {
-      this.sqlType = 16;
+    else if (kind == ValueKind.BOOLEAN) {
+      this.sqlType = Types.BOOLEAN;
     } else {
-      this.sqlType = 12;
+      this.sqlType = Types.VARCHAR;
     }
 
     this.value = value;
@@ -74,7 +75,7 @@ public final class SqlValue
   public SqlValue(int sqlType, Object value, DateFormatSpec dateFormat, Locale locale, ValueFormatter formatter)
   {
     this.sqlType = sqlType;
-    this.kind = sqlTypeOf(sqlType, value);
+    this.kind = kindOf(sqlType, value);
     this.value = value;
     this.locale = locale;
     if (dateFormat != null)
@@ -168,7 +169,7 @@ public final class SqlValue
     if ((locale != null) && (((value instanceof Float)) || ((value instanceof Double)) || ((value instanceof BigDecimal))))
     {
       NumberFormat nf = NumberFormat.getInstance(locale);
-      nf.setMaximumFractionDigits(2147483647);
+      nf.setMaximumFractionDigits(Integer.MAX_VALUE);
       nf.setGroupingUsed(false);
       // A Float is formatted from its own decimal text, not widened to double (1.1f, not 1.100000023841858).
       return nf.format((value instanceof Float) ? new BigDecimal(value.toString()) : value);
@@ -258,10 +259,10 @@ public final class SqlValue
 
     // TINYINT, SMALLINT and INTEGER come back as int, BIGINT as long, and everything else as
     // decimal.
-    if ((this.sqlType == -6) || (this.sqlType == 5) || (this.sqlType == 4))
+    if ((this.sqlType == Types.TINYINT) || (this.sqlType == Types.SMALLINT) || (this.sqlType == Types.INTEGER))
     {
       return parseInt(nv, 0); }
-    if (this.sqlType == -5) {
+    if (this.sqlType == Types.BIGINT) {
       return parseLong(nv, 0L);
     }
     return parseDecimal(nv, StringHelper.DEFAULT_DECIMAL);
@@ -298,7 +299,7 @@ public final class SqlValue
   /**
    * A null value is always NULL kind, whatever the type; unlisted types give UNKNOWN.
    */
-  private static ValueKind sqlTypeOf(int sqlType, Object value)
+  private static ValueKind kindOf(int sqlType, Object value)
   {
     if (value == null) {
       return ValueKind.NULL;
@@ -307,31 +308,31 @@ public final class SqlValue
     ValueKind result = ValueKind.UNKNOWN;
 
     switch (sqlType) {
-    case 2:
-    case 3:
-    case 4:
-    case 5:
-    case 6:
-    case 8:
-    case -6:
-    case -5:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
+    case Types.INTEGER:
+    case Types.SMALLINT:
+    case Types.FLOAT:
+    case Types.DOUBLE:
+    case Types.TINYINT:
+    case Types.BIGINT:
       result = ValueKind.NUMBER;
       break;
-    case 12:
+    case Types.VARCHAR:
       result = ValueKind.STRING;
       break;
-    case 91:
-    case 92:
-    case 93:
+    case Types.DATE:
+    case Types.TIME:
+    case Types.TIMESTAMP:
       result = ValueKind.DATETIME;
       break;
-    case 16:
+    case Types.BOOLEAN:
       result = ValueKind.BOOLEAN;
       break;
-    case 0:
+    case Types.NULL:
       result = ValueKind.NULL;
       break;
-    case -2:
+    case Types.BINARY:
       result = ValueKind.BINARY;
     }
 
@@ -374,7 +375,7 @@ public final class SqlValue
     long lv = result.longValue();
 
     // For example, 3000000000 falls outside the int range and stays a Long.
-    if ((lv < -2147483648L) || (lv > 2147483647L)) {
+    if ((lv < Integer.MIN_VALUE) || (lv > Integer.MAX_VALUE)) {
       return Long.valueOf(lv);
     }
 

@@ -3,7 +3,7 @@ package AlveLio;
 import java.util.Hashtable;
 
 /**
- * The plainest base of a table source of the query engine (no engine is rebuilt): it holds the
+ * The plainest base of a table source of the query engine (no engine is included): it holds the
  * engine context, the query context naming the table asked for, the tables the source offers and
  * the column resolver.
  */

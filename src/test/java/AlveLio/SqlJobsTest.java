@@ -251,8 +251,8 @@ class SqlJobsTest {
         QueryState copy = (QueryState) state.clone();
         assertNotSame(table, copy.getTableRef());
         assertEquals("T", copy.getTableRef().getName());
-        assertNotSame(literal, copy.getSourceTable());
-        assertEquals("v", copy.getSourceTable().getStringValue(null));
+        assertNotSame(literal, copy.getLiteral());
+        assertEquals("v", copy.getLiteral().getStringValue(null));
         assertNull(copy.getContext());
         assertEquals("SELECT DISTINCT ID FROM T", copy.toString());
 
