@@ -767,8 +767,8 @@ final class CacheMetadataStore extends MetadataCache {
                   // Row ids are 1-based positions within this batch, for example 3 catalogs give
                   // ids 1, 2 and 3.
                   idParam.setValue(Integer.valueOf(1 + i));
-                  nameParam.setValue((Object)catalogs[i].getName());
-                  dataParam.setValue((Object)serializer.serialize(catalogs[i]));
+                  nameParam.setValue(catalogs[i].getName());
+                  dataParam.setValue(serializer.serialize(catalogs[i]));
                   batch.addBatch(null, insertSql, batchParameters);
                }
 
@@ -878,9 +878,9 @@ final class CacheMetadataStore extends MetadataCache {
 
                for(int i = 0; i < schemas.length; ++i) {
                   idParam.setValue(Integer.valueOf(1 + i));
-                  catalogParam.setValue((Object)schemas[i].getCatalogName());
-                  nameParam.setValue((Object)schemas[i].getName());
-                  dataParam.setValue((Object)serializer.serialize(schemas[i]));
+                  catalogParam.setValue(schemas[i].getCatalogName());
+                  nameParam.setValue(schemas[i].getName());
+                  dataParam.setValue(serializer.serialize(schemas[i]));
                   batch.addBatch(null, insertSql, batchParameters);
                }
 
@@ -1002,14 +1002,14 @@ final class CacheMetadataStore extends MetadataCache {
 
                for(int i = 0; i < tables.length; ++i) {
                   idParam.setValue(Integer.valueOf(1 + i));
-                  catalogParam.setValue((Object)tables[i].getCatalogName());
-                  schemaParam.setValue((Object)tables[i].getSchemaName());
-                  nameParam.setValue((Object)tables[i].getName());
-                  typeParam.setValue((Object)tables[i].getType());
-                  remarksParam.setValue((Object)tables[i].getRemarks());
-                  typeNameParam.setValue((Object)tables[i].getTypeName());
+                  catalogParam.setValue(tables[i].getCatalogName());
+                  schemaParam.setValue(tables[i].getSchemaName());
+                  nameParam.setValue(tables[i].getName());
+                  typeParam.setValue(tables[i].getType());
+                  remarksParam.setValue(tables[i].getRemarks());
+                  typeNameParam.setValue(tables[i].getTypeName());
                   systemParam.setValue(Boolean.valueOf(tables[i].isSystemTable()));
-                  dataParam.setValue((Object)serializer.serialize(tables[i]));
+                  dataParam.setValue(serializer.serialize(tables[i]));
                   batch.addBatch(null, insertSql, batchParameters);
                }
 
@@ -1146,12 +1146,12 @@ final class CacheMetadataStore extends MetadataCache {
 
                for(int i = 0; i < procedures.length; ++i) {
                   idParam.setValue(Integer.valueOf(1 + i));
-                  catalogParam.setValue((Object)procedures[i].getCatalogName());
-                  schemaParam.setValue((Object)procedures[i].getSchemaName());
-                  nameParam.setValue((Object)procedures[i].getName());
-                  remarksParam.setValue((Object)procedures[i].getRemarks());
-                  specificNameParam.setValue((Object)procedures[i].getSpecificName());
-                  dataParam.setValue((Object)serializer.serialize(procedures[i]));
+                  catalogParam.setValue(procedures[i].getCatalogName());
+                  schemaParam.setValue(procedures[i].getSchemaName());
+                  nameParam.setValue(procedures[i].getName());
+                  remarksParam.setValue(procedures[i].getRemarks());
+                  specificNameParam.setValue(procedures[i].getSpecificName());
+                  dataParam.setValue(serializer.serialize(procedures[i]));
                   batch.addBatch(null, insertSql, batchParameters);
                }
 
@@ -1399,11 +1399,11 @@ final class CacheMetadataStore extends MetadataCache {
                   SpParameterInfo parameter = parameters[i];
                   idParam.setValue(Integer.valueOf(1 + i));
                   ordinalParam.setValue(Integer.valueOf(parameter.getOrdinal()));
-                  catalogParam.setValue((Object)parameter.getCatalogName());
-                  schemaParam.setValue((Object)parameter.getSchemaName());
-                  procedureParam.setValue((Object)parameter.getProcedureName());
-                  nameParam.setValue((Object)parameter.getName());
-                  typeNameParam.setValue((Object)parameter.getTypeName());
+                  catalogParam.setValue(parameter.getCatalogName());
+                  schemaParam.setValue(parameter.getSchemaName());
+                  procedureParam.setValue(parameter.getProcedureName());
+                  nameParam.setValue(parameter.getName());
+                  typeNameParam.setValue(parameter.getTypeName());
                   modeParam.setValue(Integer.valueOf(parameter.getMode()));
                   dataTypeParam.setValue(Integer.valueOf(parameter.getDataType()));
                   precisionParam.setValue(Integer.valueOf(parameter.getPrecision()));
@@ -1411,9 +1411,9 @@ final class CacheMetadataStore extends MetadataCache {
                   radixParam.setValue(Integer.valueOf(parameter.getRadix()));
                   nullableParam.setValue(Boolean.valueOf(parameter.isNullable()));
                   returnValueParam.setValue(Boolean.valueOf(parameter.isReturnValue()));
-                  remarksParam.setValue((Object)parameter.getRemarks());
-                  defaultValueParam.setValue((Object)parameter.getDefaultValue());
-                  dataParam.setValue((Object)serializer.serialize(parameter));
+                  remarksParam.setValue(parameter.getRemarks());
+                  defaultValueParam.setValue(parameter.getDefaultValue());
+                  dataParam.setValue(serializer.serialize(parameter));
                   batch.addBatch(null, insertSql, batchParameters);
                }
 
@@ -1689,10 +1689,10 @@ final class CacheMetadataStore extends MetadataCache {
             for(int i = 0; i < columns.length; ++i) {
                ColumnInfo column = columns[i];
                ordinalParam.setValue(Integer.valueOf(column.getOrdinal()));
-               catalogParam.setValue((Object)column.getCatalogName());
-               schemaParam.setValue((Object)column.getSchemaName());
-               tableParam.setValue((Object)column.getTableName());
-               nameParam.setValue((Object)column.getName());
+               catalogParam.setValue(column.getCatalogName());
+               schemaParam.setValue(column.getSchemaName());
+               tableParam.setValue(column.getTableName());
+               nameParam.setValue(column.getName());
                dataTypeParam.setValue(Integer.valueOf(column.getDataType()));
                precisionParam.setValue(Integer.valueOf(column.getPrecision()));
                scaleParam.setValue(Integer.valueOf(column.getScale()));
@@ -1705,9 +1705,9 @@ final class CacheMetadataStore extends MetadataCache {
                signedParam.setValue(Boolean.valueOf(column.isSigned()));
                currencyParam.setValue(Boolean.valueOf(column.isCurrency()));
                readOnlyParam.setValue(Boolean.valueOf(column.isReadOnly()));
-               typeNameParam.setValue((Object)column.getTypeName());
-               remarksParam.setValue((Object)column.getRemarks());
-               dataParam.setValue((Object)serializer.serialize(column));
+               typeNameParam.setValue(column.getTypeName());
+               remarksParam.setValue(column.getRemarks());
+               dataParam.setValue(serializer.serialize(column));
                batch.addBatch(null, insertSql, batchParameters);
             }
 
@@ -1800,16 +1800,16 @@ final class CacheMetadataStore extends MetadataCache {
                // Unlike the other writers, index row ids start at 0.
                batchParameters.get(0).setValue(Integer.valueOf(i));
                batchParameters.get(1).setValue(Integer.valueOf(index.getOrdinal()));
-               batchParameters.get(2).setValue((Object)index.getCatalogName());
-               batchParameters.get(3).setValue((Object)index.getSchemaName());
-               batchParameters.get(4).setValue((Object)index.getTableName());
-               batchParameters.get(5).setValue((Object)index.getIndexName());
-               batchParameters.get(6).setValue((Object)index.getIndexQualifier());
-               batchParameters.get(7).setValue((Object)index.getColumnName());
+               batchParameters.get(2).setValue(index.getCatalogName());
+               batchParameters.get(3).setValue(index.getSchemaName());
+               batchParameters.get(4).setValue(index.getTableName());
+               batchParameters.get(5).setValue(index.getIndexName());
+               batchParameters.get(6).setValue(index.getIndexQualifier());
+               batchParameters.get(7).setValue(index.getColumnName());
                batchParameters.get(8).setValue(Boolean.valueOf(index.isNonUnique()));
                batchParameters.get(9).setValue(Boolean.valueOf(index.isAscending()));
                batchParameters.get(10).setValue(Integer.valueOf(index.getType()));
-               batchParameters.get(11).setValue((Object)serializer.serialize(index));
+               batchParameters.get(11).setValue(serializer.serialize(index));
                batch.addBatch(null, insertSql, batchParameters);
             }
 
@@ -2011,12 +2011,12 @@ final class CacheMetadataStore extends MetadataCache {
 
             for(int i = 0; i < functions.length; ++i) {
                idParam.setValue(Integer.valueOf(1 + i));
-               catalogParam.setValue((Object)functions[i].getCatalogName());
-               schemaParam.setValue((Object)functions[i].getSchemaName());
-               nameParam.setValue((Object)functions[i].getName());
-               remarksParam.setValue((Object)functions[i].getRemarks());
-               specificNameParam.setValue((Object)functions[i].getSpecificName());
-               dataParam.setValue((Object)serializer.serialize(functions[i]));
+               catalogParam.setValue(functions[i].getCatalogName());
+               schemaParam.setValue(functions[i].getSchemaName());
+               nameParam.setValue(functions[i].getName());
+               remarksParam.setValue(functions[i].getRemarks());
+               specificNameParam.setValue(functions[i].getSpecificName());
+               dataParam.setValue(serializer.serialize(functions[i]));
                batch.addBatch(null, insertSql, batchParameters);
             }
 
@@ -2123,11 +2123,11 @@ final class CacheMetadataStore extends MetadataCache {
                SpParameterInfo parameter = parameters[i];
                idParam.setValue(Integer.valueOf(1 + i));
                ordinalParam.setValue(Integer.valueOf(parameter.getOrdinal()));
-               catalogParam.setValue((Object)parameter.getCatalogName());
-               schemaParam.setValue((Object)parameter.getSchemaName());
-               procedureParam.setValue((Object)parameter.getProcedureName());
-               nameParam.setValue((Object)parameter.getName());
-               typeNameParam.setValue((Object)parameter.getTypeName());
+               catalogParam.setValue(parameter.getCatalogName());
+               schemaParam.setValue(parameter.getSchemaName());
+               procedureParam.setValue(parameter.getProcedureName());
+               nameParam.setValue(parameter.getName());
+               typeNameParam.setValue(parameter.getTypeName());
                modeParam.setValue(Integer.valueOf(parameter.getMode()));
                dataTypeParam.setValue(Integer.valueOf(parameter.getDataType()));
                precisionParam.setValue(Integer.valueOf(parameter.getPrecision()));
@@ -2135,9 +2135,9 @@ final class CacheMetadataStore extends MetadataCache {
                radixParam.setValue(Integer.valueOf(parameter.getRadix()));
                nullableParam.setValue(Boolean.valueOf(parameter.isNullable()));
                returnValueParam.setValue(Boolean.valueOf(parameter.isReturnValue()));
-               remarksParam.setValue((Object)parameter.getRemarks());
-               defaultValueParam.setValue((Object)parameter.getDefaultValue());
-               dataParam.setValue((Object)serializer.serialize(parameter));
+               remarksParam.setValue(parameter.getRemarks());
+               defaultValueParam.setValue(parameter.getDefaultValue());
+               dataParam.setValue(serializer.serialize(parameter));
                batch.addBatch(null, insertSql, batchParameters);
             }
 
