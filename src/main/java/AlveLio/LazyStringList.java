@@ -125,7 +125,7 @@ public class LazyStringList extends MutabilityCheckedList
    * Returns a read-only wrapping view while the list can change, otherwise this list.
    */
   @Override
-  public StringElementList asMutable() {
+  public StringElementList asReadOnly() {
     // A writable list is wrapped in a ReadOnlyStringList; a read-only list is returned itself.
     if (!isReadOnly()) {
       return new ReadOnlyStringList(this);

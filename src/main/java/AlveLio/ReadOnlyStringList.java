@@ -41,7 +41,7 @@ class ReadOnlyStringList extends AbstractList<Object> implements StringElementLi
     }
 
     @Override
-    public StringElementList asMutable() {
+    public StringElementList asReadOnly() {
 	return this;
     }
 

@@ -17,7 +17,7 @@ interface StringElementList extends List<Object> {
     List<?> getUnmodifiableList();
 
     /** A read-only view of this list: the list itself when it cannot change. */
-    StringElementList asMutable();
+    StringElementList asReadOnly();
 
     void addWrapper(ByteText element);
 }

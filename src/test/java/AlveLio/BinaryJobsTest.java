@@ -230,9 +230,9 @@ class BinaryJobsTest {
 	assertSame(l.getWrapper(0), l.getWrapper(0));
 	assertEquals("a", l.set(0, "z"));
 	assertThrows(ClassCastException.class, () -> l.set(0, 5));
-	assertThrows(UnsupportedOperationException.class, () -> l.asMutable().add("x"));
+	assertThrows(UnsupportedOperationException.class, () -> l.asReadOnly().add("x"));
 
 	assertThrows(UnsupportedOperationException.class, () -> LazyStringList.EMPTY.add("x"));
-	assertThrows(UnsupportedOperationException.class, () -> LazyStringList.EMPTY.asMutable().add("x"));
+	assertThrows(UnsupportedOperationException.class, () -> LazyStringList.EMPTY.asReadOnly().add("x"));
     }
 }
