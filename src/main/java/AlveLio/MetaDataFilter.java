@@ -62,7 +62,7 @@ public class MetaDataFilter extends DelegatingMetadataProvider {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public TableInfo[] getTables(String catalog, final String schema, final String tableName, final String types[]) throws Exception {
-		// As with index info, a registered list replaces the source completely, and no match gives
+		// As with schemas, a registered list replaces the source completely, and no match gives
 		// an empty array.
 		List filters = filtersByType.get(TableFilter.class);
 		if(filters!=null) {
